@@ -1,0 +1,8 @@
+package as.arc.aivideos.com;
+
+public enum DownLoadType {
+    forImage,
+    forHttpImage,
+    forsubtitle,
+    forSamba
+}

@@ -1,0 +1,120 @@
+package as.arc.aivideos.com;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Log;
+
+import as.arc.aivideos.mediaStation.MediaStationDefine;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class ThreadDownLoadSamba extends Thread {
+    public String physical_path = "";
+    Context context;
+    public int activitive = 0;
+
+    public ThreadDownLoadSamba(Context context, String physical_path) {
+        this.physical_path = physical_path;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+
+        try {
+            activitive = 1;
+            String service = "samba";
+            File file = new File(MediaStationDefine.get_http_download_path(context),
+                    CommonClass.getFileName(physical_path));
+            long existed = 0;
+
+            if (file.exists()) {
+                existed = file.length();
+            } else {
+                file.createNewFile();
+            }
+
+            byte data[] = new byte[102400];
+            URL url = new URL(CommonClass.get_file_http_url(context, service, physical_path));
+            HttpURLConnection httpsConn = (HttpURLConnection) url.openConnection();
+
+            if (MediaStationDefine.gethttps(context)) {
+                httpsConn = (HttpsURLConnection) url.openConnection();
+                ((HttpsURLConnection) httpsConn).setHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                });
+            }
+
+            httpsConn.setRequestMethod("GET");
+            httpsConn.setRequestProperty("Range", "bytes=" + existed + "-");
+            httpsConn.connect();
+
+            long fileLength = Long.parseLong(httpsConn.getHeaderField("Content-Length"));
+
+            if (existed == fileLength) {
+                httpsConn.disconnect();
+                CommonClass.lisDownload.remove(this);
+                startAnother();
+                return;
+            }
+
+            if (httpsConn.getResponseCode() != 206) {
+                Log.e("reload not happen", "Error return code != 206");
+            }
+
+            FileOutputStream output = new FileOutputStream(file, true);
+
+            InputStream input = httpsConn.getInputStream();
+            int count;
+            while (activitive > 0 && (count = input.read(data)) != -1) {
+                // writing bytes to file
+                output.write(data, 0, count);
+            }
+
+            output.close();
+            input.close();
+            httpsConn.disconnect();
+
+            if (activitive == -1) {
+                file.delete();
+            }
+
+            CommonClass.lisDownload.remove(this);
+            startAnother();
+
+        } catch (FileNotFoundException e) {
+            Log.e("Http DownLaod FileNotFoundException", e.getMessage());
+            activitive = 0;
+        } catch (IOException e) {
+            Log.e("Http DownLaod IOException", e.getMessage());
+            activitive = 0;
+        }
+        Looper.loop();
+    }
+
+    private void startAnother() {
+        for (ThreadDownLoadSamba thread : CommonClass.lisDownload) {
+            if (CommonClass.getLisDownloadActivityCount() < 2 && thread.activitive == 0
+                    && !thread.isAlive()) {
+                thread.start();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package as.arc.aivideos.listener;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import as.arc.aivideos.FillterActivity;
+
+/**
+ * Choice filter
+ */
+public class FillterOnClickListener implements View.OnClickListener{  
+        private Activity activity;
+        private String[] arrStrFfillterBundleValue;
+        
+         /**
+          * fillterBundleValue needs at least six entries, in order: year, genre,
+          * VIDEO_FILLTER_DISECTOR, writer, actor, country.
+          */
+         public FillterOnClickListener(Activity activity,String[] fillterBundleValue){  
+        	 this.activity=activity;
+        	 this.arrStrFfillterBundleValue=fillterBundleValue;
+         }  
+         @Override  
+         public void onClick(View v) {  
+	            // The intent uses the application context, but the launch still goes through
+	            // activity.
+	            Intent intent = new Intent(	activity.getApplicationContext(), FillterActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("VIDEO_FILLTER_YEAR" ,arrStrFfillterBundleValue[0] );
+				bundle.putString("VIDEO_FILLTER_GENRE" ,arrStrFfillterBundleValue[1]  );
+				bundle.putString("VIDEO_FILLTER_DISECTOR" ,arrStrFfillterBundleValue[2]  );
+				bundle.putString("VIDEO_FILLTER_WRITER" ,arrStrFfillterBundleValue[3]  );
+				bundle.putString("VIDEO_FILLTER_ACTOR" ,arrStrFfillterBundleValue[4]  );
+				bundle.putString("VIDEO_FILLTER_COUNTRY" ,arrStrFfillterBundleValue[5]  );
+				
+				intent.putExtras(bundle);
+				// Request code 0 is what the calling activity's onActivityResult will see.
+				activity.startActivityForResult(intent, 0);
+         }  
+}

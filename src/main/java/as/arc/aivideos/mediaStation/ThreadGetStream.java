@@ -1,0 +1,55 @@
+package as.arc.aivideos.mediaStation;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import as.arc.aivideos.com.CommonClass;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a keep for the current stream. Each reply is reported to the handler as message 2.
+ */
+public class ThreadGetStream extends Thread implements OnHttpTaskCompleted {
+	private Handler handler;
+	private Context mContext;
+	
+	public ThreadGetStream( Context context, Handler handler){
+		this.handler = handler;
+		this.mContext = context;
+	}
+	@Override
+	public void run() {
+		Long time =  System.currentTimeMillis();
+	 	HashMap<String,String> parameters = new HashMap<>();
+        parameters.put( "url", "stream" );
+        parameters.put( "act", "keep" );
+        parameters.put( "stream_id", MediaStationDefine.getstream_id(mContext));
+        executeHttpAsyncTack( parameters );
+	}
+	
+	@Override
+	public void onHttpTaskCompleted( JSONObject jsonResults, String jsonName, long postTime, HashMap tag ) {
+		Log.e( "ThreadGetStream Keep", CommonClass.getTime() + " @ MediaStationDefine.stream_id = " + MediaStationDefine.getstream_id(mContext) + " jSONObject = " + jsonResults );
+		Message msg = new Message();
+		msg.what = 2;
+		handler.sendMessage(msg);
+	}
+	
+	@Override
+	public void executeHttpAsyncTack( HashMap parameters ) {
+		try {
+			// Blocks the calling thread for 10 seconds before every request, which sets the keep
+			// interval.
+			Thread.sleep(10000);
+		} catch (InterruptedException e) {
+			Log.e("InterruptedException",e.getMessage());
+		}
+		AsyncTaskHttpPost asyncTaskHttpPost = new AsyncTaskHttpPost( mContext, this);
+		asyncTaskHttpPost.execute( parameters );
+	}
+}

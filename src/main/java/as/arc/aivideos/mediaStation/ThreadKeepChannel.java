@@ -1,0 +1,61 @@
+package as.arc.aivideos.mediaStation;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one keep_channel per run. Message 3 on completion lets ServiceKeepChannel post the next
+ * run.
+ */
+public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
+	private Handler handler;
+	private Context mContext;
+
+	public ThreadKeepChannel( Context context, Handler handler){
+		this.handler = handler;
+		this.mContext = context;
+	}
+	@Override
+	public void run() {
+		Long time =  System.currentTimeMillis();
+		// With an empty channel id nothing is sent and no message 3 follows, which ends the keep
+		// chain.
+		if( !"".equals(MediaStationDefine.getchannel_id(mContext))) {
+			HashMap<String, String> parameters = new HashMap<>();
+			parameters.put("url", "tv");
+			parameters.put("act", "keep_channel");
+			parameters.put("dev_id", MediaStationDefine.getdev_id(mContext));
+			parameters.put("channel_id", MediaStationDefine.getchannel_id(mContext));
+			executeHttpAsyncTack(parameters);
+		}
+	}
+	
+	@Override
+	public void onHttpTaskCompleted(JSONObject jSONObject, String tag, long postTime, HashMap hashMap) {
+		Log.e("ThreadKeepChannel onHttpTaskCompleted", jSONObject.toString() );
+		
+		Message msg = new Message();
+		msg.what = 3;
+		handler.sendMessage(msg);
+	}
+	
+	@Override
+	public void executeHttpAsyncTack( HashMap parameters ) {
+		try {
+			// A 10-second delay before every request sets the keep interval. It blocks the thread
+			// that called run.
+			Thread.sleep(10000);
+		} catch (InterruptedException e) {
+			Log.e("InterruptedException",e.getMessage());
+		}
+		AsyncTaskHttpPost asyncTaskHttpPost = new AsyncTaskHttpPost( mContext, this);
+		asyncTaskHttpPost.execute( parameters );
+	}
+
+}
