@@ -209,7 +209,7 @@ public class DockActivity extends CastModelActivity implements OnHttpTaskComplet
     }
     
     @Override
-    public void onHttpTaskCompleted(JSONObject result, String act, long timeMillis, HashMap<String, Object> params) {
+    public void onHttpTaskCompleted(JSONObject result, String act, long timeMillis, HashMap params) {
     	// A logout result is acted on only if its timestamp is not earlier than break_http_time.
     	// Pressing Retry in httpException moves that mark to the current time, so logout results
     	// stamped before the retry are ignored. While the mark is still 0, every logout result
@@ -220,7 +220,7 @@ public class DockActivity extends CastModelActivity implements OnHttpTaskComplet
     }
 
     @Override
-    public void executeHttpAsyncTack(HashMap<String, Object> params) {
+    public void executeHttpAsyncTack(HashMap params) {
         AsyncTaskHttpPost asyncTaskHttpPost = new AsyncTaskHttpPost(this, this);
         asyncTaskHttpPost.execute(params);
     }

@@ -99,7 +99,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
     }
 
     @Override
-    public void onHttpTaskCompleted(JSONObject jsonObject, final String act, long execute_http_time, final HashMap<String, Object> hashMapCache) {
+    public void onHttpTaskCompleted(JSONObject jsonObject, final String act, long execute_http_time, final HashMap hashMapCache) {
         try {
             // Drops any response whose request started before the last cancel or error
             // acknowledgement, so a late reply cannot act after the user has given up on it.
@@ -223,7 +223,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
     *  Execute thread for http request.
    */
     @Override
-    public void executeHttpAsyncTack(HashMap<String, Object> hashmapAct) {
+    public void executeHttpAsyncTack(HashMap hashmapAct) {
         AsyncTaskHttpPost asyncTaskHttpPost = new AsyncTaskHttpPost(this, EPGActivity.this);
         asyncTaskHttpPost.execute(hashmapAct);
     }

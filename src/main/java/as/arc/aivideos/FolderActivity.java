@@ -30,16 +30,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aivideos.adapter.SambaFileAdapter;
 import as.arc.aivideos.com.AlphanumComparator;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.DownLoadType;
+import as.arc.aivideos.com.DownloadAsync;
 import as.arc.aivideos.com.OnDownLoadComplete;
-import as.arc.aivideos.com.ThreadDownLoadSamba;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.dataBase.AsyncTaskSQLProcess;
 import as.arc.aivideos.dataBase.OnSQLTaskComplete;
 import as.arc.aivideos.dataBase.ProcessType;
 import as.arc.aivideos.item.FolderItem;
+import as.arc.aivideos.item.SambaFile;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
@@ -65,6 +67,10 @@ import org.wordpress.passcodelock.AppLockManager;
  * reload runs in four chained steps: clear the folder table, fetch the server listing, insert it,
  * then query and draw it. Playback also runs in steps: get_m_info, create, the stream runnable,
  * get_subtitle, get_film, then the player.
+ * This is the media explorer of side-menu slot 11 too (the menu's "Folder2Activity"). The rows are
+ * drawn by SambaFileAdapter, written for that screen: its file and folder menus (quality, detail,
+ * download, conversion in several qualities) and its picture viewer act here; taps on folders and
+ * videos stay this screen's own.
  */
 public class FolderActivity extends CastModelActivity
         implements
@@ -82,18 +88,34 @@ public class FolderActivity extends CastModelActivity
     private static HashMap map_scroll_to = new HashMap();
     private ImageView imgSearch;
     private EditText txtSearch;
-    private String path = "";
+    /**
+     * The folder listed (share-relative, "" for the shares). Static, like selectPhysicalPath,
+     * isGetPq and int_selection, because SambaFileAdapter writes them as FolderActivity.*. onCreate
+     * starts again at the root.
+     */
+    public static String path = "";
     /**
      * Time of the last cancel. HTTP responses timed before it are discarded.
      */
     private long break_http_time = 0;
     private Uri[] arrUrlSubtitle;
     private String[] STRArr_Pq_available;
-    private String tempPhysical_path = "";
-    private String current_download_physical_path;
+    /**
+     * Physical path of the file last tapped, or whose menu SambaFileAdapter opened.
+     */
+    public static String selectPhysicalPath = "";
     private String tempStrTxtSearch = "";// restored from savedInstanceState
     private boolean isActivityActive = true;
-    private boolean booGetPq = false;
+    /**
+     * Set by the file menu's quality item: the next get_m_info reply shows the choice instead of
+     * playing.
+     */
+    public static boolean isGetPq = false;
+    /**
+     * Row of the folder SambaFileAdapter opened; only the adapter writes it.
+     */
+    public static int int_selection;
+    private SambaFileAdapter sambaFileAdapter;
     private boolean booIsLifeTrans = false;
 
     /**
@@ -112,6 +134,7 @@ public class FolderActivity extends CastModelActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder);
         mContext = this;
+        path = "";
 
         if (savedInstanceState != null) {
             path = savedInstanceState.getString("path");
@@ -249,12 +272,19 @@ public class FolderActivity extends CastModelActivity
 
                 if (jSONObject.getInt("ret") == 200) {
 
-                    // booGetPq marks a get_m_info sent from the resolution menu item. Its response
+                    // isGetPq marks a get_m_info sent from the resolution menu item. Its response
                     // shows a choice dialog instead of starting playback, and the flag is cleared
                     // so the next get_m_info plays.
-                    if (booGetPq) {
+                    if (isGetPq) {
 
-                        booGetPq = false;
+                        isGetPq = false;
+                        // The adapter's menu sets only selectPhysicalPath; FolderItem is keyed by
+                        // the row's file_path.
+                        for (SambaFile sambaFile : sambaFileAdapter.lisSambaFileLocal) {
+                            if (sambaFile.physical_path.equals(selectPhysicalPath)) {
+                                FolderItem.str_current_file_path = sambaFile.file_path;
+                            }
+                        }
                         JSONArray JSONArr_Pq_available = jSONObject.getJSONObject
                                 ("msg").getJSONObject("video").getJSONArray
                                 ("pq_available");
@@ -344,6 +374,7 @@ public class FolderActivity extends CastModelActivity
                     HashMap maps = new HashMap();
                     maps.put("url", "stream");
                     maps.put("act", "create");
+                    maps.put("src_path", selectPhysicalPath);
                     maps.put("pq", FolderItem.get_pq(FolderItem
                             .str_current_file_path));
 
@@ -361,6 +392,9 @@ public class FolderActivity extends CastModelActivity
                                 (FolderItem.str_current_file_path));
                     }
 
+                    // StreamRunnable waits for the event service's "film ready", as in
+                    // PlayerPreviewActivity.
+                    CommonClass.startGetEvent(this, true);
                     executeHttpAsyncTack(maps);
 
                 } else {
@@ -445,7 +479,7 @@ public class FolderActivity extends CastModelActivity
                     if (mCastManager.isConnected()) {
 
                         CommonClass.castPlay(http_file_url, mCastManager, this,
-                                tempPhysical_path, FolderItem.get_pq
+                                selectPhysicalPath, FolderItem.get_pq
                                         (FolderItem.str_current_file_path), FolderItem
                                         .get_last_second(FolderItem.str_current_file_path),
                                 arrUrlSubtitle);
@@ -541,27 +575,16 @@ public class FolderActivity extends CastModelActivity
                 resetLayout();
                 break;
 
-            case insert_download:
-                CommonClass.unlockOrientation(this, ProgressDialogPreload);
-
-                ThreadDownLoadSamba threadDownLoadSamba = new
-                        ThreadDownLoadSamba
-                        (FolderActivity.this, current_download_physical_path);
-                // Every download is queued in lisDownload, but it starts at once only while fewer
-                // than two are active.
-                CommonClass.lisDownload.add(threadDownLoadSamba);
-
-                if (CommonClass
-                        .getLisDownloadActivityCount() < 2) {
-                    threadDownLoadSamba.start();
+            // SambaFileAdapter's download item asks for the queued downloads of this host first.
+            case get_download:
+                for (Map<String, Object> row : (List<Map<String, Object>>) objResult) {
+                    if (selectPhysicalPath.equals(row.get("physical_path"))) {
+                        Toast.makeText(this, getString(R.string.scr2_download_queued),
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
-
-                Toast.makeText(FolderActivity.this,
-                        getString(R.string.DOWNLOAD_START),
-                        Toast
-                                .LENGTH_LONG).show();
-
-
+                new DownloadAsync(this, selectPhysicalPath, ProgressDialogPreload).run();
                 break;
 
             // Reached after a resolution is picked, so choosing a quality also plays the file.
@@ -737,6 +760,9 @@ public class FolderActivity extends CastModelActivity
 
                 }
 
+                sambaFileAdapter = new SambaFileAdapter(this, new ArrayList<SambaFile>(), path, 0,
+                        "", ProgressDialogPreload);
+
                 for (int i = 0; i < maps.size(); i++) {
 
                     boolean b_is_file = (Integer
@@ -744,14 +770,17 @@ public class FolderActivity extends CastModelActivity
                                             ()) ==
                             0);
 
+                    boolean is_pic = false;
                     if (b_is_file) {
                         String[] arrFileName = maps.get(i).get("filename")
                                 .toString()
                                 .split("\\.");
+                        is_pic = Arrays.asList(CommonClass.arrStringImageSupportType)
+                                .contains(arrFileName[arrFileName.length - 1].toLowerCase());
                         // A file is listed only if its last dot-separated part, lower-cased, is in
-                        // arrStringMxplayerSupportType. A name without a dot is tested whole.
-                        // Folders are never filtered by extension.
-                        if (!Arrays.asList(CommonClass
+                        // arrStringMxplayerSupportType or is a picture's. A name without a dot is
+                        // tested whole. Folders are never filtered by extension.
+                        if (!is_pic && !Arrays.asList(CommonClass
                                 .arrStringMxplayerSupportType)
                                 .contains(arrFileName[arrFileName.length - 1]
                                         .toLowerCase())) {
@@ -765,13 +794,16 @@ public class FolderActivity extends CastModelActivity
                         continue;
                     }
 
-                    LayoutInflater inflater = (LayoutInflater) this
-                            .getSystemService(Context
-                                    .LAYOUT_INFLATER_SERVICE);
-                    LinearLayout frameLayout = (LinearLayout) inflater
-                            .inflate(R.layout.layout_folder_list,
-                                    linearLayoutContent,
-                                    false);
+                    // SambaFileAdapter draws the row with its icon, its menu button (file or folder
+                    // menu) and its picture tap; the taps on videos and folders are set below.
+                    sambaFileAdapter.lisSambaFileLocal.add(new SambaFile(
+                            maps.get(i).get("filename").toString(),
+                            maps.get(i).get("file_path").toString(),
+                            maps.get(i).get("physical_path").toString(), !b_is_file,
+                            Long.valueOf(maps.get(i).get("file_size").toString()),
+                            b_is_file ? Long.valueOf(maps.get(i).get("modify_time").toString()) : 0));
+                    LinearLayout frameLayout = (LinearLayout) sambaFileAdapter.getView(
+                            sambaFileAdapter.getCount() - 1, null, linearLayoutContent);
 
                     TextView textViewName = (TextView) frameLayout.findViewById
                             (R.id.textViewName);
@@ -821,14 +853,16 @@ public class FolderActivity extends CastModelActivity
                                     .findViewById
                                             (R.id.linearLayoutLeft);
 
-                    if (b_is_file) {
+                    if (is_pic) {
+                        // SambaFileAdapter's tap opens the picture in a viewer.
+                    } else if (b_is_file) {
 
                         linearLayoutLeft.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 FolderItem.str_current_file_path = file_path;
-                                tempPhysical_path = physical_path;
+                                selectPhysicalPath = physical_path;
 
                                 if ("iso".equals(CommonClass
                                         .getFileSubName(physical_path))) {
@@ -892,213 +926,6 @@ public class FolderActivity extends CastModelActivity
 
                                 setPathAndReload
                                         (file_path, false);
-
-                            }
-                        });
-
-                    }
-
-                    final FrameLayout frameLayoutRight = (FrameLayout)
-                            frameLayout
-                                    .findViewById
-                                            (R.id.frameLayoutRight);
-
-                    final Long file_size = Long
-                            .valueOf(maps.get(i).get
-                                    ("file_size")
-                                    .toString());
-
-                    if (b_is_file) {
-
-                        frameLayoutRight.setOnClickListener(new View
-                                .OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-
-                                //creating a popup menu
-                                PopupMenu popup = new PopupMenu
-                                        (FolderActivity.this,
-                                                frameLayoutRight);
-
-                                //inflating menu from xml resource
-                                popup.getMenuInflater().inflate(R.menu
-                                        .folder_menu_detial, popup.getMenu());
-
-                                //adding click listener
-                                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                                    @Override
-                                    public boolean onMenuItemClick(MenuItem
-                                                                           item) {
-
-                                        if (item.getItemId() == R.id.one) {
-
-                                            // Item one asks the server for this file's qualities
-                                            // through src_path. booGetPq routes the response to
-                                            // the choice dialog.
-                                            booGetPq = true;
-
-                                            tempPhysical_path = physical_path;
-
-                                            FolderItem.str_current_file_path =
-                                                    file_path;
-                                            HashMap map = new HashMap();
-                                            map.put("url", "stream");
-                                            map.put("act", "get_m_info");
-                                            map.put("src_path", physical_path);
-                                            executeHttpAsyncTack(map);
-
-
-                                        } else if (item.getItemId() == R.id
-                                                .two) {
-
-                                            Intent intent = new Intent
-                                                    (FolderActivity.this,
-                                                            VideoDetailActivity.class);
-
-                                            Bundle bundle = new Bundle();
-                                            bundle.putString("file_path",
-                                                    physical_path);
-                                            intent.putExtras(bundle);
-                                            startActivity(intent);
-
-                                        } else if (item.getItemId() == R.id
-                                                .three) {
-
-                                            CommonClass.lockOrientation
-                                                    (FolderActivity.this,
-                                                            ProgressDialogPreload,
-                                                            getString(R
-                                                                    .string.LOADING));
-                                            // Stored because the download thread is created only
-                                            // after the insert_download SQL completes.
-                                            current_download_physical_path =
-                                                    physical_path;
-
-                                            HashMap map = new HashMap();
-                                            HashMap map_file_path = new
-                                                    HashMap();
-                                            map.put("dataTable", "download");
-                                            map_file_path.put("local_path",
-                                                    file_path);
-                                            map_file_path.put
-                                                    ("physical_path",
-                                                            physical_path);
-                                            map_file_path.put("host",
-                                                    MediaStationDefine
-                                                            .gethost
-                                                                    (FolderActivity
-                                                                            .this));
-                                            map_file_path.put("add_time",
-                                                    System
-                                                            .currentTimeMillis());
-                                            map_file_path.put("content_length",
-                                                    file_size);
-                                            map.put(0, map_file_path);
-                                            executeSQLAsyncTack(map,
-                                                    ProcessType
-                                                            .insert_download);
-
-                                        } else if (item.getItemId() == R.id
-                                                .four) {
-
-
-                                            // For a file, no quality is preselected and one
-                                            // conversion task is added. For a folder, further
-                                            // below, the first quality is preselected and the
-                                            // whole folder is added as a source. Both use the
-                                            // first output format.
-                                            new AlertDialog.Builder(new
-                                                    ContextThemeWrapper
-                                                    (FolderActivity.this,
-                                                            android.R
-                                                                    .style
-                                                                    .Theme_Dialog))
-                                                    .setTitle(R.string
-                                                            .RESOLUTION)
-                                                    .setSingleChoiceItems
-                                                            (MediaStationDefine
-                                                                    .get_converter_pq_available
-                                                                            (mContext),
-                                                                    -1,
-                                                                    new
-                                                                            DialogInterface
-                                                                                    .OnClickListener
-                                                                                    () {
-                                                                        @Override
-                                                                        public void
-                                                                        onClick(DialogInterface
-                                                                                        dialog,
-                                                                                int item) {
-
-                                                                            HashMap map2 = new HashMap();
-                                                                            map2.put("url", "converter");
-                                                                            map2.put("act", "add_task");
-                                                                            map2.put("output_format", MediaStationDefine.get_output_format
-                                                                                    (mContext)[0]);
-                                                                            map2.put("pq", MediaStationDefine.get_converter_pq_available
-                                                                                    (mContext)[item]);
-                                                                            map2.put("path", physical_path);
-                                                                            map2.put("samba_path", file_path);
-                                                                            executeHttpAsyncTack(map2);
-                                                                            dialog.dismiss();
-
-                                                                        }
-                                                                    }).show();
-
-                                        }
-
-                                        return false;
-                                    }
-                                });
-
-                                popup.show();
-                            }
-                        });
-                    } else {
-
-                        frameLayoutRight.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-
-                                new AlertDialog.Builder(new ContextThemeWrapper
-                                        (FolderActivity.this,
-                                                android.R.style
-                                                        .Theme_Dialog))
-                                        .setTitle(R.string.RESOLUTION)
-                                        .setSingleChoiceItems
-                                                (MediaStationDefine
-                                                        .get_converter_pq_available(mContext),
-                                                        0, new DialogInterface
-                                                                .OnClickListener() {
-                                                            @Override
-                                                            public void onClick
-                                                                    (DialogInterface
-                                                                             dialog,
-                                                                     int item) {
-
-                                                                HashMap map =
-                                                                        new
-                                                                                HashMap();
-                                                                map.put("url",
-                                                                        "converter");
-                                                                map.put("act",
-                                                                        "add_source");
-                                                                map.put("output_format",
-                                                                        MediaStationDefine
-                                                                                .get_output_format(mContext)[0]);
-                                                                map.put("pq",
-                                                                        MediaStationDefine
-                                                                                .get_converter_pq_available
-                                                                                        (mContext)[item]);
-                                                                map.put("folder_path",
-                                                                        physical_path);
-                                                                map.put("samba_folder_path",
-                                                                        file_path);
-                                                                executeHttpAsyncTack(map);
-                                                                dialog.dismiss();
-
-                                                            }
-                                                        }).show();
 
                             }
                         });
@@ -1445,8 +1272,8 @@ public class FolderActivity extends CastModelActivity
         HashMap map2 = new HashMap();
         map2.put("url", "stream");
         map2.put("act", "get_m_info");
-        // This request has no src_path and booGetPq is not set, so its response goes on to create
-        // the stream.
+        // isGetPq is not set, so the response goes on to create the stream.
+        map2.put("src_path", selectPhysicalPath);
         executeHttpAsyncTack(map2);
 
         // Video loading allows a 70000 HTTP timeout. Cancelling or returning from the player sets

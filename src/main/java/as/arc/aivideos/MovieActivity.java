@@ -755,7 +755,7 @@ public class MovieActivity extends DrawerBaseActivity implements
   @Override
   public void executeHttpAsyncTack(HashMap hashmap)
   {
-    AsyncTaskHttpPost ashp = new AsyncTaskHttpPost((OnHttpTaskCompleted) this, this);
+    AsyncTaskHttpPost ashp = new AsyncTaskHttpPost(this, (OnHttpTaskCompleted) this);
     ashp.execute(hashmap);
   }
 

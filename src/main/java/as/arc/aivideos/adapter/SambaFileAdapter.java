@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import as.arc.aivideos.Folder2Activity;
+import as.arc.aivideos.FolderActivity;
 import as.arc.aivideos.R;
 import as.arc.aivideos.VideoDetailActivity;
 import as.arc.aivideos.com.CommonClass;
@@ -197,7 +197,7 @@ public class SambaFileAdapter extends BaseAdapter
 
             	// The static selection is set before any menu action, so the activity sees the
             	// path of the row that was clicked.
-            	Folder2Activity.selectPhysicalPath=sambaFile.physical_path;   
+            	FolderActivity.selectPhysicalPath=sambaFile.physical_path;   
             	PopupMenu popup = new PopupMenu(mContext, holder.frameLayoutRight);
             	CommonClass.trySetPopupMenuIcon(popup);
             	if(!sambaFile.is_dir)
@@ -213,7 +213,7 @@ public class SambaFileAdapter extends BaseAdapter
             					// The play path below sends the same get_m_info request with
             					// isGetPq set to false. The flag is the only thing that tells the
             					// two requests apart.
-            					Folder2Activity.isGetPq=true;
+            					FolderActivity.isGetPq=true;
     							HashMap<String, String> map = new HashMap<String, String>();
     							map.put("url", "stream");
     							map.put("act", "get_m_info");
@@ -248,7 +248,7 @@ public class SambaFileAdapter extends BaseAdapter
 									}
 									else
 									{
-										HashMap<String, String> map = new HashMap<String, String>();
+										HashMap<String, Object> map = new HashMap<String, Object>();
 										map.put("dataTable", "download");
 										map.put("host", MediaStationDefine.gethost(mContext));
 										// No transfer starts here. This only queries the download
@@ -295,15 +295,15 @@ public class SambaFileAdapter extends BaseAdapter
         
         holder.linearLayoutLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Folder2Activity.selectPhysicalPath=sambaFile.physical_path;
+            	FolderActivity.selectPhysicalPath=sambaFile.physical_path;
 				if(sambaFile.is_dir)
             	{//dir				
-					// Position and path are stored in Folder2Activity statics before the listing
+					// Position and path are stored in FolderActivity statics before the listing
 					// request is sent.
-					Folder2Activity.int_selection=position;
+					FolderActivity.int_selection=position;
             		progressDialog.setMessage(mContext.getString(R.string.loading));
             		progressDialog.show();
-            		Folder2Activity.path=sambaFile.file_path;
+            		FolderActivity.path=sambaFile.file_path;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("url", "system");
 					map.put("act", "get_samba_file_list");
@@ -362,7 +362,7 @@ public class SambaFileAdapter extends BaseAdapter
         			else
         			{
                 		CommonClass.lockOrientation((Activity) mContext);
-                		Folder2Activity.isGetPq=false;
+                		FolderActivity.isGetPq=false;
     					HashMap<String, String> map = new HashMap<String, String>();
     					map.put("url", "stream");
     					map.put("act", "get_m_info");

@@ -174,7 +174,7 @@ public class ShareLinkAdapter extends BaseAdapter {
                                     // completion.
                                     progressDialog.setMessage(mContext.getString(R.string.loading));
                                     progressDialog.show();
-                                    Map<String, Object> mapGetItem = new HashMap<String, Object>();
+                                    HashMap<String, Object> mapGetItem = new HashMap<String, Object>();
                                     mapGetItem.put("url", "index");
                                     mapGetItem.put("act", "del_sl");
                                     mapGetItem.put("sl_type", sl_type);

@@ -59,7 +59,7 @@ import as.arc.aivideos.ConverterActivity;
 import as.arc.aivideos.CustomCollectionActivity;
 import as.arc.aivideos.DownLoadSambaActivity;
 import as.arc.aivideos.FavorActivity;
-import as.arc.aivideos.Folder2Activity;
+import as.arc.aivideos.FolderActivity;
 import as.arc.aivideos.GlobeSearchActivity;
 import as.arc.aivideos.HistActivity;
 import as.arc.aivideos.HomeVideoActivity;
@@ -1477,7 +1477,8 @@ public class CommonClass {
                         ShareLinkActivity.class,
                         SearchMediaControlActivity.class,
                         ConverterActivity.class,
-                        Folder2Activity.class,
+                        // The media explorer written for this slot ("Folder2Activity") is FolderActivity.
+                        FolderActivity.class,
                         RecordActivity.class,
                         DownLoadSambaActivity.class,
                         VersionActivity.class

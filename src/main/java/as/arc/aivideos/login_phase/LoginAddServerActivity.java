@@ -27,6 +27,8 @@ import as.arc.aivideos.dataBase.OnSQLTaskComplete;
 import as.arc.aivideos.dataBase.ProcessType;
 import as.arc.tools.des3.Des3;
 
+import com.asustor.library.login.LoginTool;
+
 import java.util.HashMap;
 
 public class LoginAddServerActivity extends Activity implements OnSQLTaskComplete {

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import as.arc.aivideos.R;
 import as.arc.aivideos.adapter.ScanListAdapter;
 
+import com.asustor.library.login.LoginTool;
+
 import java.util.ArrayList;
 
 /**

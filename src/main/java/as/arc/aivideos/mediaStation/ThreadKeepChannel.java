@@ -30,7 +30,7 @@ public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
 			HashMap<String, String> parameters = new HashMap<>();
 			parameters.put("url", "tv");
 			parameters.put("act", "keep_channel");
-			parameters.put("dev_id", MediaStationDefine.getdev_id(mContext));
+			parameters.put("dev_id", String.valueOf(MediaStationDefine.getdev_id(mContext)));
 			parameters.put("channel_id", MediaStationDefine.getchannel_id(mContext));
 			executeHttpAsyncTack(parameters);
 		}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Connect SDK (com.connectsdk, not served): the answer to a command, delivered on the
+ * main thread.
+ */
+package com.connectsdk.service.capability.listeners;
+
+import com.connectsdk.service.command.ServiceCommandError;
+
+public interface ResponseListener<T> {
+    void onSuccess(T object);
+
+    void onError(ServiceCommandError error);
+}
