@@ -595,11 +595,16 @@ class Nas:
              'method': num(p, 'method', 0), 'pq': p.get('pq') or 'Original', 'start': num(p, 'start', 0),
              'ext_sub_format': p.get('ext_sub_format', ''), 'subs': subtitles(fs)}
         self.streams[sid] = s
-        # The file is handed on as it is (transcoding is a renderer's work): ready at once.
-        self.emit(sess['sid'], 'stream', {'stream_id': sid, 'event_id': 7})
-        for sub in s['subs']:
-            self.emit(sess['sid'], 'stream', {'stream_id': sid, 'event_id': 8, 'sub_index': sub['index']})
+        # The file is handed on as it is (transcoding is a renderer's work): ready after a moment,
+        # once the app has taken the create reply and knows the stream id.
+        threading.Timer(1.0, self.stream_ready, (sess['sid'], s)).start()
         return {'stream_id': sid, 'path': self.film_path(s)}
+
+    def stream_ready(self, session_id, s):
+        with self.lock:
+            self.emit(session_id, 'stream', {'stream_id': s['stream_id'], 'event_id': 7})
+            for sub in s['subs']:
+                self.emit(session_id, 'stream', {'stream_id': s['stream_id'], 'event_id': 8, 'sub_index': sub['index']})
 
     def film_path(self, s):
         return '/stream/%s/%s' % (s['token'], quote(os.path.basename(s['fs'])))

@@ -1,7 +1,6 @@
 package com.asustor.library;
 
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -23,8 +22,7 @@ public class PermissionHelper extends AppCompatActivity {
 	public void checkPermission(String[] permissions, OnCheckPermissionDonListener listener) {
 		ArrayList<String> missing = new ArrayList<>();
 		for (String permission : permissions) {
-			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
-					&& !noLongerGranted(permission)) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 				missing.add(permission);
 			}
 		}
@@ -34,16 +32,6 @@ public class PermissionHelper extends AppCompatActivity {
 		}
 		mListener = listener;
 		ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), REQUEST_PERMISSIONS);
-	}
-
-	/**
-	 * From Android 13 the system grants the old storage permissions to no app (targetSdk 33); the
-	 * app's own folders need none, so they count as granted there.
-	 */
-	private static boolean noLongerGranted(String permission) {
-		return Build.VERSION.SDK_INT >= 33
-				&& (android.Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
-				|| android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission));
 	}
 
 	@Override

@@ -1,0 +1,122 @@
+package as.arc.aivideos;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs the NAS replacement (stubs/nas/server.py) on this machine, on the ports the app
+ * uses, over a fresh copy of its sample media, and drives the main looper while the app's
+ * background work talks to it.
+ */
+public final class Nas {
+	/** The host name the tests sign in to: this machine under a loopback name the app takes as a LAN host. */
+	public static final String HOST = "localhost";
+	public static File media;
+	private static Process process;
+
+	private Nas() {
+	}
+
+	/** (Re)starts the replacement with empty state over a fresh copy of the sample media. */
+	public static synchronized void start() throws Exception {
+		stop();
+		Path dir = Files.createTempDirectory("nas");
+		media = dir.resolve("media").toFile();
+		Path sample = new File("stubs/nas/sample-media").toPath();
+		try (Stream<Path> paths = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path to = media.toPath().resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(to);
+				else
+					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		process = new ProcessBuilder("python3", "stubs/nas/server.py", "--media", media.getPath(),
+				"--data", dir.resolve("data").toString(), "--host", "127.0.0.1", "--no-mdns")
+				.redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("ready"))
+			System.out.println("nas: " + line);
+		if (line == null)
+			throw new IllegalStateException("the NAS replacement did not start");
+		final BufferedReader rest = out;
+		Thread drain = new Thread(() -> {
+			try {
+				while (rest.readLine() != null) {
+				}
+			} catch (Exception ignored) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+		final Process started = process;
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+	}
+
+	public static synchronized void stop() throws InterruptedException {
+		if (process != null) {
+			process.destroy();
+			process.waitFor();
+			process = null;
+		}
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on real threads). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the main looper's clock run, for the app's delayed steps. */
+	public static void idleFor(long millis) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Creates and shows the activity the intent names, as the system would for the app. */
+	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for the app to start the given screen and shows it. */
+	public static <T extends Activity> T follow(Class<T> screen) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			Intent next = nextStarted();
+			while (next != null && !next.getComponent().getClassName().equals(screen.getName()))
+				next = nextStarted();
+			started[0] = next;
+			return next != null;
+		});
+		return launch(screen, started[0]);
+	}
+}
