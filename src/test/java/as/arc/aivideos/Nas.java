@@ -25,8 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
  * background work talks to it.
  */
 public final class Nas {
-	/** The host name the tests sign in to: this machine under a loopback name the app takes as a LAN host. */
-	public static final String HOST = "localhost";
+	/**
+	 * The host the tests sign in to: this machine under a loopback name the app takes as a LAN host
+	 * (127.0.0.1 itself means the P2P tunnel to the app). -Dnas.host=127.0.0.N gives runs side by
+	 * side their own address.
+	 */
+	public static final String HOST = System.getProperty("nas.host", "localhost");
 	public static File media;
 	private static Process process;
 
@@ -49,7 +53,7 @@ public final class Nas {
 			}
 		}
 		process = new ProcessBuilder("python3", "stubs/nas/server.py", "--media", media.getPath(),
-				"--data", dir.resolve("data").toString(), "--host", "127.0.0.1", "--no-mdns")
+				"--data", dir.resolve("data").toString(), "--host", HOST.equals("localhost") ? "127.0.0.1" : HOST, "--no-mdns")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String line;
