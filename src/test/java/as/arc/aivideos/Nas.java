@@ -1,10 +1,21 @@
 package as.arc.aivideos;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import as.arc.aivideos.login_phase.ServerListExtension;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,6 +120,45 @@ public final class Nas {
 	/** Creates and shows the activity the intent names, as the system would for the app. */
 	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Signs in to the replacement as the user does (server list, add a NAS, sign in) with
+	 * admin/admin, the storage permission granted, and returns the library screen it opens once its
+	 * first page has loaded.
+	 */
+	public static MovieActivity signIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ServerListExtension list = launch(ServerListExtension.class,
+				new Intent(app, ServerListExtension.class).putExtra("class", MovieActivity.class.getName()));
+		addServer(list, HOST, "admin", "admin");
+		MovieActivity movies = follow(MovieActivity.class);
+		waitUntil(() -> gridCount(movies.getWindow().getDecorView()) > 0);
+		return movies;
+	}
+
+	/** Adds a NAS on the stand-in server list and signs in to it. */
+	public static void addServer(Activity list, String host, String account, String password) {
+		list.findViewById(com.asustor.ui.R.id.asustor_add_server).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_host)).setText(host);
+		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_account)).setText(account);
+		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_password)).setText(password);
+		ShadowAlertDialog.reset();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The number of items in the grids a screen shows. */
+	public static int gridCount(View view) {
+		if (view instanceof GridView && ((GridView) view).getAdapter() != null)
+			return ((GridView) view).getAdapter().getCount();
+		int n = 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				n += gridCount(((ViewGroup) view).getChildAt(i));
+		return n;
 	}
 
 	/** Waits for the app to start the given screen and shows it. */

@@ -2,14 +2,8 @@ package as.arc.aivideos;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.login_phase.ServerListExtension;
@@ -73,9 +67,9 @@ public class SignInTest {
 		Robolectric.buildActivity(LaunchPageActivity.class).setup();
 		Nas.idleFor(2100);
 		ServerListExtension list = Nas.follow(ServerListExtension.class);
-		addServer(list, Nas.HOST, "admin", "admin");
+		Nas.addServer(list, Nas.HOST, "admin", "admin");
 		MovieActivity movies = Nas.follow(MovieActivity.class);
-		Nas.waitUntil(() -> gridCount(movies.getWindow().getDecorView()) > 0);
+		Nas.waitUntil(() -> Nas.gridCount(movies.getWindow().getDecorView()) > 0);
 	}
 
 	@Test
@@ -84,30 +78,9 @@ public class SignInTest {
 		ServerListExtension list = Robolectric.buildActivity(ServerListExtension.class,
 				new Intent(app, ServerListExtension.class).putExtra("class", MovieActivity.class.getName()))
 				.setup().get();
-		addServer(list, Nas.HOST, "admin", "wrong");
+		Nas.addServer(list, Nas.HOST, "admin", "wrong");
 		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(null, Nas.nextStarted());
-	}
-
-	private static void addServer(Activity list, String host, String account, String password) {
-		list.findViewById(com.asustor.ui.R.id.asustor_add_server).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_host)).setText(host);
-		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_account)).setText(account);
-		((EditText) dialog.findViewById(com.asustor.ui.R.id.asustor_password)).setText(password);
-		ShadowAlertDialog.reset();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The number of items in the grids a screen shows. */
-	static int gridCount(View view) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() != null)
-			return ((GridView) view).getAdapter().getCount();
-		int n = 0;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				n += gridCount(((ViewGroup) view).getChildAt(i));
-		return n;
 	}
 }
