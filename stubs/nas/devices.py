@@ -210,6 +210,8 @@ class Converter:
 
     def converter_add_task(self, sess, p):
         fs = self.nas.paths.to_fs(p.get('path'))
+        if fs and os.path.isdir(fs):  # a folder (the explorer's folder menu): a task per video in it
+            return self.converter_add_source(sess, dict(p, folder_path=p['path'], samba_folder_path=p.get('samba_path')))
         if not fs or not os.path.isfile(fs):
             raise ApiError(404, 'file not found')
         return {'task_id': self._task(fs, p.get('samba_path'), p)['task_id']}

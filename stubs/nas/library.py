@@ -254,6 +254,7 @@ class Library:
         side = sidecar(fs)
         m = self._item(self.paths.phys(fs), gp_id, 'home', os.path.splitext(os.path.basename(fs))[0])
         m['release'] = fmt_time(os.stat(fs).st_mtime)
+        m['year'] = int(m['release'][:4])
         self._meta(m, side)
         self._file(m, fs, side)
 

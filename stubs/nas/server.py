@@ -146,7 +146,9 @@ class Nas:
         sid = secrets.token_hex(16)
         self.sessions[sid] = {'sid': sid, 'account': a['account'], 'is_admin': bool(a.get('is_admin')), 'last_src': None}
         return {'sid': sid, 'account': a['account'], 'server_name': self.settings.get('server_name', 'NAS'),
-                'is_admin': bool(a.get('is_admin'))}
+                'is_admin': bool(a.get('is_admin')), 'netif': self.settings.get('netif', p.get('_host', '')),
+                'model': str(self.settings.get('model', '9')), 'full_model': self.settings.get('full_model', 'NAS'),
+                'cloud_id': ''}
 
     def auth_login(self, sess, p):
         return {'account': sess['account'], 'is_admin': sess['is_admin'],
@@ -330,7 +332,8 @@ class Nas:
         acc, m_type = sess['account'], num(p, 'm_type')
         favs = [f for f in self.user(acc)['favs'] if f['m_id'] in self.lib.media
                 and KINDS[self.lib.media[f['m_id']]['kind']] == m_type]
-        favs.sort(key=lambda f: f['fav_id'], reverse=num(p, 'order', 0) == 1)
+        # the app's sort toggle for the watch list and history says by name (A-Z order 0, Z-A order 1)
+        favs.sort(key=lambda f: (self.lib.media[f['m_id']]['title'].lower(), f['fav_id']), reverse=num(p, 'order', 0) == 1)
         return {'total': len(favs), 'favor': [dict(self.media_json(acc, self.lib.media[f['m_id']]), fav_id=f['fav_id'])
                                               for f in self.page(favs, p, 'conut')]}
 
@@ -367,7 +370,7 @@ class Nas:
         rows = [(h['time'], self.lib.media[int(m_id)], h['f_id']) for m_id, h in self.user(acc)['hist'].items()
                 if int(m_id) in self.lib.media and h['f_id'] in self.lib.files
                 and self.lib.media[int(m_id)]['kind'] == kind]
-        rows.sort(key=lambda r: r[0], reverse=num(p, 'order', 1) == 1)
+        rows.sort(key=lambda r: (r[1]['title'].lower(), r[1]['id']), reverse=num(p, 'order', 0) == 1)
         out = []
         for t, m, f_id in self.page(rows, p, 'conut'):
             r = self.media_json(acc, m, False)

@@ -141,7 +141,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                         play_channel();
                         booBeforePlay = false;
                     } else {
-                        MediaStationDefine.setstream_id(EPGActivity.this, "");
+                        MediaStationDefine.setchannel_id(EPGActivity.this, "");
                         //stop keep channel service
                         if (intentServiceKeepChannel != null) {
                             boolean booIsServiceRun = CommonClass.isServiceRunning(ServiceKeepChannel.class, this);

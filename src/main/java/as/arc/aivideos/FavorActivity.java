@@ -357,6 +357,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
                         // The server's "total" is kept so scrolling knows when to stop asking for
                         // more.
                         tabItems[tabFocusIndex].intTabItemTotal = jsonObject.getJSONObject("msg").getInt("total");
+                        tabItems[tabFocusIndex].txt_load.setVisibility(View.GONE);
                         tabItems[tabFocusIndex].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[tabFocusIndex].intTabItemTotal));
 
                         // The first reply for a tab creates the adapter with post_movie as its

@@ -529,7 +529,17 @@ public class FolderActivity extends CastModelActivity
 
             } else if ("get_config".equals(act)) {
 
-
+                // The converter dialogs (SambaFileAdapter) offer these qualities and formats.
+                JSONArray pqs = jSONObject.getJSONObject("msg").getJSONArray("converter_pq_available");
+                JSONArray formats = jSONObject.getJSONObject("msg").getJSONArray("output_format");
+                String[] arrPq = new String[pqs.length()];
+                for (int i = 0; i < arrPq.length; i++)
+                    arrPq[i] = pqs.getString(i);
+                String[] arrFormat = new String[formats.length()];
+                for (int i = 0; i < arrFormat.length; i++)
+                    arrFormat[i] = formats.getString(i);
+                MediaStationDefine.set_converter_pq_available(this, arrPq);
+                MediaStationDefine.set_output_format(this, arrFormat);
             }
 
         } catch (JSONException e) {

@@ -109,7 +109,7 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 					@Override
 					public void onRefresh() {
 						swipeRefreshLayout.setRefreshing(true);
-
+						mediaItems.clear();
 						send_l_search(s_type, filters, 0, 20);
 					}
 				});

@@ -240,6 +240,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
                     // The server total is kept so the scroll listener stops requesting pages once
                     // every item is loaded.
                     tabItems[currentItem].intTabItemTotal = jobj.getJSONObject("msg").getInt("total");
+                    tabItems[currentItem].txt_load.setVisibility(View.GONE);
                     tabItems[currentItem].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[currentItem].intTabItemTotal));
                     for (int i = 0; i < total; i++) {
                         String title = jobj.getJSONObject("msg").getJSONArray("history")

@@ -337,7 +337,7 @@ public class PlayListAddActivity extends Activity implements
 	    			{
 	    				for (int i=0; i<pls_id1.length ;i++)
 	    				{
-	    					if(pl_items_map.containsKey(pls_id1[i]))
+	    					if(hashMapCache.get("pl_i_id").equals(pl_items_map.get(pls_id1[i])))
 	    					{
 	    						pls_select[i]=false;
 	    						break;

@@ -378,10 +378,11 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 		} else {
 			map.put("method", "0");
 		}
-		// An external subtitle format is requested only when casting. This happens for device type
-		// 2, or for type 0 when the selected subtitle name ends in vtt. It reads arrSub and the
-		// subtitle adapter, so get_m_info must have completed first.
-		if (play_type == 1
+		// An external subtitle format is requested only when casting. This happens for the phone's
+		// Chromecast session (its tracks are sent as text/vtt), for device type 2, or for type 0
+		// when the selected subtitle name ends in vtt. It reads arrSub and the subtitle adapter, so
+		// get_m_info must have completed first.
+		if ((play_type == 0 && mCastManager.isConnected()) || play_type == 1
 				&& (media_cast_type == 2
 						|| (media_cast_type == 0 && arrSub.length > 0
 								&& ("." + CommonClass.getFileSubName(arrSub[singleChoiceAdapterSub.iSingle]))

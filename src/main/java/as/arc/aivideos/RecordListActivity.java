@@ -807,6 +807,8 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 			}
 		}
 
+		// StreamRunnable waits for the event service's "film ready", as in PlayerPreviewActivity.
+		CommonClass.startGetEvent(this, true);
 		executeHttpAsyncTack(map);
 		CommonClass.lockOrientation(this, videoLoading,
 				getString(R.string.VIDEO_LOADING));

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchServerFolderActivity extends Activity implements OnHttpTaskCompleted, OnSQLTaskComplete {
-	private String path = "";
+	private String path = "/";
 	private String physical_path = ""; // 用於上傳、下載
 	private int search_type;
 	private String[] arr_filename;
@@ -179,7 +179,7 @@ public class SearchServerFolderActivity extends Activity implements OnHttpTaskCo
         txtMiddleThree=(TextView)middleLinearLayout.findViewById(R.id.txtMiddleThree);
         
 		// Mode 0 browses the phone starting at the stored download path. Other modes ask the
-		// server, starting from an empty path.
+		// server, starting from its root "/".
 		if(search_type==0){
 			path = MediaStationDefine.get_http_download_path(mContext);
 			physical_path = path;

@@ -17,6 +17,7 @@ import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.login_phase.UpdateNoteActivity;
 import as.arc.aivideos.login_phase.UseNoteActivity;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 
 import com.asustor.library.login.User;
 
@@ -67,6 +68,27 @@ public class VersionActivity extends DrawerBaseActivity {
         setRow(R.id.scr1_row_library_movie, new Intent(mContext, GroupLibraryActivity.class).putExtra("gp_id", 1));
         setRow(R.id.scr1_row_library_tv_show, new Intent(mContext, GroupLibraryActivity.class).putExtra("gp_id", 2));
         setRow(R.id.scr1_row_library_home_video, new Intent(mContext, GroupLibraryActivity.class).putExtra("gp_id", 3));
+
+        // The download folder: SearchServerFolderActivity type 0 answers with result 4 once changed.
+        showDownloadFolder();
+        findViewById(R.id.scr1_row_download_folder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(mContext, SearchServerFolderActivity.class).putExtra("search_type", 0), 0);
+            }
+        });
+    }
+
+    private void showDownloadFolder() {
+        ((TextView) findViewById(R.id.scr1_row_download_folder)).setText(getString(R.string.scr1_download_folder)
+                + "\n" + MediaStationDefine.get_http_download_path(mContext));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 4)
+            showDownloadFolder();
     }
 
     private void setRow(int id, final Intent intent) {

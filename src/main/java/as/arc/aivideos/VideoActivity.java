@@ -571,6 +571,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             }
         }
 
+        // StreamRunnable waits for the event service's "film ready", as in PlayerPreviewActivity.
+        CommonClass.startGetEvent(this, true);
         executeHttpAsyncTack(map);
 
 

@@ -44,6 +44,7 @@ public final class Nas {
 	public static final String HOST = System.getProperty("nas.host", "localhost");
 	public static File media;
 	private static Process process;
+	private static boolean announce;
 
 	private Nas() {
 	}
@@ -64,7 +65,7 @@ public final class Nas {
 			}
 		}
 		process = new ProcessBuilder("python3", "stubs/nas/server.py", "--media", media.getPath(),
-				"--data", dir.resolve("data").toString(), "--host", HOST.equals("localhost") ? "127.0.0.1" : HOST, "--no-mdns")
+				"--data", dir.resolve("data").toString(), "--host", HOST.equals("localhost") ? "127.0.0.1" : HOST, announce ? "-v" : "--no-mdns")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String line;
@@ -86,12 +87,27 @@ public final class Nas {
 		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
 	}
 
+	/** As start(), with the replacement announcing itself over mDNS (through this machine's loopback). */
+	public static synchronized void startAnnounced() throws Exception {
+		announce = true;
+		try {
+			start();
+		} finally {
+			announce = false;
+		}
+	}
+
 	public static synchronized void stop() throws InterruptedException {
 		if (process != null) {
 			process.destroy();
 			process.waitFor();
 			process = null;
 		}
+	}
+
+	/** Holds (SIGSTOP) or lets go (SIGCONT) the replacement: requests made meanwhile wait for it. */
+	public static synchronized void hold(boolean held) throws Exception {
+		new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on real threads). */

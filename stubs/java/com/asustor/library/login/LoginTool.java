@@ -12,6 +12,7 @@ import android.util.Log;
 
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.HttpsFunc;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 
 import com.asustor.ui.R;
 
@@ -32,8 +33,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the NAS maker's login library (not served). Signs in to the NAS (POST
  * http(s)://host:port/api/auth act=get_sid&account=..&password=..), keeps the session in User and
- * WebServer, remembers the servers signed in to (SharedPreferences "asustor_login", key "servers",
- * a JSON array) and opens the app's first screen.
+ * WebServer and the NAS facts of the reply (is_admin, netif, model, full_model, cloud_id) in the
+ * app's MediaStationDefine, remembers the servers signed in to (SharedPreferences "asustor_login",
+ * key "servers", a JSON array) and opens the app's first screen. An empty host fails as the
+ * library's HTTP client does ("Host name may not be null").
  */
 public class LoginTool {
 	private static final String TAG = "LoginTool";
@@ -119,7 +122,8 @@ public class LoginTool {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final JSONObject reply = getSid(ipUrl, server.getAccount(), server.getPassword());
+				final JSONObject reply = str(server.getName()).length() == 0 ? errorReply("Host name may not be null")
+						: getSid(ipUrl, server.getAccount(), server.getPassword());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -147,6 +151,11 @@ public class LoginTool {
 		User.password = server.getPassword();
 		User.setServerName(msg.optString("server_name", server.getName()));
 		WebServer.setIpUrl(ipUrl);
+		MediaStationDefine.set_is_admin(activity, msg.optBoolean("is_admin"));
+		MediaStationDefine.setnetif(activity, msg.optString("netif"));
+		MediaStationDefine.setmodel(activity, msg.optString("model"));
+		MediaStationDefine.setfullmodel(activity, msg.optString("full_model"));
+		MediaStationDefine.setcloud_id(activity, msg.optString("cloud_id"));
 		server.setServerName(User.getServerName());
 		saveServer(server);
 

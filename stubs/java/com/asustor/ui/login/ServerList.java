@@ -63,7 +63,7 @@ public class ServerList extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String address = text(view, R.id.asustor_host);
-						if (!mLoginTool.checkIPAddress(address)) {
+						if (address.length() > 0 && !mLoginTool.checkIPAddress(address)) {
 							Toast.makeText(ServerList.this, R.string.asustor_bad_address, Toast.LENGTH_LONG).show();
 							return;
 						}

@@ -67,7 +67,7 @@ public class ThreadDownLoadSamba extends Thread {
 
             long fileLength = Long.parseLong(httpsConn.getHeaderField("Content-Length"));
 
-            if (existed == fileLength) {
+            if (existed == fileLength && httpsConn.getResponseCode() != 206) {
                 httpsConn.disconnect();
                 CommonClass.lisDownload.remove(this);
                 startAnother();

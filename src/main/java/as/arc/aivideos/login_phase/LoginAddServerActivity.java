@@ -378,6 +378,7 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
      */
     private void showLoginFailMsg(String msg){
         progressDialog.dismiss();
+        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
 
     @Override

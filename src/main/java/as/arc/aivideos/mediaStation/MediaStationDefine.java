@@ -643,16 +643,13 @@ public class MediaStationDefine {
 	
 	private static String http_download_path;
 	/**
-	 * Always built from the external storage root plus "/Download/"; neither the field nor the
-	 * "local_file" key is read here.
+	 * The folder saved under the key "local_file", or the external storage root plus "/Download/".
 	 */
 	public static String get_http_download_path(Context mContext)
 	{
-		return Environment.getExternalStorageDirectory() + "/Download/";
+		SharedPreferences sp = mContext.getSharedPreferences(mediaValue, Context.MODE_PRIVATE);
+		return sp.getString("local_file", Environment.getExternalStorageDirectory() + "/Download/");
 	}
-	/**
-	 * Saves under the key "local_file", not under the field's name.
-	 */
 	public static void set_http_download_path(Context mContext , String value)
 	{
 		http_download_path = value;

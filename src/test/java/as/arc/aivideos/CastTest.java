@@ -1,0 +1,182 @@
+package as.arc.aivideos;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import as.arc.aivideos.mediaStation.MediaStationDefine;
+import as.arc.aivideos.refplayer.ChromeCastDefine;
+import as.arc.aivideos.mediaStation.ServiceGetEvent;
+
+import com.google.android.gms.cast.MediaStatus;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import standin.chromecast.ChromecastStandIn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 32–33: choosing the Chromecast route in Play settings, casting to the Chromecast stand-in and
+ * controlling it from the cast remote. The cast manager and the support MediaRouter are process-wide,
+ * so the cast checks stay in one test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+	@BeforeClass
+	public static void nas() throws Exception {
+		Nas.start();
+	}
+
+	/** Opens Play settings of the movie with this title the way the user does: poster, then the detail's poster. */
+	static PlayerPreviewActivity playSettings(MovieActivity movies, String title) throws Exception {
+		GridView grid = grid(movies.getWindow().getDecorView());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (title.equals(((TextView) cell.findViewById(R.id.txt_title)).getText().toString()))
+				cell.findViewById(R.id.img_poster).performClick();
+		}
+		VideoIndexDetialActivity detail = Nas.follow(VideoIndexDetialActivity.class);
+		Nas.waitUntil(() -> ((TextView) detail.findViewById(R.id.txtGenre)).getText().length() > 0);
+		detail.findViewById(R.id.img_main_poster).performClick();
+		return Nas.follow(PlayerPreviewActivity.class);
+	}
+
+	private static GridView grid(View view) {
+		if (view instanceof GridView && ((GridView) view).getAdapter() != null && ((GridView) view).getAdapter().getCount() > 0)
+			return (GridView) view;
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			GridView g = grid(((android.view.ViewGroup) view).getChildAt(i));
+			if (g != null)
+				return g;
+		}
+		return null;
+	}
+
+	/** Picks the row with this name in the device chooser and hands its result back to Play settings. */
+	static void chooseDevice(PlayerPreviewActivity preview, SearchMediaPlayActivity chooser, String name) {
+		ListView list = (ListView) chooser.findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView)).getText().toString()))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		assertTrue(chooser.isFinishing());
+		shadowOf(preview).receiveResult(new Intent(preview, SearchMediaPlayActivity.class), 14,
+				shadowOf(chooser).getResultIntent());
+	}
+
+	/** Lets the app bind its event service, as the system would. */
+	static void eventService() {
+		ServiceGetEvent service = Robolectric.buildService(ServiceGetEvent.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), service.onBind(null));
+	}
+
+	/** A request to the NAS replacement's API (port 9900) with the app's session; returns msg. */
+	static JSONObject api(String url, String act, String... keyValues) throws Exception {
+		return post(9900, url, act + "&sid=" + MediaStationDefine.getsid(RuntimeEnvironment.getApplication()), keyValues);
+	}
+
+	/** A form POST to the NAS replacement; returns msg. */
+	static JSONObject post(int port, String url, String act, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder("act=" + act);
+		for (int i = 0; i < keyValues.length; i += 2)
+			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Nas.HOST + ":" + port + "/api/" + url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("msg");
+		}
+	}
+
+	static String text(android.app.Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static int image(android.app.Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Drags the seek bar to the value, as the user does. */
+	static void drag(android.app.Activity screen, int id, int progress) {
+		SeekBar bar = (SeekBar) screen.findViewById(id);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	@Test
+	public void castToTheChromecastAndControlIt() throws Exception {
+		ChromecastStandIn tv = ChromecastStandIn.find(ChromecastStandIn.DEVICE_ID);
+		MovieActivity movies = Nas.signIn();
+		eventService();
+		PlayerPreviewActivity preview = playSettings(movies, "Big Test Movie");
+		preview.findViewById(R.id.linearLayout_device).performClick();
+		SearchMediaPlayActivity chooser = Nas.follow(SearchMediaPlayActivity.class);
+		Nas.idleFor(1600);
+		chooseDevice(preview, chooser, ChromecastStandIn.NAME);
+		assertEquals(ChromecastStandIn.NAME, text(preview, R.id.txt_device));
+		Nas.waitUntil(tv::isConnected);
+
+		preview.findViewById(R.id.btn_play).performClick();
+		CastRemoteActivity remote = Nas.follow(CastRemoteActivity.class);
+		assertEquals(ChromecastStandIn.NAME, text(remote, R.id.mainTitle));
+		Nas.waitUntil(() -> tv.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING && text(remote, R.id.txtTotal).equals("01:30:00"));
+		assertTrue(tv.getMediaInfo().getMediaTracks().get(0).getContentId().endsWith(".vtt"));
+
+		remote.findViewById(R.id.ImageViewPlay).performClick();
+		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, tv.getPlayerState());
+		assertEquals(R.drawable.cast_play_selector, image(remote, R.id.ImageViewPlay));
+		remote.findViewById(R.id.ImageViewPlay).performClick();
+		assertEquals(MediaStatus.PLAYER_STATE_PLAYING, tv.getPlayerState());
+
+		drag(remote, R.id.seekBarVideoPosition, 50);
+		assertEquals(2700000, tv.getPosition(), 5000);
+		Nas.waitUntil(() -> text(remote, R.id.txtNowPlaying).startsWith("00:45:"));
+		drag(remote, R.id.seekBarVoice, 40);
+		assertEquals(0.4, tv.getVolume(), 0.001);
+		remote.findViewById(R.id.imgMute).performClick();
+		assertTrue(tv.isMute());
+		assertEquals(R.drawable.dlna_playpanel_volline, image(remote, R.id.imgMute));
+
+		remote.findViewById(R.id.btnSubTitle).performClick();
+		SearchChromeCastSubtitleActivity subtitles = Nas.follow(SearchChromeCastSubtitleActivity.class);
+		ListView list = (ListView) subtitles.findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(remote).receiveResult(new Intent(remote, SearchChromeCastSubtitleActivity.class), 12,
+				shadowOf(subtitles).getResultIntent());
+		assertArrayEquals(new long[] {1}, tv.getActiveTrackIds());
+
+		remote.findViewById(R.id.ImageViewStop).performClick();
+		Nas.waitUntil(remote::isFinishing);
+		assertEquals(MediaStatus.PLAYER_STATE_IDLE, tv.getPlayerState());
+		JSONObject movie = api("index", "get_m", "gp_id", "" + ChromeCastDefine.gp_id, "m_id", "" + ChromeCastDefine.m_id);
+		assertEquals(2700000, movie.getJSONArray("files").getJSONObject(0).getInt("lp_time"));
+	}
+}

@@ -1,0 +1,122 @@
+package as.arc.aivideos;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static as.arc.aivideos.CastTest.drag;
+import static as.arc.aivideos.CastTest.image;
+import static as.arc.aivideos.CastTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 32, 34–35: playing through the NAS to the renderers it drives, and remote-controlling them. */
+@RunWith(RobolectricTestRunner.class)
+public class RendererTest {
+	static final String TV = "uuid:dlna-living-room", AIRPLAY = "airplay-bedroom", KITCHEN = "chromecast-kitchen";
+
+	@BeforeClass
+	public static void nas() throws Exception {
+		Nas.start();
+	}
+
+	/** A renderer's state as the NAS's cast API reports it. */
+	static JSONObject renderer(String act, int type, String id, String... keyValues) throws Exception {
+		String[] all = new String[keyValues.length + 4];
+		all[0] = "dev_type";
+		all[1] = "" + type;
+		all[2] = "dev_id";
+		all[3] = id;
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return CastTest.post(8010, "cast", act, all);
+	}
+
+	static int state(int type, String id) throws Exception {
+		return renderer("get_dev_info", type, id).getInt("state");
+	}
+
+	static ListView list(android.app.Activity screen, int id, int rows) throws Exception {
+		ListView list = (ListView) screen.findViewById(id);
+		Nas.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	static void click(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.textView)))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	@Test
+	public void playThroughTheNasSwitchRendererAndStop() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		CastTest.eventService();
+		PlayerPreviewActivity preview = CastTest.playSettings(movies, "Big Test Movie");
+		preview.findViewById(R.id.linearLayout_device).performClick();
+		SearchMediaPlayActivity chooser = Nas.follow(SearchMediaPlayActivity.class);
+		chooser.findViewById(R.id.linearLayout_mediacast).performClick();
+		click(list(chooser, R.id.listView, 3), "Living Room TV");
+		shadowOf(preview).receiveResult(new Intent(preview, SearchMediaPlayActivity.class), 14,
+				shadowOf(chooser).getResultIntent());
+		assertEquals("Living Room TV", text(preview, R.id.txt_device));
+
+		preview.findViewById(R.id.btn_play).performClick();
+		MediaControlActivity control = Nas.follow(MediaControlActivity.class);
+		assertEquals("Big Test Movie", text(control, R.id.txt_title));
+		assertEquals(1, state(0, TV));
+		Nas.waitUntil(() -> text(control, R.id.txtTotal).equals("01:30:00"));
+		control.findViewById(R.id.img_play).performClick();
+		Nas.waitUntil(() -> state(0, TV) == 2 && image(control, R.id.img_play) == R.drawable.cast_play_selector);
+
+		control.findViewById(R.id.frameLayoutForPopup).performClick();
+		SearchMediaControlActivity others = Nas.follow(SearchMediaControlActivity.class);
+		click(list(others, R.id.remote_list, 3), "Bedroom AirPlay");
+		shadowOf(control).receiveResult(new Intent(control, SearchMediaControlActivity.class), 14,
+				shadowOf(others).getResultIntent());
+		Nas.waitUntil(() -> state(1, AIRPLAY) == 1 && state(0, TV) == 0);
+
+		drag(control, R.id.seekBarPosition, 50);
+		Nas.waitUntil(() -> renderer("get_dev_info", 1, AIRPLAY).getString("curr_pos").startsWith("00:45:")
+				&& text(control, R.id.txtNowPlaying).startsWith("00:45:"));
+		control.findViewById(R.id.img_stop).performClick();
+		Nas.waitUntil(control::isFinishing);
+		assertEquals(0, state(1, AIRPLAY));
+		int saved = CastTest.api("index", "get_m", "gp_id", "" + control.getIntent().getIntExtra("gp_id", 0), "m_id",
+				"" + control.getIntent().getIntExtra("m_id", 0)).getJSONArray("files").getJSONObject(0).getInt("lp_time");
+		assertTrue(saved >= 2700000 && saved < 2760000);
+	}
+
+	@Test
+	public void remoteControlARendererInUse() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		JSONObject stream = CastTest.api("stream", "create", "src_path", "/volume1/Media/Movies/Quiet Film (1999).mp4");
+		renderer("play", 2, KITCHEN, "uri", "http://" + Nas.HOST + ":9901" + stream.getString("path"), "title", "Quiet Film");
+		ListView drawer = (ListView) movies.findViewById(R.id.listView_application);
+		drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9);
+		SearchMediaControlActivity players = Nas.follow(SearchMediaControlActivity.class);
+		click(list(players, R.id.remote_list, 1), "Kitchen Chromecast");
+		MediaControlActivity control = Nas.follow(MediaControlActivity.class);
+		assertEquals("Kitchen Chromecast", text(control, R.id.txt_device_name));
+		Nas.waitUntil(() -> text(control, R.id.txtTotal).equals("00:50:00"));
+
+		drag(control, R.id.seekBarVoice, 30);
+		control.findViewById(R.id.imgMute).performClick();
+		control.findViewById(R.id.img_play).performClick();
+		Nas.waitUntil(() -> renderer("get_vol", 2, KITCHEN).getInt("vol") == 30
+				&& renderer("get_mute", 2, KITCHEN).getBoolean("mute") && state(2, KITCHEN) == 2
+				&& image(control, R.id.imgMute) == R.drawable.dlna_playpanel_volline);
+		renderer("resume", 2, KITCHEN);
+		renderer("set_vol", 2, KITCHEN, "vol", "70");
+		Nas.waitUntil(() -> image(control, R.id.img_play) == R.drawable.cast_pause_selector
+				&& ((android.widget.SeekBar) control.findViewById(R.id.seekBarVoice)).getProgress() == 70);
+		control.findViewById(R.id.img_stop).performClick();
+		Nas.waitUntil(control::isFinishing);
+		assertEquals(0, state(2, KITCHEN));
+	}
+}
