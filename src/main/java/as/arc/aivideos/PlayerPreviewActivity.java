@@ -108,7 +108,20 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 		ImageView imageView = (ImageView) topLinearLayout.findViewById(R.id.imageView);
 		imageView.setImageResource(R.drawable.tool_bar_back);
 		FrameLayout frameLayoutForPopup = (FrameLayout) topLinearLayout.findViewById(R.id.frameLayoutForPopup);
-		frameLayoutForPopup.setVisibility(View.GONE);
+		// The right area is the Connect SDK cast button: AivideosCast shows the connection on its icon,
+		// its device dialog connects, its status dialog disconnects; Play then casts to the device.
+		AivideosCast.Cast = new AivideosCast(this, (ImageView) frameLayoutForPopup.findViewById(R.id.imageView2));
+		frameLayoutForPopup.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AivideosCast.Cast.isConnected()) {
+					AivideosCast.Cast.getStatusDialog().show();
+				} else {
+					AivideosCast.Cast.init();
+					AivideosCast.Cast.getConnectDialog().show();
+				}
+			}
+		});
 		mainTitle = (TextView) view_all.findViewById(R.id.mainTitle);
 		mainTitle.setText(getString(R.string.PLAY_SETTINGS));
 
@@ -626,6 +639,10 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 									CommonClass.castPlay(http_file_url, mCastManager, PlayerPreviewActivity.this,
 											physical_path[0], strPqSelected, lp_time, arrUrlSubtitle);
 								}
+							} else if (AivideosCast.Cast.isConnected()) {
+								AivideosCast.Cast.playVideo(mContext, true, is_index ? media_cast_title
+										: CommonClass.getFileName(physical_path[intPathIndex]), physical_path[intPathIndex],
+										http_file_url, strPqSelected);
 							} else {
 								if (CommonClass.isMXplayerInstalled((Activity) mContext)) {
 									int mx_position = 0;

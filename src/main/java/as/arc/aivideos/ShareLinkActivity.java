@@ -322,7 +322,7 @@ public class ShareLinkActivity extends DrawerBaseActivity implements OnHttpTaskC
 								,sl_id,share_to,name,url,expiry_datetime,is_expired,progressDialog,this);
 						listView_sharklink_0.setAdapter(shareLinkAdapter_0);
 					}else{
-						shareLinkAdapter_0.setData(sl_id, name, url, expiry_datetime, is_expired);
+						shareLinkAdapter_0.setData(sl_id, share_to, name, url, expiry_datetime, is_expired);
 						shareLinkAdapter_0.notifyDataSetChanged();
 					}
 					break;
@@ -333,7 +333,7 @@ public class ShareLinkActivity extends DrawerBaseActivity implements OnHttpTaskC
 								,sl_id,share_to,name,url,expiry_datetime,is_expired,progressDialog,this);
 						listView_sharklink_1.setAdapter(shareLinkAdapter_1);
 					}else{
-						shareLinkAdapter_1.setData(sl_id, name, url, expiry_datetime, is_expired);
+						shareLinkAdapter_1.setData(sl_id, share_to, name, url, expiry_datetime, is_expired);
 						shareLinkAdapter_1.notifyDataSetChanged();
 					}
 					break;

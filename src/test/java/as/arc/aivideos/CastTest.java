@@ -16,12 +16,14 @@ import as.arc.aivideos.mediaStation.ServiceGetEvent;
 import com.google.android.gms.cast.MediaStatus;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,9 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 32–33: choosing the Chromecast route in Play settings, casting to the Chromecast stand-in and
- * controlling it from the cast remote. The cast manager and the support MediaRouter are process-wide,
- * so the cast checks stay in one test.
+ * Jobs 32–33 and 37: choosing the Chromecast route in Play settings, casting to the Chromecast
+ * stand-in and controlling it from the cast remote; the cast-route screen. The cast manager and the
+ * support MediaRouter are process-wide, so each test starts them afresh (Nas.resetCast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
@@ -47,6 +49,11 @@ public class CastTest {
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
+	}
+
+	@Before
+	public void cast() throws Exception {
+		Nas.resetCast();
 	}
 
 	/** Opens Play settings of the movie with this title the way the user does: poster, then the detail's poster. */
@@ -178,5 +185,15 @@ public class CastTest {
 		assertEquals(MediaStatus.PLAYER_STATE_IDLE, tv.getPlayerState());
 		JSONObject movie = api("index", "get_m", "gp_id", "" + ChromeCastDefine.gp_id, "m_id", "" + ChromeCastDefine.m_id);
 		assertEquals(2700000, movie.getJSONArray("files").getJSONObject(0).getInt("lp_time"));
+	}
+
+	@Test
+	public void castRouteScreenConnectsTheRoute() throws Exception {
+		ChromecastStandIn tv = ChromecastStandIn.find(ChromecastStandIn.DEVICE_ID);
+		SearchDlnaActivity screen = Robolectric.buildActivity(SearchDlnaActivity.class).setup().get();
+		View bar = screen.getSupportActionBar().getCustomView();
+		bar.findViewById(R.id.linearLayoutLeft).performClick();
+		assertEquals("1", ShadowToast.getTextOfLatestToast());
+		Nas.waitUntil(tv::isConnected);
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -133,7 +134,7 @@ public class ConverterTest {
 		addTask(movies, "Home Videos/Birthday Party 2021.mp4", "360p");
 		ConverterActivity c = open(movies);
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(1).select();
-		Nas.waitUntil(() -> queue(c).size() == 3);
+		Nas.waitUntil(() -> {System.out.println("Q "+queue(c)); return queue(c).size() == 3;});
 
 		DragSortListView list = (DragSortListView) c.findViewById(R.id.listviewTask);
 		Field drop = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
@@ -172,10 +173,13 @@ public class ConverterTest {
 		TvTest.popup(item);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter choices = dialog.getListView().getAdapter();
+		System.out.println("D "+name+" "+ShadowPopupMenu.getLatestPopupMenu().getMenu().size()+" "+choices.getCount()+" "+dialog.isShowing()+" "+dialog);
 		for (int i = 0; i < choices.getCount(); i++)
 			if (Arrays.asList(pqs).contains(choices.getItem(i).toString()))
 				shadowOf(dialog).clickOnItem(i);
+		System.out.println("D checked "+dialog.getListView().getCheckedItemCount());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		System.out.println("D after "+dialog.isShowing());
 	}
 
 	@Test
@@ -189,7 +193,7 @@ public class ConverterTest {
 		folder.findViewById(R.id.frameLayoutBackUp).performClick();
 		convert(folder, "Home Videos", R.id.two, "480p");
 		JSONArray tasks = TvTest.post(folder, "url", "converter", "act", "get_task").getJSONArray("tasks");
-		assertEquals(4, tasks.length());
+		assertEquals(tasks.toString(), 4, tasks.length());
 
 		ConverterActivity c = open(movies);
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(1).select();

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -199,14 +200,33 @@ public class DetailTest {
 		String rows = "";
 		for (int i = 0; i < episodes.getAdapter().getCount(); i++)
 			rows += text(episodes.getAdapter().getView(i, null, episodes), R.id.textView) + "|";
-		assertEquals("Seasons : 1|Pilot|Episode 2|Seasons : 2|Episode 1|", rows);
+		assertEquals("Season : 1|Pilot|Episode 2|Season : 2|Episode 1|", rows);
 
 		// An episode opens its own detail; its menu's play opens the play settings for its file.
 		episodes.getAdapter().getView(1, null, episodes).findViewById(R.id.textView).performClick();
 		VideoIndexDetialActivity episode = Nas.follow(VideoIndexDetialActivity.class);
 		Nas.waitUntil(() -> "Pilot".equals(text(episode.getWindow().getDecorView(), R.id.txtTitle)));
 		episodes.getAdapter().getView(4, null, episodes).findViewById(R.id.imageView).performClick();
+		tapMenu(R.id.play);
+		Intent play = Nas.nextStarted();
+		assertEquals(PlayerPreviewActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("/volume1/Media/TV Shows/Sample Show (2015)/Season 2/Sample Show S02E01.mp4",
+				play.getStringArrayExtra("physical_path")[0]);
+
+		// The show's heart marks the show itself as a favourite.
+		ImageView heart = show.findViewById(R.id.img_favorite);
+		heart.performClick();
+		Nas.waitUntil(() -> icon(heart) == R.drawable.action_bar_favorite_add);
+		String sid = api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
+		assertEquals("Sample Show", api("index", "act=get_favor&m_type=1&sid=" + sid).getJSONObject("msg")
+				.getJSONArray("favor").getJSONObject(0).getString("title"));
+	}
+
+	/** Taps the item of the popup menu the app has just shown. */
+	static void tapMenu(int id) {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		System.out.println("MENU " + menu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == id)
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 	}
 }

@@ -2,8 +2,10 @@ package as.arc.aivideos;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,13 +13,19 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import as.arc.aivideos.mediaStation.ServiceGetEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,8 +74,21 @@ public class ExplorerTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
 	}
 
+	/** The next screen of this kind the app starts (its page is another job's). */
+	static Intent started(Class<?> screen) throws Exception {
+		Intent[] next = new Intent[1];
+		Nas.waitUntil(() -> {
+			next[0] = Nas.nextStarted();
+			while (next[0] != null && (next[0].getComponent() == null || !next[0].getComponent().getClassName().equals(screen.getName())))
+				next[0] = Nas.nextStarted();
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
 	@Test
 	public void explorerBrowsesSharesSearchesAndActsOnFiles() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ListView drawer = Nas.signIn().findViewById(R.id.listView_application);
 		drawer.getAdapter().getView(11, null, drawer).performClick();
 		FolderActivity folder = Nas.follow(FolderActivity.class);
@@ -76,6 +97,43 @@ public class ExplorerTest {
 		open(folder, "Media", "Home Videos");
 		assertEquals(Arrays.asList("Home Videos", "Movies", "Recordings", "TV Shows"), rows(folder));
 		open(folder, "Movies", "Big Test Movie (2010).mp4");
-		System.out.println("DBG " + rows(folder));
+		// videos and pictures, not subtitles or sidecars
+		assertEquals(Arrays.asList("Big Test Movie (2010).mp4", "Big Test Movie (2010).png", "Quiet Film (1999).mp4"), rows(folder));
+		// the bar's crumbs and the up button lead back
+		folder.findViewById(R.id.frameLayoutBackUp).performClick();
+		Nas.waitUntil(() -> rows(folder).get(0).equals("Home Videos"));
+		open(folder, "Movies", "Big Test Movie (2010).mp4");
+
+		View bar = folder.getSupportActionBar().getCustomView();
+		bar.findViewById(R.id.frameLayoutForPopup).performClick();
+		pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.two);
+		((EditText) bar.findViewById(R.id.txtSearch)).setText("quiet");
+		Nas.waitUntil(() -> rows(folder).equals(Arrays.asList("Quiet Film (1999).mp4")));
+
+		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.two);
+		assertEquals("/volume1/Media/Movies/Quiet Film (1999).mp4", started(VideoDetailActivity.class).getStringExtra("file_path"));
+
+		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.three);
+		Nas.waitUntil(() -> folder.getString(R.string.DOWNLOAD_START).equals(ShadowToast.getTextOfLatestToast()));
+
+		// the quality menu offers the file's qualities, and playing goes through a stream to a player
+		ServiceGetEvent events = Robolectric.buildService(ServiceGetEvent.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), events.onBind(null));
+		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.one);
+		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("360p", qualities.getListView().getAdapter().getItem(2));
+		shadowOf(qualities).clickOnItem(2);
+		ShadowActivity.IntentForResult[] played = new ShadowActivity.IntentForResult[1];
+		Nas.waitUntil(() -> {
+			while ((played[0] = shadowOf(folder).getNextStartedActivityForResult()) != null && played[0].requestCode < 0) {
+			}
+			return played[0] != null;
+		});
+		assertEquals(Intent.ACTION_VIEW, played[0].intent.getAction());
+		assertEquals(3, played[0].requestCode);
+		System.out.println("DBG " + played[0].intent);
+		assertTrue(played[0].intent.getDataString(), played[0].intent.getDataString().contains("Quiet"));
 	}
 }

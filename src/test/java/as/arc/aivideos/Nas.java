@@ -123,6 +123,22 @@ public final class Nas {
 		}
 	}
 
+	/**
+	 * Forgets the process-wide cast manager and support MediaRouter and ends the Chromecast stand-in's
+	 * session, for a test that casts after another one in this JVM (Robolectric gives each test a new
+	 * framework MediaRouter, which the old ones still use).
+	 */
+	public static void resetCast() throws Exception {
+		String[][] statics = {{"android.support.v7.media.MediaRouter", "sGlobal"},
+				{"bravivex.cast.VideoCastManager", "sInstance"}, {"as.arc.aivideos.refplayer.CastApplication", "mCastMgr"}};
+		for (String[] s : statics) {
+			java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		standin.chromecast.ChromecastStandIn.find(standin.chromecast.ChromecastStandIn.DEVICE_ID).disconnect();
+	}
+
 	/** Lets the main looper's clock run, for the app's delayed steps. */
 	public static void idleFor(long millis) {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));

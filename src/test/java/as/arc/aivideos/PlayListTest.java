@@ -128,4 +128,136 @@ public class PlayListTest {
 		Nas.waitUntil(() -> count(now) == 3 && ticked(now, 2));
 		assertEquals(false, ticked(now, 0) || ticked(now, 1));
 	}
+
+	/** The row of the playlists screen with the name, or -1. */
+	static int find(ListView list, String name) {
+		for (int i = 0; i < count(list); i++)
+			if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.txt_title)))
+				return i;
+		return -1;
+	}
+
+	/** Seeds a playlist for the signed-in account and returns its id. */
+	static int playlist(Activity screen, String name, int[][] titles) throws Exception {
+		int pl_id = post(screen, "url", "index", "act", "add_pl", "name", name).getInt("pl_id");
+		for (int[] t : titles)
+			post(screen, "url", "index", "act", "add_pl_item", "pl_id", pl_id, "gp_id", t[0], "m_id", t[1]);
+		return pl_id;
+	}
+
+	/** The gp_id and m_id of the titles of a library, by title. */
+	static int[] title(Activity screen, int gp_id, String title) throws Exception {
+		JSONArray media = post(screen, "url", "index", "act", "get_m_list", "gp_id", gp_id).getJSONArray("media");
+		for (int i = 0; i < media.length(); i++)
+			if (title.equals(media.getJSONObject(i).getString("title")))
+				return new int[]{gp_id, media.getJSONObject(i).getInt("m_id")};
+		throw new AssertionError("no title " + title);
+	}
+
+	@Test
+	public void playlistsPlayRenameShareDelete() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		int[] quiet = title(movies, 1, "Quiet Film");
+		int evening = playlist(movies, "Evening", new int[][]{quiet, title(movies, 1, "Big Test Movie")});
+		playlist(movies, "Empty", new int[0][]);
+
+		PlayListActivity playlists = FavouritesTest.drawer(movies, 7, PlayListActivity.class);
+		ListView list = playlists.findViewById(R.id.listView);
+		Nas.waitUntil(() -> find(list, "Empty") >= 0 && "2 items".equals(text(list.getAdapter()
+				.getView(find(list, "Evening"), null, list), R.id.txt_item_count)));
+
+		menu(child(list, find(list, "Evening")).findViewById(R.id.img_more), R.id.play);
+		Intent play = started(PlayerPreviewActivity.class);
+		assertEquals(quiet[1], play.getIntExtra("m_id", 0));
+		assertEquals("/volume1/Media/Movies/Quiet Film (1999).mp4", play.getStringArrayExtra("physical_path")[0]);
+
+		menu(child(list, find(list, "Empty")).findViewById(R.id.img_more), R.id.play);
+		assertEquals("A playlist must contain at least one file.", ShadowToast.getTextOfLatestToast());
+
+		menu(child(list, find(list, "Evening")).findViewById(R.id.img_more), R.id.sharelink);
+		Intent share = started(ShareLinkAddActivity.class);
+		assertEquals(evening, share.getIntExtra("pl_id", 0));
+		assertEquals(0, share.getIntExtra("sl_type", -1));
+
+		menu(child(list, find(list, "Evening")).findViewById(R.id.img_more), R.id.edit);
+		Dialog rename = dialog();
+		((EditText) rename.findViewById(R.id.editText)).setText("Night");
+		rename.findViewById(R.id.button_ok).performClick();
+		Nas.waitUntil(() -> find(list, "Night") >= 0 && find(list, "Evening") < 0);
+
+		menu(child(list, find(list, "Empty")).findViewById(R.id.img_more), R.id.delete);
+		dialog().findViewById(R.id.button_yes).performClick();
+		Nas.waitUntil(() -> find(list, "Empty") < 0 && find(list, "Night") >= 0);
+	}
+
+	/** Drags a row by its handle (R.id.img_swap) onto another row, with the finger as the window gets it. */
+	static void drag(Activity screen, ListView list, int from, int to) {
+		View handle = child(list, from).findViewById(R.id.img_swap);
+		int[] at = new int[2];
+		handle.getLocationOnScreen(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+		View target = list.getChildAt(to - list.getFirstVisiblePosition());
+		int[] over = new int[2];
+		target.getLocationOnScreen(over);
+		float toY = over[1] + target.getHeight() * (to > from ? 0.75f : 0.25f);
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		Nas.idleFor(20);
+		for (int step = 1; step <= 10; step++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x,
+					y + (toY - y) * step / 10, 0));
+			Nas.idleFor(20);
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, toY, 0));
+		Nas.idleFor(20);
+	}
+
+	static String titleAt(ListView list, int position) {
+		return ((MovieItem) list.getAdapter().getItem(position)).title;
+	}
+
+	@Test
+	public void insideAPlaylistAndAnItemsFiles() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		playlist(movies, "Tonight", new int[][]{title(movies, 1, "Quiet Film"), title(movies, 1, "Big Test Movie"),
+				title(movies, 2, "Sample Show")});
+		PlayListActivity playlists = FavouritesTest.drawer(movies, 7, PlayListActivity.class);
+		ListView lists = playlists.findViewById(R.id.listView);
+		Nas.waitUntil(() -> find(lists, "Tonight") >= 0 && "3 items".equals(text(lists.getAdapter()
+				.getView(find(lists, "Tonight"), null, lists), R.id.txt_item_count)));
+		child(lists, find(lists, "Tonight")).findViewById(R.id.linearLayoutMainTitle).performClick();
+		PlayListDetialActivity detail = Nas.follow(PlayListDetialActivity.class);
+		ListView items = detail.findViewById(R.id.listviewTask);
+		Nas.waitUntil(() -> count(items) == 3);
+		assertEquals("3 items", ((TextView) detail.findViewById(R.id.textViewItem)).getText().toString());
+
+		// edit mode: drag the first title below the last, then delete the one now first
+		detail.findViewById(R.id.frameLayoutForPopup).performClick();
+		drag(detail, items, 0, 2);
+		Nas.waitUntil(() -> count(items) == 3 && "Quiet Film".equals(titleAt(items, 2)));
+		assertEquals("Big Test Movie", titleAt(items, 0));
+		child(items, 0).findViewById(R.id.frame_front).performClick();
+		dialog().findViewById(R.id.button_yes).performClick();
+		Nas.waitUntil(() -> count(items) == 2 && "Sample Show".equals(titleAt(items, 0)));
+		detail.findViewById(R.id.frameLayoutForPopup).performClick();
+
+		// an item's menu: play, share, edit its files
+		menu(child(items, 1).findViewById(R.id.img_more), R.id.play);
+		assertEquals(1, started(PlayerPreviewActivity.class).getIntArrayExtra("f_id").length);
+		menu(child(items, 1).findViewById(R.id.img_more), R.id.sharelink);
+		assertEquals(1, started(ShareLinkAddActivity.class).getIntExtra("sl_type", -1));
+		menu(child(items, 0).findViewById(R.id.img_more), R.id.edit);
+		PlayListEditActivity files = Nas.follow(PlayListEditActivity.class);
+		ListView episodes = files.findViewById(R.id.listView);
+		Nas.waitUntil(() -> count(episodes) == 3 && ticked(episodes, 0) && ticked(episodes, 2));
+		tap(episodes, 1);
+		files.findViewById(R.id.frameLayoutForPopup).performClick();
+		Nas.waitUntil(files::isFinishing);
+
+		// the NAS keeps the choice: the item now holds the two files left ticked
+		PlayListEditActivity again = Nas.launch(PlayListEditActivity.class, files.getIntent());
+		ListView now = again.findViewById(R.id.listView);
+		Nas.waitUntil(() -> count(now) == 3);
+		assertArrayEquals(new boolean[]{true, false, true}, new boolean[]{ticked(now, 0), ticked(now, 1), ticked(now, 2)});
+	}
 }

@@ -1,16 +1,17 @@
 package as.arc.aivideos;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Parcelable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,38 +67,91 @@ public class PlaybackTest {
 		return started[0];
 	}
 
-	@Test
-	public void playOnThePhone() throws Exception {
-		long t0=System.currentTimeMillis();
-		PackageInfo mx = new PackageInfo();
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" PackageInfo mx = new PackageInfo();");
-		mx.packageName = "com.mxtech.videoplayer.ad";
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" mx.packageName = 'com.mxtech.videoplayer");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" shadowOf(RuntimeEnvironment.getApplicati");
-		MovieActivity movies = Nas.signIn();
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" MovieActivity movies = Nas.signIn();");
-		bindEvents();
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" bindEvents();");
-		DetailTest.tapPoster(movies.getWindow().getDecorView(), "Big Test Movie");
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" DetailTest.tapPoster(movies.getWindow().");
-		VideoIndexDetialActivity detail = Nas.follow(VideoIndexDetialActivity.class);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" VideoIndexDetialActivity detail = Nas.fo");
-		TextView title = detail.findViewById(R.id.txtTitle);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" TextView title = detail.findViewById(R.i");
-		Nas.waitUntil(() -> title.getText().length() > 0);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" Nas.waitUntil(() -> title.getText().leng");
+	static int status(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("HEAD");
+		return c.getResponseCode();
+	}
+
+	/** The last position the NAS keeps for the movie's file. */
+	static int savedPosition() throws Exception {
+		String sid = DetailTest.api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
+		return DetailTest.api("index", "act=get_m&gp_id=1&m_id=1&sid=" + sid).getJSONObject("msg")
+				.getJSONArray("files").getJSONObject(0).getInt("lp_time");
+	}
+
+	/** Opens the play settings from the movie's detail, as the user does, once they have loaded. */
+	private PlayerPreviewActivity playSettings(VideoIndexDetialActivity detail) throws Exception {
 		detail.findViewById(R.id.img_main_poster).performClick();
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" detail.findViewById(R.id.img_main_poster");
 		PlayerPreviewActivity preview = Nas.follow(PlayerPreviewActivity.class);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" PlayerPreviewActivity preview = Nas.foll");
-		Nas.idleFor(3000);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" Nas.idleFor(3000);");
+		waitLoaded(preview);
+		return preview;
+	}
+
+	private static void waitLoaded(PlayerPreviewActivity preview) throws Exception {
+		ListView subtitles = preview.findViewById(R.id.listViewSubtitle);
+		Nas.waitUntil(() -> subtitles.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void playOnThePhoneSavesThePositionAndResumes() throws Exception {
+		PackageInfo mx = new PackageInfo();
+		mx.packageName = "com.mxtech.videoplayer.ad";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
+		VideoIndexDetialActivity detail = DetailTest.movieDetail("Big Test Movie");
+		bindEvents();
+		PlayerPreviewActivity preview = playSettings(detail);
+		assertEquals(1, ((ListView) preview.findViewById(R.id.listViewSubtitle)).getAdapter().getCount());
 		preview.findViewById(R.id.btn_play).performClick();
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" preview.findViewById(R.id.btn_play).perf");
 		ShadowActivity.IntentForResult play = player(preview);
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" ShadowActivity.IntentForResult play = pl");
-		System.out.println("PLAY " + play.requestCode + " " + play.intent + " " + play.intent.getExtras());
-		System.out.println("T "+(System.currentTimeMillis()-t0)+" System.out.println('PLAY ' + play.reques");
+		assertEquals("com.mxtech.videoplayer.ad", play.intent.getComponent().getPackageName());
+		String url = play.intent.getDataString();
+		assertTrue(url, url.startsWith("http://" + play.intent.getData().getHost() + ":9901/stream/"));
+		assertEquals(200, status(url));
+		Parcelable[] subs = play.intent.getParcelableArrayExtra("subs");
+		assertEquals(1, subs.length);
+		assertEquals(200, status(subs[0].toString()));
+		assertFalse(play.intent.hasExtra("position"));
+
+		// Back from the player at 5 s: the stream is stopped and the position kept.
+		shadowOf(preview).receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("position", 5000));
+		Nas.waitUntil(() -> status(url) == 404 && savedPosition() == 5000);
+
+		// The next time it offers to resume there; a 720p stream starts there itself, so the player
+		// gets no position, and its position counts from there.
+		PlayerPreviewActivity again = playSettings(detail);
+		again.findViewById(R.id.linearLayout_resloution).performClick();
+		ListView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		for (int i = 0; i < qualities.getAdapter().getCount(); i++)
+			if ("720p".equals(qualities.getAdapter().getItem(i)))
+				qualities.performItemClick(qualities.getAdapter().getView(i, null, qualities), i, i);
+		assertEquals("720p", ((TextView) again.findViewById(R.id.txt_resolution)).getText().toString());
+		again.findViewById(R.id.btn_play).performClick();
+		Dialog resume = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) resume.findViewById(R.id.textView)).getText().toString().endsWith("00:00:05"));
+		resume.findViewById(R.id.button_yes).performClick();
+		ShadowActivity.IntentForResult play2 = player(again);
+		assertTrue(play2.intent.getDataString().contains(":9900/stream/"));
+		assertFalse(play2.intent.hasExtra("position"));
+		shadowOf(again).receiveResult(play2.intent, Activity.RESULT_OK, new Intent().putExtra("position", 2000));
+		Nas.waitUntil(() -> savedPosition() == 7000);
+	}
+
+	@Test
+	public void withNoVideoAppTheInternalPlayerPlaysTheStream() throws Exception {
+		VideoIndexDetialActivity detail = DetailTest.movieDetail("Quiet Film");
+		bindEvents();
+		PlayerPreviewActivity preview = playSettings(detail);
+		preview.findViewById(R.id.btn_play).performClick();
+		ShadowActivity.IntentForResult play = player(preview);
+		assertEquals(LibVLCActivity.class.getName(), play.intent.getComponent().getClassName());
+		String url = play.intent.getStringExtra("http_file_url");
+		assertEquals(200, status(url));
+		LibVLCActivity vlc = Nas.launch(LibVLCActivity.class, play.intent);
+		Nas.idleFor(2000);
+		System.out.println("DIALOG " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		vlc.onBackPressed();
+		shadowOf(preview).receiveResult(play.intent, Activity.RESULT_CANCELED, null);
+		Nas.waitUntil(() -> status(url) == 404);
 	}
 }

@@ -1,13 +1,17 @@
 package as.arc.aivideos;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static as.arc.aivideos.CastTest.drag;
 import static as.arc.aivideos.CastTest.image;
@@ -16,7 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32, 34–35: playing through the NAS to the renderers it drives, and remote-controlling them. */
+/**
+ * Jobs 32, 34–36: playing through the NAS to the renderers it drives, remote-controlling them, and
+ * casting to them from the phone over the Connect SDK (its stand-in reaches them through the NAS).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
 	static final String TV = "uuid:dlna-living-room", AIRPLAY = "airplay-bedroom", KITCHEN = "chromecast-kitchen";
@@ -24,6 +31,12 @@ public class RendererTest {
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
+		System.setProperty("connectsdk.standin.host", Nas.HOST);
+	}
+
+	@Before
+	public void cast() throws Exception {
+		Nas.resetCast();
 	}
 
 	/** A renderer's state as the NAS's cast API reports it. */
@@ -98,7 +111,7 @@ public class RendererTest {
 		JSONObject stream = CastTest.api("stream", "create", "src_path", "/volume1/Media/Movies/Quiet Film (1999).mp4");
 		renderer("play", 2, KITCHEN, "uri", "http://" + Nas.HOST + ":9901" + stream.getString("path"), "title", "Quiet Film");
 		ListView drawer = (ListView) movies.findViewById(R.id.listView_application);
-		drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9);
+		drawer.getAdapter().getView(9, null, drawer).performClick();
 		SearchMediaControlActivity players = Nas.follow(SearchMediaControlActivity.class);
 		click(list(players, R.id.remote_list, 1), "Kitchen Chromecast");
 		MediaControlActivity control = Nas.follow(MediaControlActivity.class);
@@ -118,5 +131,30 @@ public class RendererTest {
 		control.findViewById(R.id.img_stop).performClick();
 		Nas.waitUntil(control::isFinishing);
 		assertEquals(0, state(2, KITCHEN));
+	}
+
+	@Test
+	public void castOverConnectSdkAndDisconnect() throws Exception {
+		PlayerPreviewActivity preview = CastTest.playSettings(Nas.signIn(), "Big Test Movie");
+		CastTest.eventService();
+		preview.findViewById(R.id.frameLayoutForPopup).performClick();
+		Dialog devices = ShadowDialog.getLatestDialog();
+		LinearLayout dlna = (LinearLayout) devices.findViewById(R.id.linearLayoutDlna);
+		assertEquals("Living Room TV", text(dlna.getChildAt(0), R.id.item_name));
+		dlna.getChildAt(0).findViewById(R.id.linearLayout).performClick();
+		Nas.waitUntil(() -> image(preview, R.id.imageView2) == R.drawable.tool_bar_dlna_airplay_on);
+
+		preview.findViewById(R.id.btn_play).performClick();
+		Nas.follow(CastRemoteActivity.class);
+		JSONObject playing = renderer("get_dev_info", 0, TV);
+		assertEquals(1, playing.getInt("state"));
+		assertEquals("Big Test Movie", playing.getString("title"));
+
+		preview.findViewById(R.id.frameLayoutForPopup).performClick();
+		Dialog status = ShadowDialog.getLatestDialog();
+		assertEquals("Living Room TV", text(status.findViewById(R.id.textViewCastName), R.id.textViewCastName));
+		status.findViewById(R.id.textViewDisconnect).performClick();
+		Nas.waitUntil(() -> state(0, TV) == 0);
+		assertEquals(R.drawable.tool_bar_dlna_default, image(preview, R.id.imageView2));
 	}
 }

@@ -109,6 +109,18 @@ public class ServersTest {
 		return next;
 	}
 
+	/** Waits for the app to start the screen (passing over the permission prompt) and shows it. */
+	private static <T extends Activity> T follow(Class<T> screen) throws Exception {
+		Intent[] started = new Intent[1];
+		Nas.waitUntil(() -> {
+			started[0] = next();
+			while (started[0] != null && !started[0].getComponent().getClassName().equals(screen.getName()))
+				started[0] = next();
+			return started[0] != null;
+		});
+		return Nas.launch(screen, started[0]);
+	}
+
 	private static void signedIn(String account) throws Exception {
 		Nas.waitUntil(() -> {
 			Intent next = next();
@@ -117,10 +129,10 @@ public class ServersTest {
 		assertEquals(account, User.account);
 	}
 
-	/** Adds the NAS by host with these credentials and signs in; returns the list with it saved. */
+	/** Adds the NAS by host as admin and signs in; returns a new list showing it saved. */
 	private LoginMainActivity savedServer() throws Exception {
 		addBy(serverList(), 1);
-		fill(Nas.follow(LoginAddServerActivity.class), Nas.HOST, "admin", "admin");
+		fill(follow(LoginAddServerActivity.class), Nas.HOST, "admin", "admin");
 		signedIn("admin");
 		LoginMainActivity main = serverList();
 		Nas.waitUntil(() -> list(main, R.id.nas_list).getAdapter().getCount() == 1);
@@ -130,21 +142,21 @@ public class ServersTest {
 	@Test
 	public void aServerAddedByHostIsSavedAndSignsInWithATap() throws Exception {
 		addBy(serverList(), 1);
-		fill(Nas.follow(LoginAddServerActivity.class), Nas.HOST, "admin", "admin");
-		MovieActivity movies = Nas.follow(MovieActivity.class);
+		fill(follow(LoginAddServerActivity.class), Nas.HOST, "admin", "admin");
+		MovieActivity movies = follow(MovieActivity.class);
 		Nas.waitUntil(() -> Nas.gridCount(movies.getWindow().getDecorView()) > 0);
 
 		LoginMainActivity main = serverList();
 		Nas.waitUntil(() -> list(main, R.id.nas_list).getAdapter().getCount() == 1);
 		tap(list(main, R.id.nas_list), 0);
-		MovieActivity again = Nas.follow(MovieActivity.class);
+		MovieActivity again = follow(MovieActivity.class);
 		Nas.waitUntil(() -> Nas.gridCount(again.getWindow().getDecorView()) > 0);
 	}
 
 	@Test
 	public void theServerFormRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		addBy(serverList(), 1);
-		LoginAddServerActivity form = Nas.follow(LoginAddServerActivity.class);
+		LoginAddServerActivity form = follow(LoginAddServerActivity.class);
 		fill(form, "", "admin", "admin");
 		assertEquals(app.getString(R.string.HOST_EMPTY), ShadowToast.getTextOfLatestToast());
 		fill(form, Nas.HOST, "admin", "");
@@ -161,7 +173,7 @@ public class ServersTest {
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		addBy(serverList(), 2);
-		LoginScanActivity scan = Nas.follow(LoginScanActivity.class);
+		LoginScanActivity scan = follow(LoginScanActivity.class);
 		ListView found = list(scan, R.id.scan_list);
 		String host = InetAddress.getByName(Nas.HOST).getHostAddress();
 		int[] at = {-1};
@@ -173,7 +185,7 @@ public class ServersTest {
 		});
 		tap(found, at[0]);
 		Nas.idleFor(4000); // the scan ends
-		LoginAddServerActivity form = Nas.follow(LoginAddServerActivity.class);
+		LoginAddServerActivity form = follow(LoginAddServerActivity.class);
 		assertEquals(host, ((EditText) form.findViewById(R.id.host_ip)).getText().toString());
 		fill(form, null, "admin", "admin");
 		signedIn("admin");

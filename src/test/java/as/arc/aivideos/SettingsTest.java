@@ -13,7 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.login_phase.UpdateNoteActivity;
 import as.arc.aivideos.login_phase.UseNoteActivity;
 
@@ -48,8 +47,8 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Each test is a new process: the passcode library's lock manager (a static) starts out empty,
-	 * as MainApplication finds it, and the app enables the lock on this application.
+	 * Each test is a new process: the passcode library's lock manager (a static) starts out empty
+	 * when MainApplication.onCreate enables the lock on this application.
 	 */
 	@Before
 	public void newProcess() throws Exception {
@@ -60,7 +59,7 @@ public class SettingsTest {
 		Field instance = AppLockManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		CommonClass.setAppLock(app);
+		((MainApplication) app).onCreate();
 	}
 
 	/** Signs in and opens Settings from the side menu. */

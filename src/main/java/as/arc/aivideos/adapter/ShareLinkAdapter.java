@@ -66,11 +66,12 @@ public class ShareLinkAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces only the listed arrays; share_to and sl_type keep their constructor values. Nothing
-     * here notifies observers, so the list redraws only when the caller does so.
+     * Replaces the listed arrays; sl_type keeps its constructor value. Nothing here notifies
+     * observers, so the list redraws only when the caller does so.
      */
-    public void setData(int[] sl_id, String[] name, String[] url, String[] expiry_datetime, boolean[] is_expired) {
+    public void setData(int[] sl_id, int[] share_to, String[] name, String[] url, String[] expiry_datetime, boolean[] is_expired) {
         this.sl_id = sl_id;
+        this.share_to = share_to;
         this.name = name;
         this.url = url;
         this.expiry_datetime = expiry_datetime;

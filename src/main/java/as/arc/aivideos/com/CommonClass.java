@@ -63,6 +63,7 @@ import as.arc.aivideos.FolderActivity;
 import as.arc.aivideos.GlobeSearchActivity;
 import as.arc.aivideos.HistActivity;
 import as.arc.aivideos.HomeVideoActivity;
+import as.arc.aivideos.LibVLCActivity;
 import as.arc.aivideos.MovieActivity;
 import as.arc.aivideos.PlayListActivity;
 import as.arc.aivideos.PlayListAddActivity;
@@ -529,6 +530,9 @@ public class CommonClass {
     public static void VideoPlayNoSubTitle(Activity activity, String http_file_url, int ResultCode) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(http_file_url));
         intent.setDataAndType(Uri.parse(http_file_url), "video/*");
+        // With no video app on the phone, the app's own player plays it (the caller's return path stays).
+        if (intent.resolveActivity(activity.getPackageManager()) == null)
+            intent = new Intent(activity, LibVLCActivity.class).putExtra("http_file_url", http_file_url).putExtra("subtitle", "");
         activity.startActivityForResult(intent, ResultCode);
     }
 

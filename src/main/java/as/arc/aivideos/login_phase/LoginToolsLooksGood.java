@@ -103,6 +103,8 @@ public class LoginToolsLooksGood implements OnHttpTaskCompleted, OnSQLTaskComple
 		MediaStationDefine.setnetif(mActivity, netif);
 		MediaStationDefine.setcloud_id(mActivity, cloudId);
 		MediaStationDefine.set_is_admin(mActivity, msg.optBoolean("is_admin"));
+		MediaStationDefine.setmodel(mActivity, msg.optString("model"));
+		MediaStationDefine.setfullmodel(mActivity, msg.optString("full_model"));
 		User.sid = sid;
 		User.account = mAccount;
 		User.password = mPassword;
