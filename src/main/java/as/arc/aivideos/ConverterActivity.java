@@ -655,7 +655,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 
 	@Override
 	protected void onStop() {
-		// Stops the polling loop. onStart sets the flag back to true.
+		// Stops the polling loop. onStart sets the flag back to true and starts it again if it ended.
 		if(progressDialog!=null)  progressDialog.dismiss();
 		isActivity=false;
 		super.onStop();
@@ -664,6 +664,11 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 	@Override
 	protected void onStart(){
 		isActivity=true;
+		// The loop ends once it wakes to isActivity false, so a stop longer than its sleep needs a new one.
+		if (runnTab!=null && !tab1Thread.isAlive()) {
+			tab1Thread=new Thread(runnTab);
+			tab1Thread.start();
+		}
 		super.onStart();
 	}
 

@@ -101,6 +101,8 @@ public class FillterActivity extends Activity implements TopLayoutOnClick,OnSQLT
 				 						 	 (LinearLayout)arrBottomLinearLayout[3].findViewById(R.id.video_fillter_writer),
 											 (LinearLayout)arrBottomLinearLayout[4].findViewById(R.id.video_fillter_actor),
 											 (LinearLayout)arrBottomLinearLayout[5].findViewById(R.id.video_fillter_country)};
+		for(int i=0; i<arrLinearLayout.length; i++)
+			((TextView)arrLinearLayout[i].findViewById(R.id.headerTextViewCount)).setText(arrStrBundleValue[i]);
 		
 		((TextView)arrLinearLayout[0].findViewById(R.id.headerTextView)).setTextColor(getResources().getColorStateList(R.color.movie_textview_backcolor));
 		((TextView)arrLinearLayout[1].findViewById(R.id.headerTextView)).setTextColor(getResources().getColorStateList(R.color.tvseries_textview_backcolor));

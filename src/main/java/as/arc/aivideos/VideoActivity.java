@@ -572,6 +572,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
         }
 
         // StreamRunnable waits for the event service's "film ready", as in PlayerPreviewActivity.
+        // This screen plays without subtitles, so it waits for none (an earlier screen's stay registered).
+        MediaStationDefine.setSubArray(new int[0]);
         CommonClass.startGetEvent(this, true);
         executeHttpAsyncTack(map);
 

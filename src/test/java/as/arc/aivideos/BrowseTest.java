@@ -1,7 +1,7 @@
 package as.arc.aivideos;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import as.arc.aivideos.item.CatItem;
 import as.arc.aivideos.item.MovieItem;
+import as.arc.aivideos.login_phase.ServerListExtension;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -45,30 +47,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13–19: the movie, TV and home-video libraries, custom collections, categories, sources. */
+/**
+ * Jobs 13–19: the movie, TV and home-video libraries, custom collections, the titles of a category,
+ * an empty library's source folders and a library's settings, over the sample media plus enough
+ * titles for a second page: 21 films of 2001, 20 one-episode shows of 2010, 20 home clips of 2020.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-	/** A session of the test's own, for setting up the replacement's state. */
+	/** A session of the test's own, for setting the replacement up. */
 	static String sid;
 
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
-		File quiet = new File(Nas.media, "Movies/Quiet Film (1999).mp4");
-		long now = System.currentTimeMillis();
-		for (int i = 1; i <= 21; i++) {
-			File film = new File(Nas.media, String.format("Movies/Film %02d (2001).mp4", i));
-			Files.copy(quiet.toPath(), film.toPath());
-			film.setLastModified(now + i * 60000L);
+		File clip = new File(Nas.media, "Movies/Quiet Film (1999).mp4");
+		long now = System.currentTimeMillis(), summer2020 = 1590969600000L;
+		for (int i = 1; i <= 21; i++)
+			copy(clip, String.format("Movies/Film %02d (2001).mp4", i), now + i * 60000L);
+		for (int i = 1; i <= 20; i++) {
+			copy(clip, String.format("TV Shows/Show %02d (2010)/Season 1/Show %02d S01E01.mp4", i, i), now + i * 60000L);
+			copy(clip, String.format("Home Videos/Clip %02d.mp4", i), summer2020 + i * 86400000L);
 		}
 		sid = post("auth", "act", "get_sid", "account", "admin", "password", "admin").getString("sid");
-		post("index", "act", "scan_src", "gp_id", "1");
+		for (String gp : new String[]{"1", "2", "3"})
+			post("index", "act", "scan_src", "gp_id", gp);
 	}
 
-	/** A request of the test's own to the replacement. */
+	static void copy(File from, String to, long time) throws Exception {
+		File file = new File(Nas.media, to);
+		file.getParentFile().mkdirs();
+		Files.copy(from.toPath(), file.toPath());
+		file.setLastModified(time);
+	}
+
+	/** A request of the test's own to the replacement, in its own session. */
 	static JSONObject post(String url, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("sid=" + sid);
+		JSONObject reply = reply(sid, url, kv);
+		assertEquals(reply.toString(), 200, reply.getInt("ret"));
+		return reply.getJSONObject("msg");
+	}
+
+	/** The replacement's whole reply to a request in the given session. */
+	static JSONObject reply(String session, String url, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("sid=" + session);
 		for (int i = 0; i < kv.length; i += 2)
 			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Nas.HOST + ":9900/api/" + url).openConnection();
@@ -77,12 +99,11 @@ public class BrowseTest {
 			out.write(form.toString().getBytes("UTF-8"));
 		}
 		try (InputStream in = c.getInputStream()) {
-			JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			assertEquals(reply.toString(), 200, reply.getInt("ret"));
-			return reply.getJSONObject("msg");
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}
 	}
 
+	/** Taps a row of a screen's side menu and shows the screen it starts. */
 	static <T extends Activity> T drawer(Activity from, int slot, Class<T> screen) throws Exception {
 		ListView rows = from.findViewById(R.id.listView_application);
 		rows.getAdapter().getView(slot, null, rows).performClick();
@@ -113,11 +134,16 @@ public class BrowseTest {
 		return ((TextView) v.findViewById(R.id.textViewItem)).getText().toString();
 	}
 
+	/** The first page's list, once it has come. */
+	static List<String> shown(View v) throws Exception {
+		Nas.waitUntil(() -> list(v).getAdapter() != null);
+		return names(list(v));
+	}
+
 	/** Selects a tab as the user taps it and waits for its first page. */
 	static List<String> tab(Activity a, int i) throws Exception {
 		((TabLayout) a.findViewById(R.id.tabs)).getTabAt(i).select();
-		Nas.waitUntil(() -> list(page(a, i)).getAdapter() != null);
-		return names(list(page(a, i)));
+		return shown(page(a, i));
 	}
 
 	/** Pulls a list down to refresh it and waits for the new list. */
@@ -130,36 +156,51 @@ public class BrowseTest {
 		return names(list(v));
 	}
 
-	/** Scrolls a list to its last row and waits for the next page to be added. */
+	/** Scrolls a list to its last row and waits for the next page to be added, and no more. */
 	static List<String> scrollToEnd(View v, int expected) throws Exception {
 		AbsListView list = list(v);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		Nas.waitUntil(() -> list.getAdapter().getCount() == expected);
-		return names(list);
+		Nas.idleFor(300);
+		List<String> all = names(list);
+		list.setSelection(0);
+		Nas.waitUntil(() -> list.getFirstVisiblePosition() == 0);
+		return all;
 	}
 
-	static void sort(View v, int item) throws Exception {
+	/** Picks an entry of a page's sort menu and waits for the list it reloads. */
+	static List<String> sort(View v, int item, String first) throws Exception {
 		v.findViewById(R.id.frameLayoutForSort).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		Nas.waitUntil(() -> names(list(v)).size() > 0 && names(list(v)).get(0).equals(first));
+		return names(list(v));
 	}
 
-	static List<String> films(int from, int to) {
+	/** Switches a screen to rows and checks its grids show one title a row. */
+	static void rows(Activity a, View v, int... grids) throws Exception {
+		v.findViewById(R.id.frameLayoutForPoster).performClick();
+		for (int i : grids) {
+			GridView grid = (GridView) list(page(a, i));
+			Nas.waitUntil(() -> grid.getNumColumns() == 1);
+			assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_front) != null);
+		}
+	}
+
+	/** Titles "<name> from" .. "<name> to", counting up or down. */
+	static List<String> titles(String name, int from, int to) {
 		List<String> out = new ArrayList<>();
 		for (int i = from; from <= to ? i <= to : i >= to; i += from <= to ? 1 : -1)
-			out.add(String.format("Film %02d", i));
+			out.add(String.format("%s %02d", name, i));
 		return out;
 	}
 
-	static List<String> plus(List<String> a, String... b) {
-		List<String> out = new ArrayList<>(a);
-		out.addAll(Arrays.asList(b));
-		return out;
-	}
-
-	static List<String> plus(String a, List<String> b) {
-		List<String> out = new ArrayList<>(b);
-		out.add(0, a);
+	static List<String> with(String first, List<String> rest, String... last) {
+		List<String> out = new ArrayList<>();
+		if (first != null)
+			out.add(first);
+		out.addAll(rest);
+		out.addAll(Arrays.asList(last));
 		return out;
 	}
 
@@ -167,123 +208,118 @@ public class BrowseTest {
 	public void moviesShowEveryTabSortedAsChosenInPostersOrRowsAndPageAtTheEnd() throws Exception {
 		MovieActivity movies = Nas.signIn();
 		View recent = page(movies, 0);
-		assertEquals(films(21, 2), names(list(recent)));
+		assertEquals(titles("Film", 21, 2), names(list(recent)));
 		assertEquals("23 items", total(recent));
 		assertEquals(Arrays.asList("1999", "2001", "2010"), tab(movies, 2));
 		assertEquals(Arrays.asList("Adventure", "Drama"), tab(movies, 3));
 		assertEquals(Arrays.asList("Ann Example", "Bob Sample"), tab(movies, 4));
 		assertEquals(Arrays.asList("Big Test Movie"), tab(movies, 5));
-		assertEquals(films(1, 20), tab(movies, 6));
+		assertEquals(titles("Film", 1, 20), tab(movies, 6));
 		assertEquals("22 items", total(page(movies, 6)));
 
 		View all = page(movies, 1);
-		assertEquals(plus("Big Test Movie", films(1, 19)), tab(movies, 1));
-		sort(all, R.id.z_to_a);
-		Nas.waitUntil(() -> names(list(all)).get(0).equals("Quiet Film"));
-		assertEquals(plus("Quiet Film", films(21, 3)), names(list(all)));
-		sort(all, R.id.new_to_old);
-		Nas.waitUntil(() -> names(list(all)).get(1).equals("Film 21"));
-		assertEquals(plus("Big Test Movie", films(21, 3)), names(list(all)));
-		// the end of the list fetches the next page, once
-		assertEquals(plus(plus("Big Test Movie", films(21, 1)), "Quiet Film"), scrollToEnd(all, 23));
-		Nas.idleFor(500);
-		assertEquals(23, list(all).getAdapter().getCount());
-		// pulling down reloads the list from its start
-		list(all).setSelection(0);
-		assertEquals(plus("Big Test Movie", films(21, 3)), refresh(all));
-
-		// rows instead of posters, on every grid
-		all.findViewById(R.id.frameLayoutForPoster).performClick();
-		for (int i : new int[]{0, 1, 4, 5, 6}) {
-			GridView grid = (GridView) list(page(movies, i));
-			Nas.waitUntil(() -> grid.getNumColumns() == 1);
-			assertTrue(i == 4 || grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_front) != null);
-		}
+		assertEquals(with("Big Test Movie", titles("Film", 1, 19)), tab(movies, 1));
+		assertEquals(with("Quiet Film", titles("Film", 21, 3)), sort(all, R.id.z_to_a, "Quiet Film"));
+		assertEquals(with("Big Test Movie", titles("Film", 21, 3)), sort(all, R.id.new_to_old, "Big Test Movie"));
+		assertEquals(with("Big Test Movie", titles("Film", 21, 1), "Quiet Film"), scrollToEnd(all, 23));
+		assertEquals(with("Big Test Movie", titles("Film", 21, 3)), refresh(all));
+		rows(movies, all, 0, 1, 5, 6);
+		Nas.waitUntil(() -> ((GridView) list(page(movies, 4))).getNumColumns() == 1);
 	}
 
 	@Test
-	public void tvSeriesShowTheirShowAndOpenIt() throws Exception {
+	public void tvSeriesShowTheirShowsSortedInRowsPagedAndOpenOne() throws Exception {
 		TVSeriesActivity tv = drawer(Nas.signIn(), 3, TVSeriesActivity.class);
-		View recent = page(tv, 0);
-		Nas.waitUntil(() -> list(recent).getAdapter() != null);
-		assertEquals(Arrays.asList("Sample Show"), names(list(recent)));
-		assertEquals(Arrays.asList("Sample Show"), tab(tv, 1));
-		assertEquals(Arrays.asList("2015"), tab(tv, 2));
+		assertEquals(titles("Show", 20, 1), shown(page(tv, 0)));
+		assertEquals("21 items", total(page(tv, 0)));
+		assertEquals(Arrays.asList("2010", "2015"), tab(tv, 2));
 		assertEquals(Arrays.asList(), tab(tv, 5));
-		assertEquals(Arrays.asList("Sample Show"), tab(tv, 6));
-		AbsListView grid = list(page(tv, 1));
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_poster).performClick();
+		assertEquals(with("Sample Show", titles("Show", 1, 19)), tab(tv, 6));
+
+		View all = page(tv, 1);
+		assertEquals(with("Sample Show", titles("Show", 1, 19)), tab(tv, 1));
+		assertEquals(with("Sample Show", titles("Show", 1, 20)), scrollToEnd(all, 21));
+		assertEquals(titles("Show", 20, 1), sort(all, R.id.z_to_a, "Show 20"));
+		assertEquals(titles("Show", 20, 1), refresh(all));
+		rows(tv, all, 0, 1);
+
+		AbsListView grid = list(all);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.linearLayoutMainTitle).performClick();
 		TVSeriesListActivity show = Nas.follow(TVSeriesListActivity.class);
 		assertEquals(((MovieItem) grid.getAdapter().getItem(0)).m_id, show.getIntent().getIntExtra("m_id", -1));
 	}
 
 	@Test
-	public void homeVideosShowTheirFilesByDateAndRefreshShowsNewOnes() throws Exception {
+	public void homeVideosShowTheirFilesByDateSortedInRowsPagedAndRefreshed() throws Exception {
 		HomeVideoActivity home = drawer(Nas.signIn(), 4, HomeVideoActivity.class);
 		View recent = page(home, 0);
-		Nas.waitUntil(() -> list(recent).getAdapter() != null);
-		assertEquals(Arrays.asList("Birthday Party 2021"), names(list(recent)));
-		assertEquals(Arrays.asList("Birthday Party 2021"), tab(home, 1));
-		File video = new File(Nas.media, "Home Videos/Birthday Party 2021.mp4");
-		String year = new SimpleDateFormat("yyyy").format(video.lastModified());
-		assertEquals(Arrays.asList(year), tab(home, 2));
+		assertEquals(with("Birthday Party 2021", titles("Clip", 20, 2)), shown(recent));
+		String year = new SimpleDateFormat("yyyy").format(new File(Nas.media, "Home Videos/Birthday Party 2021.mp4").lastModified());
+		assertEquals(Arrays.asList("2020", year), tab(home, 2));
 
-		File picnic = new File(Nas.media, "Home Videos/Picnic.mp4");
-		Files.copy(video.toPath(), picnic.toPath());
+		View all = page(home, 1);
+		assertEquals(with("Birthday Party 2021", titles("Clip", 1, 19)), tab(home, 1));
+		assertEquals(with("Birthday Party 2021", titles("Clip", 1, 20)), scrollToEnd(all, 21));
+		assertEquals(titles("Clip", 20, 1), sort(all, R.id.z_to_a, "Clip 20"));
+		assertEquals(titles("Clip", 1, 20), sort(all, R.id.old_to_new, "Clip 01"));
+		rows(home, all, 0, 1);
+
+		copy(new File(Nas.media, "Home Videos/Clip 01.mp4"), "Home Videos/Picnic.mp4", System.currentTimeMillis() + 3600000L);
 		post("index", "act", "scan_src", "gp_id", "3");
-		((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-		assertEquals(Arrays.asList("Birthday Party 2021", "Picnic"), refresh(page(home, 1)));
+		((TabLayout) home.findViewById(R.id.tabs)).getTabAt(0).select();
+		assertEquals(with("Picnic", Arrays.asList("Birthday Party 2021"), titles("Clip", 20, 3).toArray(new String[0])), refresh(recent));
+
+		((ListView) list(page(home, 2))).performItemClick(null, 0, 0);
+		VideoFillterResultActivity clips = Nas.follow(VideoFillterResultActivity.class);
+		assertEquals(titles("Clip", 1, 20), shown(clips.findViewById(R.id.RelativeLayout_Main)));
 	}
 
 	@Test
-	public void categoriesListTheirTitles() throws Exception {
+	public void aYearAGenreOrAnActorListsItsTitlesPagedAndSorted() throws Exception {
 		MovieActivity movies = Nas.signIn();
 		tab(movies, 2);
-		ListView years = (ListView) list(page(movies, 2));
-		years.performItemClick(null, 1, 0);
+		((ListView) list(page(movies, 2))).performItemClick(null, 1, 0);
 		VideoFillterResultActivity year = Nas.follow(VideoFillterResultActivity.class);
 		View v = year.findViewById(R.id.RelativeLayout_Main);
-		Nas.waitUntil(() -> list(v).getAdapter() != null);
-		assertEquals(films(1, 20), names(list(v)));
+		assertEquals(titles("Film", 1, 20), shown(v));
 		assertEquals("21 items", total(v));
-		assertEquals(films(1, 21), scrollToEnd(v, 21));
+		assertEquals(titles("Film", 1, 21), scrollToEnd(v, 21));
 		v.findViewById(R.id.frameLayoutForSort).performClick();
-		Nas.waitUntil(() -> names(list(v)).get(0).equals("Film 21"));
-		assertEquals(films(21, 2), names(list(v)));
+		Nas.waitUntil(() -> names(list(v)).size() > 0 && names(list(v)).get(0).equals("Film 21"));
+		assertEquals(titles("Film", 21, 2), names(list(v)));
 
+		tab(movies, 3);
+		((ListView) list(page(movies, 3))).performItemClick(null, 1, 0);
+		VideoFillterResultActivity genre = Nas.follow(VideoFillterResultActivity.class);
+		assertEquals(Arrays.asList("Big Test Movie"), shown(genre.findViewById(R.id.RelativeLayout_Main)));
 		tab(movies, 4);
-		ListView none = null;
-		AbsListView actors = list(page(movies, 4));
-		actors.performItemClick(null, 1, 0);
+		list(page(movies, 4)).performItemClick(null, 1, 0);
 		VideoFillterResultActivity actor = Nas.follow(VideoFillterResultActivity.class);
-		View a = actor.findViewById(R.id.RelativeLayout_Main);
-		Nas.waitUntil(() -> list(a).getAdapter() != null);
-		assertEquals(Arrays.asList("Big Test Movie"), names(list(a)));
+		assertEquals(Arrays.asList("Big Test Movie"), shown(actor.findViewById(R.id.RelativeLayout_Main)));
 	}
 
 	@Test
-	public void customCollectionOpensItsLibraryAndAnEmptyOneTakesSourceFolders() throws Exception {
-		File family = new File(Nas.media, "Family");
-		family.mkdir();
-		Files.copy(new File(Nas.media, "Movies/Quiet Film (1999).mp4").toPath(), new File(family, "Cartoon (2005).mp4").toPath());
+	public void aCollectionOpensItsLibraryAndAnEmptyOneTakesSourceFoldersThenAScan() throws Exception {
+		copy(new File(Nas.media, "Movies/Quiet Film (1999).mp4"), "Family/Cartoon (2005).mp4", System.currentTimeMillis());
 		CustomCollectionActivity collections = drawer(Nas.signIn(), 1, CustomCollectionActivity.class);
 		ListView groups = collections.findViewById(R.id.listView);
 		Nas.waitUntil(() -> groups.getAdapter() != null);
-		assertEquals(1, groups.getAdapter().getCount());
+		assertEquals(Arrays.asList("Family Films", "Kids Corner"), names(groups));
 		groups.performItemClick(null, 0, 0);
 		MovieActivity films = Nas.follow(MovieActivity.class);
-		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Family Films", films.getSupportActionBar().getTitle().toString());
+		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		SearchServerFolderActivity folders = Nas.follow(SearchServerFolderActivity.class);
 		ListView rows = folders.findViewById(R.id.listView);
-		Nas.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		Nas.waitUntil(() -> rows.getAdapter() != null);
+		assertEquals(Arrays.asList("Media"), names(rows));
 		rows.performItemClick(null, 0, 0);
 		Nas.waitUntil(() -> rows.getAdapter().getCount() > 1);
-		assertEquals(Arrays.asList("Family", "Home Videos", "Movies", "Recordings", "TV Shows"), names(rows));
+		assertTrue(names(rows).containsAll(Arrays.asList("Family", "Home Videos", "Movies", "Recordings", "TV Shows")));
 		ShadowAlertDialog.reset();
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutRight).performClick();
+		rows.getAdapter().getView(names(rows).indexOf("Family"), null, rows).findViewById(R.id.frameLayoutRight).performClick();
 		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Nas.idleFor(100);
@@ -291,8 +327,28 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("Cartoon"), refresh(page(films, 0)));
 	}
 
+	/** An account that is not an administrator sees only the collections opened to it. */
 	@Test
-	public void libraryLanguageAndSourcesAreEdited() throws Exception {
+	public void aGuestSeesOnlyTheCollectionsItMayOpen() throws Exception {
+		copy(new File(Nas.media, "Home Videos/Birthday Party 2021.mp4"), "Kids/Puppet Show.mp4", System.currentTimeMillis());
+		post("index", "act", "edit_gp", "gp_id", "5", "sources", "['/volume1/Media/Kids']");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ServerListExtension servers = Nas.launch(ServerListExtension.class, new Intent(RuntimeEnvironment.getApplication(),
+				ServerListExtension.class).putExtra("class", MovieActivity.class.getName()));
+		Nas.addServer(servers, Nas.HOST, "guest", "guest");
+		CustomCollectionActivity collections = drawer(Nas.follow(MovieActivity.class), 1, CustomCollectionActivity.class);
+		ListView groups = collections.findViewById(R.id.listView);
+		Nas.waitUntil(() -> groups.getAdapter() != null);
+		assertEquals(Arrays.asList("Kids Corner"), names(groups));
+		groups.performItemClick(null, 0, 0);
+		HomeVideoActivity kids = Nas.follow(HomeVideoActivity.class);
+		assertEquals(Arrays.asList("Puppet Show"), shown(page(kids, 0)));
+	}
+
+	@Test
+	public void aLibrarysLanguageAndSourceFoldersAreEdited() throws Exception {
+		int shows = post("index", "act", "get_m_list", "gp_id", "2").getInt("total");
 		VersionActivity settings = drawer(Nas.signIn(), 14, VersionActivity.class);
 		settings.findViewById(R.id.scr1_row_library_tv_show).performClick();
 		GroupLibraryActivity library = Nas.follow(GroupLibraryActivity.class);
@@ -316,7 +372,7 @@ public class BrowseTest {
 		Intent pick = shadowOf(library).getNextStartedActivityForResult().intent;
 		SearchServerFolderActivity folders = Nas.launch(SearchServerFolderActivity.class, pick);
 		ListView rows = folders.findViewById(R.id.listView);
-		Nas.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		Nas.waitUntil(() -> rows.getAdapter() != null);
 		rows.performItemClick(null, 0, 0);
 		Nas.waitUntil(() -> rows.getAdapter().getCount() > 1);
 		ShadowAlertDialog.reset();
@@ -324,13 +380,14 @@ public class BrowseTest {
 		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Nas.idleFor(100);
+		// back goes up a folder, then leaves
 		folders.onBackPressed();
-		Nas.waitUntil(() -> rows.getAdapter().getCount() == 1);
+		Nas.waitUntil(() -> names(rows).equals(Arrays.asList("Media")));
 		folders.onBackPressed();
 		assertTrue(folders.isFinishing());
 		shadowOf(library).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		Nas.waitUntil(() -> sources.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("/volume1/Media/TV Shows"), names(sources));
-		assertEquals(1, post("index", "act", "get_m_list", "gp_id", "2").getInt("total"));
+		assertEquals(shows, post("index", "act", "get_m_list", "gp_id", "2").getInt("total"));
 	}
 }

@@ -1,8 +1,10 @@
 package as.arc.aivideos;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,12 +12,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import as.arc.aivideos.mediaStation.MediaStationDefine;
-import as.arc.aivideos.refplayer.ChromeCastDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
+import as.arc.aivideos.refplayer.CastApplication;
+import as.arc.aivideos.refplayer.ChromeCastDefine;
 
 import com.google.android.gms.cast.MediaStatus;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -45,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+	private static ServiceController<ServiceGetEvent> events;
 
 	@BeforeClass
 	public static void nas() throws Exception {
@@ -52,8 +58,17 @@ public class CastTest {
 	}
 
 	@Before
+	@After
 	public void cast() throws Exception {
+		reset();
+	}
+
+	/** Leaves no cast session, media router or event service of one test to the next. */
+	static void reset() throws Exception {
 		Nas.resetCast();
+		if (events != null)
+			events.destroy();
+		events = null;
 	}
 
 	/** Opens Play settings of the movie with this title the way the user does: poster, then the detail's poster. */
@@ -61,11 +76,11 @@ public class CastTest {
 		GridView grid = grid(movies.getWindow().getDecorView());
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
-			if (title.equals(((TextView) cell.findViewById(R.id.txt_title)).getText().toString()))
+			if (title.equals(text(cell, R.id.txt_title)))
 				cell.findViewById(R.id.img_poster).performClick();
 		}
 		VideoIndexDetialActivity detail = Nas.follow(VideoIndexDetialActivity.class);
-		Nas.waitUntil(() -> ((TextView) detail.findViewById(R.id.txtGenre)).getText().length() > 0);
+		Nas.waitUntil(() -> text(detail, R.id.txtGenre).length() > 0);
 		detail.findViewById(R.id.img_main_poster).performClick();
 		return Nas.follow(PlayerPreviewActivity.class);
 	}
@@ -73,30 +88,33 @@ public class CastTest {
 	private static GridView grid(View view) {
 		if (view instanceof GridView && ((GridView) view).getAdapter() != null && ((GridView) view).getAdapter().getCount() > 0)
 			return (GridView) view;
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			GridView g = grid(((android.view.ViewGroup) view).getChildAt(i));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			GridView g = grid(((ViewGroup) view).getChildAt(i));
 			if (g != null)
 				return g;
 		}
 		return null;
 	}
 
-	/** Picks the row with this name in the device chooser and hands its result back to Play settings. */
-	static void chooseDevice(PlayerPreviewActivity preview, SearchMediaPlayActivity chooser, String name) {
-		ListView list = (ListView) chooser.findViewById(R.id.listView);
+	/** The list once it shows this many rows. */
+	static ListView list(Activity screen, int id, int rows) throws Exception {
+		ListView list = (ListView) screen.findViewById(id);
+		Nas.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	/** Taps the device row with this name (MediaDevAdapter rows). */
+	static void click(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView)).getText().toString()))
+			if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.textView)))
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		assertTrue(chooser.isFinishing());
-		shadowOf(preview).receiveResult(new Intent(preview, SearchMediaPlayActivity.class), 14,
-				shadowOf(chooser).getResultIntent());
 	}
 
 	/** Lets the app bind its event service, as the system would. */
 	static void eventService() {
-		ServiceGetEvent service = Robolectric.buildService(ServiceGetEvent.class).create().get();
+		events = Robolectric.buildService(ServiceGetEvent.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), service.onBind(null));
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), events.get().onBind(null));
 	}
 
 	/** A request to the NAS replacement's API (port 9900) with the app's session; returns msg. */
@@ -117,7 +135,7 @@ public class CastTest {
 		}
 	}
 
-	static String text(android.app.Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
@@ -125,12 +143,12 @@ public class CastTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	static int image(android.app.Activity screen, int id) {
+	static int image(Activity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Drags the seek bar to the value, as the user does. */
-	static void drag(android.app.Activity screen, int id, int progress) {
+	static void drag(Activity screen, int id, int progress) {
 		SeekBar bar = (SeekBar) screen.findViewById(id);
 		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
 		bar.setProgress(progress);
@@ -146,7 +164,9 @@ public class CastTest {
 		preview.findViewById(R.id.linearLayout_device).performClick();
 		SearchMediaPlayActivity chooser = Nas.follow(SearchMediaPlayActivity.class);
 		Nas.idleFor(1600);
-		chooseDevice(preview, chooser, ChromecastStandIn.NAME);
+		click(list(chooser, R.id.listView, 2), ChromecastStandIn.NAME);
+		shadowOf(preview).receiveResult(new Intent(preview, SearchMediaPlayActivity.class), 14,
+				shadowOf(chooser).getResultIntent());
 		assertEquals(ChromecastStandIn.NAME, text(preview, R.id.txt_device));
 		Nas.waitUntil(tv::isConnected);
 
@@ -195,5 +215,8 @@ public class CastTest {
 		bar.findViewById(R.id.linearLayoutLeft).performClick();
 		assertEquals("1", ShadowToast.getTextOfLatestToast());
 		Nas.waitUntil(tv::isConnected);
+		bar.findViewById(R.id.frameLayoutForSearch).performClick();
+		Nas.waitUntil(() -> ChromecastStandIn.NAME.equals(
+				CastApplication.getCastManager(screen).mMediaRouter.getSelectedRoute().getName()));
 	}
 }

@@ -2,6 +2,7 @@ package as.arc.aivideos;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -20,9 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +51,12 @@ public class ConverterTest {
 	@After
 	public void leave() throws Exception {
 		ConverterActivity.isEdit = false;
-		if (converter != null) {
-			Activity a = converter.get();
+		if (converter != null)
 			converter.pause().stop();
-			TvTest.post(a, "url", "converter", "act", "clean_upcoming_tasks");
-			TvTest.post(a, "url", "converter", "act", "resume");
-			TvTest.post(a, "url", "converter", "act", "abort_going_task");
-		}
+		Context app = RuntimeEnvironment.getApplication();
+		TvTest.post(app, "url", "converter", "act", "clean_upcoming_tasks");
+		TvTest.post(app, "url", "converter", "act", "resume");
+		TvTest.post(app, "url", "converter", "act", "abort_going_task");
 	}
 
 	/** Opens the converter from a side menu, keeping the screen's controller to leave it after. */
@@ -76,10 +77,6 @@ public class ConverterTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String string(Activity a, int id) {
-		return a.getString(id);
 	}
 
 	/** The queue the screen lists: "file pq" per row. */
@@ -105,11 +102,17 @@ public class ConverterTest {
 		addTask(movies, "Movies/Quiet Film (1999).mp4", "360p");
 		addTask(movies, "Home Videos/Birthday Party 2021.mp4", "240p");
 		ConverterActivity c = open(movies);
-		String converting = string(c, R.string.CONV_TRANSCODE), paused = string(c, R.string.PAUSE);
+		String converting = c.getString(R.string.CONV_TRANSCODE), paused = c.getString(R.string.PAUSE);
 		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(paused));
+		// The user leaves the screen for a while and comes back: the status is polled again.
+		converter.pause().stop();
+		Thread.sleep(3000);
+		converter.start().resume();
 
 		c.findViewById(R.id.img_pause).performClick();
-		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(converting));
+		// Early in a task, so that the suspend holds it rather than falling between two tasks.
+		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(converting)
+				&& Integer.parseInt(text(c, R.id.textProgress).replace("%", "")) < 70);
 		c.findViewById(R.id.img_pause).performClick();
 		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(paused) && !text(c, R.id.txt_detial).isEmpty());
 		String going = text(c, R.id.txt_detial);
@@ -122,19 +125,21 @@ public class ConverterTest {
 		Nas.waitUntil(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
 		log.performItemClick(log.getAdapter().getView(0, null, log), 0, 0);
 		String detail = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(detail, detail.contains(string(c, R.string.CONV_FAIL)) && detail.contains(pq));
+		assertTrue(detail, detail.contains(c.getString(R.string.CONV_FAIL)) && detail.contains(pq));
 	}
 
 	@Test
-	public void queueIsReorderedByDraggingAndEmptiedByDeleteAndClean() throws Exception {
+	public void queueRefreshesIsReorderedByDraggingAndEmptiedByDeleteAndClean() throws Exception {
 		MovieActivity movies = Nas.signIn();
 		TvTest.post(movies, "url", "converter", "act", "suspend");
 		addTask(movies, "Movies/Quiet Film (1999).mp4", "720p");
 		addTask(movies, "Movies/Big Test Movie (2010).mp4", "480p");
-		addTask(movies, "Home Videos/Birthday Party 2021.mp4", "360p");
 		ConverterActivity c = open(movies);
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(1).select();
-		Nas.waitUntil(() -> {System.out.println("Q "+queue(c)); return queue(c).size() == 3;});
+		Nas.waitUntil(() -> queue(c).size() == 2);
+		addTask(movies, "Home Videos/Birthday Party 2021.mp4", "360p");
+		shadowOf(c).clickMenuItem(R.id.menu_refresh);
+		Nas.waitUntil(() -> queue(c).size() == 3);
 
 		DragSortListView list = (DragSortListView) c.findViewById(R.id.listviewTask);
 		Field drop = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
@@ -173,13 +178,11 @@ public class ConverterTest {
 		TvTest.popup(item);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter choices = dialog.getListView().getAdapter();
-		System.out.println("D "+name+" "+ShadowPopupMenu.getLatestPopupMenu().getMenu().size()+" "+choices.getCount()+" "+dialog.isShowing()+" "+dialog);
 		for (int i = 0; i < choices.getCount(); i++)
 			if (Arrays.asList(pqs).contains(choices.getItem(i).toString()))
 				shadowOf(dialog).clickOnItem(i);
-		System.out.println("D checked "+dialog.getListView().getCheckedItemCount());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		System.out.println("D after "+dialog.isShowing());
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test
@@ -191,18 +194,19 @@ public class ConverterTest {
 		row(folder, "Movies").findViewById(R.id.linearLayoutLeft).performClick();
 		convert(folder, "Quiet Film (1999).mp4", R.id.four, "720p", "360p");
 		folder.findViewById(R.id.frameLayoutBackUp).performClick();
-		convert(folder, "Home Videos", R.id.two, "480p");
+		convert(folder, "Home Videos", R.id.one, "480p");
+		convert(folder, "Home Videos", R.id.two, "360p");
 		JSONArray tasks = TvTest.post(folder, "url", "converter", "act", "get_task").getJSONArray("tasks");
-		assertEquals(tasks.toString(), 4, tasks.length());
+		assertEquals(tasks.toString(), 5, tasks.length());
 
 		ConverterActivity c = open(movies);
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(1).select();
 		Nas.waitUntil(() -> queue(c).equals(Arrays.asList("Quiet Film (1999).mp4 720p", "Quiet Film (1999).mp4 360p",
-				"Birthday Party 2021.mp4 480p")));
+				"Birthday Party 2021.mp4 480p", "Birthday Party 2021.mp4 360p")));
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(0).select();
-		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(string(c, R.string.PAUSE)));
+		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(c.getString(R.string.PAUSE)));
 		c.findViewById(R.id.img_pause).performClick();
-		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(string(c, R.string.CONV_TRANSCODE)));
+		Nas.waitUntil(() -> text(c, R.id.txtStatus).equals(c.getString(R.string.CONV_TRANSCODE)));
 		Nas.waitUntil(() -> new File(Nas.media, "Movies/Quiet Film (1999)_720p.mp4").isFile());
 
 		((TabLayout) c.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -215,6 +219,6 @@ public class ConverterTest {
 			if (detail.contains("Quiet Film (1999).mp4") && detail.contains("720p"))
 				done = detail;
 		}
-		assertTrue(done, done.contains(string(c, R.string.CONV_SUCCESS)));
+		assertTrue(done, done.contains(c.getString(R.string.CONV_SUCCESS)));
 	}
 }

@@ -13,7 +13,10 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import as.arc.aivideos.login_phase.ServerListExtension;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
+
+import com.asustor.library.login.User;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,9 +134,32 @@ public class ExplorerTest {
 			}
 			return played[0] != null;
 		});
-		assertEquals(Intent.ACTION_VIEW, played[0].intent.getAction());
 		assertEquals(3, played[0].requestCode);
-		System.out.println("DBG " + played[0].intent);
-		assertTrue(played[0].intent.getDataString(), played[0].intent.getDataString().contains("Quiet"));
+		// a video app, or the app's own player when the phone has none
+		String url = played[0].intent.getData() != null ? played[0].intent.getDataString()
+				: played[0].intent.getStringExtra("http_file_url");
+		assertTrue(url, url.matches("http://" + Nas.HOST + ":990[01]/stream/\\w+/Quiet%20Film%20%281999%29.mp4"));
+	}
+
+	/** Nothing in the app starts the dock; the host starts it once signed in, as any screen. */
+	@Test
+	public void dockLeadsToTheExplorerRecordingsLocalFilesSettingsAndLogout() throws Exception {
+		Nas.signIn();
+		DockActivity dock = Nas.launch(DockActivity.class, new Intent(RuntimeEnvironment.getApplication(), DockActivity.class));
+		dock.findViewById(R.id.dock_item_layout_folder).performClick();
+		started(FolderActivity.class);
+		dock.findViewById(R.id.dock_item_layout_record).performClick();
+		started(RecordActivity.class);
+		dock.findViewById(R.id.mobile_file_layout).performClick();
+		started(DownLoadSambaActivity.class);
+		dock.findViewById(R.id.setting_layout).performClick();
+		started(VersionActivity.class);
+
+		String session = User.sid;
+		dock.findViewById(R.id.SlidingFrameLayout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(MovieActivity.class.getName(), started(ServerListExtension.class).getStringExtra("class"));
+		assertTrue(dock.isFinishing());
+		Nas.waitUntil(() -> BrowseTest.reply(session, "index", "act", "get_gp").getInt("ret") == 401);
 	}
 }

@@ -149,6 +149,23 @@ public final class Nas {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/**
+	 * Sends one API request to the replacement as the app's requests go (POST /api/&lt;url&gt; with
+	 * form fields, e.g. "act=get_sls&amp;sid=..."), for setting up or checking its state; returns the
+	 * reply's text.
+	 */
+	public static String api(String url, String params) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://" + HOST + ":9900/api/" + url).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(params.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	/** Creates and shows the activity the intent names, as the system would for the app. */
 	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();

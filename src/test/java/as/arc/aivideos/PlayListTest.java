@@ -19,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static as.arc.aivideos.FavouritesTest.menu;
 import static as.arc.aivideos.FavouritesTest.post;
 import static org.junit.Assert.assertArrayEquals;
@@ -209,7 +213,13 @@ public class PlayListTest {
 			Nas.idleFor(20);
 		}
 		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, toY, 0));
-		Nas.idleFor(20);
+		// The drop animation posts itself until its time is up: run the clock frame by frame (an idle
+		// looper whose clock stands still would run it forever).
+		for (int frame = 0; frame < 30; frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			for (int task = 0; task < 50 && !shadowOf(getMainLooper()).isIdle(); task++)
+				shadowOf(getMainLooper()).runOneTask();
+		}
 	}
 
 	static String titleAt(ListView list, int position) {

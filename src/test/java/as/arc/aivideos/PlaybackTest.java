@@ -1,14 +1,20 @@
 package as.arc.aivideos;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcelable;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -59,7 +66,9 @@ public class PlaybackTest {
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		Nas.waitUntil(() -> {
 			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null && next.requestCode < 0) {
+			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null
+					&& !Intent.ACTION_VIEW.equals(next.intent.getAction())
+					&& !LibVLCActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
 			}
 			started[0] = next;
 			return next != null;
@@ -95,9 +104,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playOnThePhoneSavesThePositionAndResumes() throws Exception {
-		PackageInfo mx = new PackageInfo();
-		mx.packageName = "com.mxtech.videoplayer.ad";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
+		installMx();
 		VideoIndexDetialActivity detail = DetailTest.movieDetail("Big Test Movie");
 		bindEvents();
 		PlayerPreviewActivity preview = playSettings(detail);
@@ -149,9 +156,60 @@ public class PlaybackTest {
 		assertEquals(200, status(url));
 		LibVLCActivity vlc = Nas.launch(LibVLCActivity.class, play.intent);
 		Nas.idleFor(2000);
-		System.out.println("DIALOG " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(error.isShowing() && "MEDIAPLAYER_ERROR".equals(shadowOf(error).getMessage().toString()));
 		vlc.onBackPressed();
 		shadowOf(preview).receiveResult(play.intent, Activity.RESULT_CANCELED, null);
 		Nas.waitUntil(() -> status(url) == 404);
+	}
+
+	@Test
+	public void recordingPlaysAndResumesWhereItWasLeft() throws Exception {
+		installMx();
+		// As after a title with a subtitle was played from the play settings.
+		MediaStationDefine.setSubArray(new int[]{2});
+		MovieActivity movies = Nas.signIn();
+		bindEvents();
+		ListView drawer = movies.findViewById(R.id.listView_application);
+		drawer.getAdapter().getView(12, null, drawer).performClick();
+		RecordActivity programmes = Nas.follow(RecordActivity.class);
+		GridView grid = programmes.findViewById(R.id.gridView);
+		Nas.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		RecordListActivity recordings = Nas.follow(RecordListActivity.class);
+		Nas.waitUntil(() -> recordings.findViewById(R.id.linearLayout) != null);
+		recordings.findViewById(R.id.linearLayout).performClick();
+		VideoActivity video = Nas.follow(VideoActivity.class);
+		Nas.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Evening News", ((TextView) video.findViewById(R.id.video_name)).getText().toString());
+
+		video.findViewById(R.id.imageViewVideoPlay).performClick();
+		ShadowActivity.IntentForResult play = player(video);
+		assertTrue(play.intent.getDataString().contains(":9901/stream/"));
+		assertEquals(200, status(play.intent.getDataString()));
+		shadowOf(video).receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("position", 4000));
+		Nas.waitUntil(() -> status(play.intent.getDataString()) == 404);
+
+		// Play again: it offers to resume at 4 s ("yes" is the negative button), and the player starts there.
+		Nas.waitUntil(() -> savedLocally() == 4000);
+		video.findViewById(R.id.imageViewVideoPlay).performClick();
+		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(resume).getMessage().toString().endsWith("00:00:04"));
+		resume.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(4000, player(video).intent.getIntExtra("position", 0));
+	}
+
+	/** The position the app keeps for the recording in its own database. */
+	private static int savedLocally() {
+		try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("aivideos.db", 0, null);
+			 Cursor c = db.rawQuery("select last_second from record_detial", null)) {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		}
+	}
+
+	private static void installMx() {
+		PackageInfo mx = new PackageInfo();
+		mx.packageName = "com.mxtech.videoplayer.ad";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
 	}
 }

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static as.arc.aivideos.CastTest.click;
 import static as.arc.aivideos.CastTest.drag;
 import static as.arc.aivideos.CastTest.image;
+import static as.arc.aivideos.CastTest.list;
 import static as.arc.aivideos.CastTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +39,9 @@ public class RendererTest {
 	}
 
 	@Before
+	@After
 	public void cast() throws Exception {
-		Nas.resetCast();
+		CastTest.reset();
 	}
 
 	/** A renderer's state as the NAS's cast API reports it. */
@@ -52,18 +57,6 @@ public class RendererTest {
 
 	static int state(int type, String id) throws Exception {
 		return renderer("get_dev_info", type, id).getInt("state");
-	}
-
-	static ListView list(android.app.Activity screen, int id, int rows) throws Exception {
-		ListView list = (ListView) screen.findViewById(id);
-		Nas.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-		return list;
-	}
-
-	static void click(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.textView)))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	@Test
@@ -127,7 +120,7 @@ public class RendererTest {
 		renderer("resume", 2, KITCHEN);
 		renderer("set_vol", 2, KITCHEN, "vol", "70");
 		Nas.waitUntil(() -> image(control, R.id.img_play) == R.drawable.cast_pause_selector
-				&& ((android.widget.SeekBar) control.findViewById(R.id.seekBarVoice)).getProgress() == 70);
+				&& ((SeekBar) control.findViewById(R.id.seekBarVoice)).getProgress() == 70);
 		control.findViewById(R.id.img_stop).performClick();
 		Nas.waitUntil(control::isFinishing);
 		assertEquals(0, state(2, KITCHEN));

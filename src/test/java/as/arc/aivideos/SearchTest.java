@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -12,24 +13,30 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
+import as.arc.aivideos.dataBase.AsyncTaskSQLProcess;
+import as.arc.aivideos.dataBase.OnSQLTaskComplete;
+import as.arc.aivideos.dataBase.ProcessType;
+import as.arc.aivideos.listener.FillterOnClickListener;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22–24: global search, the local search by name, the multi-criteria filter. */
@@ -51,21 +58,9 @@ public class SearchTest {
 				new File(news, "20240106_1900 News One.ts").toPath());
 		Files.copy(new File(news, "20240105_1900 News One.ts").toPath(),
 				new File(morning, "20240106_0700 News One.ts").toPath());
-		String sid = new JSONObject(api("auth", "act=get_sid&account=admin&password=admin"))
+		String sid = new JSONObject(Nas.api("auth", "act=get_sid&account=admin&password=admin"))
 				.getJSONObject("msg").getString("sid");
-		api("index", "act=scan_src&gp_id=1&sid=" + sid);
-	}
-
-	/** Asks the replacement for a reply to index/auth requests, as the app's requests do. */
-	private static String api(String url, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Nas.HOST + ":9900/api/" + url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(params.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		Nas.api("index", "act=scan_src&gp_id=1&sid=" + sid);
 	}
 
 	/** Taps a row of the drawer's application list, as the user does. */
@@ -97,7 +92,8 @@ public class SearchTest {
 		assertEquals("TV shows : 0", total(result, R.id.tvShowLayout));
 		assertEquals(0, hits(result, R.id.tvShowLayout));
 
-		// "show all": pages of 20 as the grid scrolls, the name order turned round, a hit opens its detail
+		// "show all": pages of 20 as the grid scrolls, the name order turned round, posters or a list, a
+		// hit opens its detail
 		result.findViewById(R.id.movieLayout).findViewById(R.id.linearLayoutShowAll).performClick();
 		GlobeSearchResultPosterActivity all = Nas.follow(GlobeSearchResultPosterActivity.class);
 		View page = all.getWindow().getDecorView();
@@ -107,6 +103,9 @@ public class SearchTest {
 		Nas.waitUntil(() -> Nas.gridCount(page) == 25);
 		all.findViewById(R.id.frameLayoutForSort).performClick();
 		Nas.waitUntil(() -> Nas.gridCount(page) == 20);
+		all.findViewById(R.id.frameLayoutForPoster).performClick();
+		Nas.waitUntil(() -> grid.getNumColumns() == 1);
+		assertEquals(20, Nas.gridCount(page));
 		View first = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Space Film 25", ((TextView) first.findViewById(R.id.txt_title)).getText().toString());
 		first.findViewById(R.id.img_poster).performClick();
@@ -168,5 +167,64 @@ public class SearchTest {
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.linearLayoutMain);
 		Nas.waitUntil(() -> rows.getChildCount() == 3);
 		assertEquals("Evening News", ((TextView) rows.getChildAt(0)).getText().toString());
+	}
+
+	/**
+	 * Nothing in the app attaches FillterOnClickListener to a view, so a host screen clicks it; the
+	 * filter lists what the local table "movie" holds.
+	 */
+	@Test
+	public void filterListsStoredValuesAndHandsTheChosenOnesBack() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<Object, Object> rows = new HashMap<Object, Object>();
+		rows.put("dataTable", "movie");
+		rows.put(0, movieRow(1, "Quiet Film", 1999, "France"));
+		rows.put(1, movieRow(2, "Big Test Movie", 2010, "Japan"));
+		rows.put(2, movieRow(3, "Other Film", 2010, "Japan"));
+		final boolean[] stored = new boolean[1];
+		new AsyncTaskSQLProcess(host, ProcessType.insert_movie, new OnSQLTaskComplete() {
+			@Override
+			public void onSQLTaskComplete(Object result, ProcessType type) {
+				stored[0] = true;
+			}
+
+			@Override
+			public void executeSQLAsyncTack(HashMap map, ProcessType type) {
+			}
+		}).execute(rows);
+		Nas.waitUntil(() -> stored[0]);
+
+		new FillterOnClickListener(host, new String[]{"2010,", "Drama,", "", "", "", ""}).onClick(null);
+		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(ActivityResultCodeDefine.FillterActivity, started.requestCode);
+		FillterActivity filter = Nas.launch(FillterActivity.class, started.intent);
+		View year = filter.findViewById(R.id.video_fillter_year);
+		ListView years = (ListView) year.findViewById(R.id.listView);
+		Nas.waitUntil(() -> years.getAdapter() != null);
+		assertEquals(2, years.getAdapter().getCount());
+		CheckedTextView y1999 = (CheckedTextView) years.getAdapter().getView(0, null, years).findViewById(R.id.check1);
+		CheckedTextView y2010 = (CheckedTextView) years.getAdapter().getView(1, null, years).findViewById(R.id.check1);
+		assertEquals("1999", y1999.getText().toString());
+		assertTrue(y2010.isChecked());
+		y1999.performClick();
+		assertEquals("1999,2010,", ((TextView) year.findViewById(R.id.headerTextViewCount)).getText().toString());
+		ListView countries = (ListView) filter.findViewById(R.id.video_fillter_country).findViewById(R.id.listView);
+		Nas.waitUntil(() -> countries.getAdapter() != null);
+		assertEquals(2, countries.getAdapter().getCount());
+
+		filter.onBackPressed();
+		Intent back = shadowOf(filter).getResultIntent();
+		assertEquals("1999,2010,", back.getStringExtra("VIDEO_FILLTER_YEAR"));
+		assertEquals("Drama,", back.getStringExtra("VIDEO_FILLTER_GENRE"));
+		assertEquals("", back.getStringExtra("VIDEO_FILLTER_COUNTRY"));
+	}
+
+	private static HashMap<String, Object> movieRow(int id, String name, int year, String country) {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("manual_id", id);
+		row.put("movie_name", name);
+		row.put("year", year);
+		row.put("country", country);
+		return row;
 	}
 }

@@ -8,11 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -30,17 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 44–45: the share links, and a new link for a title or a playlist. */
@@ -50,34 +42,23 @@ public class ShareLinkTest {
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
-		// a second file of "Quiet Film (1999)", so that its link asks which files to share
+		// a second file of "Quiet Film (1999)", so that its link asks which files to share; three
+		// titles for links made beforehand; a playlist
 		File movies = new File(Nas.media, "Movies");
 		for (String name : new String[]{"Quiet Film (1999) 720p", "Alpha Link (2001)", "Beta Link (2002)", "Gone Link (2003)"})
 			Files.copy(new File(movies, "Quiet Film (1999).mp4").toPath(), new File(movies, name + ".mp4").toPath());
 		String sid = sid();
-		api("index", "act=scan_src&gp_id=1&sid=" + sid);
-		int pl = new JSONObject(api("index", "act=add_pl&name=Road%20Trip&sid=" + sid)).getJSONObject("msg").getInt("pl_id");
-		api("index", "act=add_pl_item&pl_id=" + pl + "&m_id=" + movie("Big Test Movie").getInt("m_id") + "&sid=" + sid);
+		Nas.api("index", "act=scan_src&gp_id=1&sid=" + sid);
+		int pl = new JSONObject(Nas.api("index", "act=add_pl&name=Road%20Trip&sid=" + sid)).getJSONObject("msg").getInt("pl_id");
+		Nas.api("index", "act=add_pl_item&pl_id=" + pl + "&m_id=" + movie("Big Test Movie").getInt("m_id") + "&sid=" + sid);
 	}
 
 	private static String sid() throws Exception {
-		return new JSONObject(api("auth", "act=get_sid&account=admin&password=admin")).getJSONObject("msg").getString("sid");
-	}
-
-	/** Sends a request to the replacement as the app's requests go (url, form fields). */
-	private static String api(String url, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Nas.HOST + ":9900/api/" + url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(params.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		return new JSONObject(Nas.api("auth", "act=get_sid&account=admin&password=admin")).getJSONObject("msg").getString("sid");
 	}
 
 	private static JSONObject movie(String title) throws Exception {
-		JSONArray media = new JSONObject(api("index", "act=get_m_list&gp_id=1&sid=" + sid())).getJSONObject("msg").getJSONArray("media");
+		JSONArray media = new JSONObject(Nas.api("index", "act=get_m_list&gp_id=1&sid=" + sid())).getJSONObject("msg").getJSONArray("media");
 		for (int i = 0; i < media.length(); i++)
 			if (title.equals(media.getJSONObject(i).getString("title")))
 				return media.getJSONObject(i);
@@ -86,21 +67,28 @@ public class ShareLinkTest {
 
 	/** The links the replacement holds for the signed-in account, by name. */
 	private static JSONObject link(String name) throws Exception {
-		JSONArray links = new JSONObject(api("index", "act=get_sls&sid=" + User.sid)).getJSONObject("msg").getJSONArray("links");
+		JSONArray links = new JSONObject(Nas.api("index", "act=get_sls&sid=" + User.sid)).getJSONObject("msg").getJSONArray("links");
 		for (int i = 0; i < links.length(); i++)
 			if (name.equals(links.getJSONObject(i).getString("name")))
 				return links.getJSONObject(i);
 		return null;
 	}
 
-	/** The shown row of a list or grid of the screen whose text view `id` reads `text`. */
+	/**
+	 * The shown row of a list or grid of the screen whose text view `id` reads `text`; a row out of
+	 * sight is scrolled to first (null until it is laid out).
+	 */
 	private static View row(View view, int id, String text) {
-		if (view instanceof AdapterView) {
-			ViewGroup list = (ViewGroup) view;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView t = (TextView) list.getChildAt(i).findViewById(id);
-				if (t != null && text.equals(t.getText().toString()))
-					return list.getChildAt(i);
+		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+			AbsListView list = (AbsListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
+				if (t != null && text.equals(t.getText().toString())) {
+					if (i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition())
+						return list.getChildAt(i - list.getFirstVisiblePosition());
+					list.setSelection(i);
+					return null;
+				}
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -150,7 +138,8 @@ public class ShareLinkTest {
 	private static String confirm(ShareLinkAddActivity form) throws Exception {
 		ShadowDialog.reset();
 		form.findViewById(R.id.frameLayoutForPopup).performClick();
-		Nas.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Nas.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.textview) != null);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview)).getText().toString();
 	}
 
@@ -195,7 +184,7 @@ public class ShareLinkTest {
 	}
 
 	private static void addLink(String title, int shareTo, String expiry) throws Exception {
-		api("index", "act=add_sl&sl_type=1&gp_id=1&m_id=" + movie(title).getInt("m_id") + "&share_to=" + shareTo
+		Nas.api("index", "act=add_sl&sl_type=1&gp_id=1&m_id=" + movie(title).getInt("m_id") + "&share_to=" + shareTo
 				+ "&expiry_date=" + expiry + "&expiry_time=12:00:00&sid=" + User.sid);
 	}
 
@@ -242,6 +231,8 @@ public class ShareLinkTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2031, 0, 2);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView date = (TextView) form.findViewById(R.id.scr1_txt_expiry_date);
+		Nas.waitUntil(() -> "2031-01-02".equals(date.getText().toString()));
 		confirm(form);
 		shadowOf(links).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
 		View beta = waitForRow(links, R.id.txt_exp, "Exp:2031-01-02 12:00:00");
