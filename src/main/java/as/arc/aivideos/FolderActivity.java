@@ -393,7 +393,9 @@ public class FolderActivity extends CastModelActivity
                     }
 
                     // StreamRunnable waits for the event service's "film ready", as in
-                    // PlayerPreviewActivity.
+                    // PlayerPreviewActivity. This screen waits for no subtitles (as on a fresh
+                    // start); those Play settings registered for its last file would never come.
+                    MediaStationDefine.setSubArray(new int[0]);
                     CommonClass.startGetEvent(this, true);
                     executeHttpAsyncTack(maps);
 

@@ -168,13 +168,15 @@ public class BrowseTest {
 		return all;
 	}
 
-	/** Picks an entry of a page's sort menu and waits for the list it reloads. */
+	/** Picks an entry of a page's sort menu and returns the first page it reloads. */
 	static List<String> sort(View v, int item, String first) throws Exception {
 		v.findViewById(R.id.frameLayoutForSort).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
 		Nas.waitUntil(() -> names(list(v)).size() > 0 && names(list(v)).get(0).equals(first));
-		return names(list(v));
+		// the first page (the grid keeps its top title in view, which may fetch the next one)
+		List<String> page = names(list(v));
+		return page.subList(0, Math.min(20, page.size()));
 	}
 
 	/** Switches a screen to rows and checks its grids show one title a row. */
@@ -225,6 +227,8 @@ public class BrowseTest {
 		assertEquals(with("Big Test Movie", titles("Film", 21, 3)), refresh(all));
 		rows(movies, all, 0, 1, 5, 6);
 		Nas.waitUntil(() -> ((GridView) list(page(movies, 4))).getNumColumns() == 1);
+		// a library with source folders is not offered more
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -269,6 +273,7 @@ public class BrowseTest {
 		((TabLayout) home.findViewById(R.id.tabs)).getTabAt(0).select();
 		assertEquals(with("Picnic", Arrays.asList("Birthday Party 2021"), titles("Clip", 20, 3).toArray(new String[0])), refresh(recent));
 
+		tab(home, 2);
 		((ListView) list(page(home, 2))).performItemClick(null, 0, 0);
 		VideoFillterResultActivity clips = Nas.follow(VideoFillterResultActivity.class);
 		assertEquals(titles("Clip", 1, 20), shown(clips.findViewById(R.id.RelativeLayout_Main)));

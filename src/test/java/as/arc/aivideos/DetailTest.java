@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,8 +50,7 @@ public class DetailTest {
 		File movies = new File(Nas.media, "Movies");
 		Files.copy(new File(movies, "Big Test Movie (2010).png").toPath(),
 				new File(movies, "Big Test Movie (2010)-backdrop.png").toPath());
-		String sid = api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
-		assertEquals(200, api("index", "act=scan_src&gp_id=1&sid=" + sid).getInt("ret"));
+		assertEquals(200, asAdmin("index", "act=scan_src&gp_id=1").getInt("ret"));
 	}
 
 	/**
@@ -93,8 +91,10 @@ public class DetailTest {
 		}
 	}
 
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+	/** The same, in a session of its own of the account the tests sign in with. */
+	static JSONObject asAdmin(String url, String form) throws Exception {
+		String sid = api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
+		return api(url, form + "&sid=" + sid);
 	}
 
 	/** Taps the poster of the title in a library screen's grids, as the user does. */
@@ -166,8 +166,7 @@ public class DetailTest {
 		assertEquals(R.drawable.action_bar_favorite_add, icon(heart2));
 		heart2.performClick();
 		Nas.waitUntil(() -> icon(heart2) == R.drawable.action_bar_favorite_non);
-		String sid = api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
-		assertEquals(0, api("index", "act=get_favor&m_type=0&sid=" + sid).getJSONObject("msg").getInt("total"));
+		assertEquals(0, asAdmin("index", "act=get_favor&m_type=0").getJSONObject("msg").getInt("total"));
 
 		// Job 27: the file's technical info from the detail's button.
 		detail.findViewById(R.id.frame_VideoDetial).performClick();
@@ -196,7 +195,7 @@ public class DetailTest {
 
 		((TabLayout) show.findViewById(R.id.tabs)).getTabAt(1).select();
 		ListView episodes = show.findViewById(R.id.listview_episodes);
-		Nas.waitUntil(() -> episodes.getAdapter() != null);
+		Nas.waitUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 5);
 		String rows = "";
 		for (int i = 0; i < episodes.getAdapter().getCount(); i++)
 			rows += text(episodes.getAdapter().getView(i, null, episodes), R.id.textView) + "|";
@@ -217,8 +216,7 @@ public class DetailTest {
 		ImageView heart = show.findViewById(R.id.img_favorite);
 		heart.performClick();
 		Nas.waitUntil(() -> icon(heart) == R.drawable.action_bar_favorite_add);
-		String sid = api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
-		assertEquals("Sample Show", api("index", "act=get_favor&m_type=1&sid=" + sid).getJSONObject("msg")
+		assertEquals("Sample Show", asAdmin("index", "act=get_favor&m_type=1").getJSONObject("msg")
 				.getJSONArray("favor").getJSONObject(0).getString("title"));
 	}
 

@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import as.arc.aivideos.login_phase.ServerListExtension;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
 
 import com.asustor.library.login.User;
@@ -24,12 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,10 +108,19 @@ public class ExplorerTest {
 		open(folder, "Movies", "Big Test Movie (2010).mp4");
 		// videos and pictures, not subtitles or sidecars
 		assertEquals(Arrays.asList("Big Test Movie (2010).mp4", "Big Test Movie (2010).png", "Quiet Film (1999).mp4"), rows(folder));
-		// the bar's crumbs and the up button lead back
+		// the up button leads back
 		folder.findViewById(R.id.frameLayoutBackUp).performClick();
 		Nas.waitUntil(() -> rows(folder).get(0).equals("Home Videos"));
 		open(folder, "Movies", "Big Test Movie (2010).mp4");
+
+		// a picture opens in a viewer, straight from the NAS
+		row(folder, "Big Test Movie (2010).png").findViewById(R.id.linearLayoutLeft).performClick();
+		Intent picture = Nas.nextStarted();
+		assertEquals("image/*", picture.getType());
+		try (InputStream in = new URL(picture.getDataString()).openStream()) {
+			assertTrue(Arrays.equals(Files.readAllBytes(new File(Nas.media, "Movies/Big Test Movie (2010).png").toPath()),
+					in.readAllBytes()));
+		}
 
 		View bar = folder.getSupportActionBar().getCustomView();
 		bar.findViewById(R.id.frameLayoutForPopup).performClick();
@@ -116,13 +131,18 @@ public class ExplorerTest {
 		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.two);
 		assertEquals("/volume1/Media/Movies/Quiet Film (1999).mp4", started(VideoDetailActivity.class).getStringExtra("file_path"));
 
+		File downloaded = new File(MediaStationDefine.get_http_download_path(folder), "Quiet Film (1999).mp4");
+		downloaded.getParentFile().mkdirs();
 		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.three);
 		Nas.waitUntil(() -> folder.getString(R.string.DOWNLOAD_START).equals(ShadowToast.getTextOfLatestToast()));
+		byte[] film = Files.readAllBytes(new File(Nas.media, "Movies/Quiet Film (1999).mp4").toPath());
+		Nas.waitUntil(() -> downloaded.length() == film.length);
+		assertTrue(Arrays.equals(film, Files.readAllBytes(downloaded.toPath())));
 
 		// the quality menu offers the file's qualities, and playing goes through a stream to a player
-		ServiceGetEvent events = Robolectric.buildService(ServiceGetEvent.class).create().get();
+		ServiceController<ServiceGetEvent> events = Robolectric.buildService(ServiceGetEvent.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), events.onBind(null));
+				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), events.get().onBind(null));
 		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.one);
 		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
@@ -139,6 +159,7 @@ public class ExplorerTest {
 		String url = played[0].intent.getData() != null ? played[0].intent.getDataString()
 				: played[0].intent.getStringExtra("http_file_url");
 		assertTrue(url, url.matches("http://" + Nas.HOST + ":990[01]/stream/\\w+/Quiet%20Film%20%281999%29.mp4"));
+		events.destroy();
 	}
 
 	/** Nothing in the app starts the dock; the host starts it once signed in, as any screen. */

@@ -3,6 +3,7 @@ package as.arc.aivideos;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,30 +109,31 @@ public class PlayListTest {
 		MovieActivity movies = Nas.signIn();
 		PlayListAddActivity add = addScreen(movies);
 		ListView lists = add.findViewById(R.id.listViewPls);
-		create(add, "Mine", 1);
-		create(add, "Mine", 2);
-		create(add, "Mine", 3);
-		assertEquals("Mine(1)", lists.getAdapter().getItem(1));
-		assertEquals("Mine(2)", lists.getAdapter().getItem(2));
+		int mine = count(lists); // the account's playlists of the other tests come first
+		create(add, "Mine", mine + 1);
+		create(add, "Mine", mine + 2);
+		create(add, "Mine", mine + 3);
+		assertEquals("Mine(1)", lists.getAdapter().getItem(mine + 1));
+		assertEquals("Mine(2)", lists.getAdapter().getItem(mine + 2));
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = mine; i < mine + 3; i++) {
 			final int row = i;
 			tap(lists, row);
 			Nas.waitUntil(() -> ticked(lists, row));
 		}
 		// removed from the first, then the second: each row it left loses its tick
-		tap(lists, 0);
-		Nas.waitUntil(() -> !ticked(lists, 0));
-		tap(lists, 1);
-		Nas.waitUntil(() -> !ticked(lists, 1));
-		assertEquals(true, ticked(lists, 2));
+		tap(lists, mine);
+		Nas.waitUntil(() -> !ticked(lists, mine));
+		tap(lists, mine + 1);
+		Nas.waitUntil(() -> !ticked(lists, mine + 1));
+		assertEquals(true, ticked(lists, mine + 2));
 
 		// opened again, the screen shows the playlists that hold the title on the NAS
 		add.finish();
 		PlayListAddActivity again = addScreen(movies);
 		ListView now = again.findViewById(R.id.listViewPls);
-		Nas.waitUntil(() -> count(now) == 3 && ticked(now, 2));
-		assertEquals(false, ticked(now, 0) || ticked(now, 1));
+		Nas.waitUntil(() -> count(now) == mine + 3 && ticked(now, mine + 2));
+		assertEquals(false, ticked(now, mine) || ticked(now, mine + 1));
 	}
 
 	/** The row of the playlists screen with the name, or -1. */
@@ -229,7 +232,8 @@ public class PlayListTest {
 	@Test
 	public void insideAPlaylistAndAnItemsFiles() throws Exception {
 		MovieActivity movies = Nas.signIn();
-		playlist(movies, "Tonight", new int[][]{title(movies, 1, "Quiet Film"), title(movies, 1, "Big Test Movie"),
+		int[] quiet = title(movies, 1, "Quiet Film");
+		playlist(movies, "Tonight", new int[][]{quiet, title(movies, 1, "Big Test Movie"),
 				title(movies, 2, "Sample Show")});
 		PlayListActivity playlists = FavouritesTest.drawer(movies, 7, PlayListActivity.class);
 		ListView lists = playlists.findViewById(R.id.listView);
@@ -251,9 +255,14 @@ public class PlayListTest {
 		Nas.waitUntil(() -> count(items) == 2 && "Sample Show".equals(titleAt(items, 0)));
 		detail.findViewById(R.id.frameLayoutForPopup).performClick();
 
-		// an item's menu: play, share, edit its files
+		// an item: its detail, and its menu's play, download, share and the choice of its files
+		child(items, 1).findViewById(R.id.linearLayoutMainTitle).performClick();
+		assertEquals(quiet[1], started(VideoIndexDetialActivity.class).getIntExtra("m_id", 0));
 		menu(child(items, 1).findViewById(R.id.img_more), R.id.play);
 		assertEquals(1, started(PlayerPreviewActivity.class).getIntArrayExtra("f_id").length);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		menu(child(items, 1).findViewById(R.id.img_more), R.id.download);
+		Nas.waitUntil(() -> "Download started.".equals(ShadowToast.getTextOfLatestToast()));
 		menu(child(items, 1).findViewById(R.id.img_more), R.id.sharelink);
 		assertEquals(1, started(ShareLinkAddActivity.class).getIntExtra("sl_type", -1));
 		menu(child(items, 0).findViewById(R.id.img_more), R.id.edit);

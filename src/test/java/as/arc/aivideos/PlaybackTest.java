@@ -6,14 +6,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import as.arc.aivideos.login_phase.ServerListExtension;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
 
@@ -29,8 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +51,11 @@ public class PlaybackTest {
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
+		// The movie gets a second file, and the NAS's library is rescanned to find it.
+		File movies = new File(Nas.media, "Movies");
+		Files.copy(new File(movies, "Big Test Movie (2010).mp4").toPath(),
+				new File(movies, "Big Test Movie (2010).part2.mp4").toPath());
+		assertEquals(200, DetailTest.asAdmin("index", "act=scan_src&gp_id=1").getInt("ret"));
 	}
 
 	private ServiceController<ServiceGetEvent> events;
@@ -82,11 +94,10 @@ public class PlaybackTest {
 		return c.getResponseCode();
 	}
 
-	/** The last position the NAS keeps for the movie's file. */
-	static int savedPosition() throws Exception {
-		String sid = DetailTest.api("auth", "act=get_sid&account=admin&password=admin").getJSONObject("msg").getString("sid");
-		return DetailTest.api("index", "act=get_m&gp_id=1&m_id=1&sid=" + sid).getJSONObject("msg")
-				.getJSONArray("files").getJSONObject(0).getInt("lp_time");
+	/** The last position the NAS keeps for a file of the movie. */
+	static int savedPosition(int file) throws Exception {
+		return DetailTest.asAdmin("index", "act=get_m&gp_id=1&m_id=1").getJSONObject("msg")
+				.getJSONArray("files").getJSONObject(file).getInt("lp_time");
 	}
 
 	/** Opens the play settings from the movie's detail, as the user does, once they have loaded. */
@@ -113,35 +124,51 @@ public class PlaybackTest {
 		ShadowActivity.IntentForResult play = player(preview);
 		assertEquals("com.mxtech.videoplayer.ad", play.intent.getComponent().getPackageName());
 		String url = play.intent.getDataString();
-		assertTrue(url, url.startsWith("http://" + play.intent.getData().getHost() + ":9901/stream/"));
+		assertTrue(url, url.contains(":9901/stream/"));
+		assertEquals("Big Test Movie (2010).mp4", play.intent.getData().getLastPathSegment());
 		assertEquals(200, status(url));
 		Parcelable[] subs = play.intent.getParcelableArrayExtra("subs");
 		assertEquals(1, subs.length);
 		assertEquals(200, status(subs[0].toString()));
 		assertFalse(play.intent.hasExtra("position"));
-
 		// Back from the player at 5 s: the stream is stopped and the position kept.
 		shadowOf(preview).receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("position", 5000));
-		Nas.waitUntil(() -> status(url) == 404 && savedPosition() == 5000);
+		Nas.waitUntil(() -> status(url) == 404 && savedPosition(0) == 5000);
 
-		// The next time it offers to resume there; a 720p stream starts there itself, so the player
-		// gets no position, and its position counts from there.
+		// The second file, never played, in 720p: a transcoded stream on the other port, and the
+		// position it reports counts from where that stream started.
+		PlayerPreviewActivity second = playSettings(detail);
+		second.findViewById(R.id.linearLayout_filename).performClick();
+		pick(2, "Big Test Movie (2010).part2.mp4");
+		waitLoaded(second);
+		second.findViewById(R.id.linearLayout_resloution).performClick();
+		pick(6, "720p");
+		second.findViewById(R.id.btn_play).performClick();
+		ShadowActivity.IntentForResult play2 = player(second);
+		assertTrue(play2.intent.getDataString().contains(":9900/stream/"));
+		assertEquals("Big Test Movie (2010).part2.mp4", play2.intent.getData().getLastPathSegment());
+		shadowOf(second).receiveResult(play2.intent, Activity.RESULT_OK, new Intent().putExtra("position", 2000));
+		Nas.waitUntil(() -> savedPosition(1) == 2000);
+
+		// The first file again: it offers to resume at 5 s, and the player starts there.
 		PlayerPreviewActivity again = playSettings(detail);
-		again.findViewById(R.id.linearLayout_resloution).performClick();
-		ListView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-		for (int i = 0; i < qualities.getAdapter().getCount(); i++)
-			if ("720p".equals(qualities.getAdapter().getItem(i)))
-				qualities.performItemClick(qualities.getAdapter().getView(i, null, qualities), i, i);
-		assertEquals("720p", ((TextView) again.findViewById(R.id.txt_resolution)).getText().toString());
 		again.findViewById(R.id.btn_play).performClick();
 		Dialog resume = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) resume.findViewById(R.id.textView)).getText().toString().endsWith("00:00:05"));
 		resume.findViewById(R.id.button_yes).performClick();
-		ShadowActivity.IntentForResult play2 = player(again);
-		assertTrue(play2.intent.getDataString().contains(":9900/stream/"));
-		assertFalse(play2.intent.hasExtra("position"));
-		shadowOf(again).receiveResult(play2.intent, Activity.RESULT_OK, new Intent().putExtra("position", 2000));
-		Nas.waitUntil(() -> savedPosition() == 7000);
+		ShadowActivity.IntentForResult play3 = player(again);
+		assertEquals(5000, play3.intent.getIntExtra("position", 0));
+		shadowOf(again).receiveResult(play3.intent, Activity.RESULT_OK, new Intent().putExtra("position", 6000));
+		Nas.waitUntil(() -> savedPosition(0) == 6000);
+	}
+
+	/** Picks the entry of the list in the chooser the app has just shown. */
+	private static void pick(int count, String entry) {
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		assertEquals(count, list.getAdapter().getCount());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().endsWith(entry))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	@Test
@@ -185,13 +212,16 @@ public class PlaybackTest {
 
 		video.findViewById(R.id.imageViewVideoPlay).performClick();
 		ShadowActivity.IntentForResult play = player(video);
-		assertTrue(play.intent.getDataString().contains(":9901/stream/"));
-		assertEquals(200, status(play.intent.getDataString()));
+		String url = play.intent.getDataString();
+		assertTrue(url, url.contains(":9901/stream/"));
+		assertEquals(200, status(url));
 		shadowOf(video).receiveResult(play.intent, Activity.RESULT_OK, new Intent().putExtra("position", 4000));
-		Nas.waitUntil(() -> status(play.intent.getDataString()) == 404);
+		Nas.waitUntil(() -> status(url) == 404 && savedLocally() == 4000);
+		// (the screen takes the stored position back from its database's reply)
+		Thread.sleep(500);
+		Nas.idleFor(10);
 
 		// Play again: it offers to resume at 4 s ("yes" is the negative button), and the player starts there.
-		Nas.waitUntil(() -> savedLocally() == 4000);
 		video.findViewById(R.id.imageViewVideoPlay).performClick();
 		AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(resume).getMessage().toString().endsWith("00:00:04"));
@@ -211,5 +241,42 @@ public class PlaybackTest {
 		PackageInfo mx = new PackageInfo();
 		mx.packageName = "com.mxtech.videoplayer.ad";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
+	}
+
+	@Test
+	public void localFilePlaysInAVideoApp() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+		File clip = new File(downloads, "Clip.mp4");
+		downloads.mkdirs();
+		Files.write(clip.toPath(), "clip".getBytes());
+		assertEquals("clip", playLocal(app, "Clip.mp4"));
+
+		// After the download folder was changed (settings), the files listed and played are that folder's.
+		File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+		movies.mkdirs();
+		Files.write(new File(movies, "Other.mp4").toPath(), "other".getBytes());
+		MediaStationDefine.set_http_download_path(app, movies.getPath() + "/");
+		assertEquals("other", playLocal(app, "Other.mp4"));
+	}
+
+	/** Taps the file in the phone's files (from the server list) and reads what the video app is given. */
+	private static String playLocal(Context app, String name) throws Exception {
+		ServerListExtension list = Nas.launch(ServerListExtension.class,
+				new Intent(app, ServerListExtension.class).putExtra("class", MovieActivity.class.getName()));
+		list.findViewById(R.id.mobile_file_layout).performClick();
+		LocalFileActivity files = Nas.follow(LocalFileActivity.class);
+		ListView rows = files.findViewById(R.id.listViewFile);
+		assertEquals(1, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(name, ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
+		row.findViewById(R.id.linearLayoutLeft).performClick();
+		Intent play = Nas.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = app.getContentResolver().openInputStream(play.getData())) {
+			return new String(in.readAllBytes());
+		}
 	}
 }

@@ -66,6 +66,7 @@ public class TvTest {
 		try (FileWriter w = new FileWriter(new File(news, "20240112_1900 News One.json"))) {
 			w.write("{\"desc\": \"Storm warning\"}");
 		}
+		// A second programme.
 		File morning = new File(Nas.media, "Recordings/Morning Show");
 		morning.mkdirs();
 		Files.copy(new File(news, "20240105_1900 News One.ts").toPath(), new File(morning, "20240110_0700 News One.ts").toPath());
@@ -95,17 +96,23 @@ public class TvTest {
 		return Nas.follow(screen);
 	}
 
-	/** The next player the app starts (an external player for an http URL). */
+	/** The next player the app starts: an external one, or its own when the phone has none. */
 	static Intent player() throws Exception {
 		final Intent[] found = new Intent[1];
 		Nas.waitUntil(() -> {
 			Intent i = Nas.nextStarted();
-			while (i != null && !Intent.ACTION_VIEW.equals(i.getAction()))
+			while (i != null && !Intent.ACTION_VIEW.equals(i.getAction())
+					&& !LibVLCActivity.class.getName().equals(i.getComponent().getClassName()))
 				i = Nas.nextStarted();
 			found[0] = i;
 			return i != null;
 		});
 		return found[0];
+	}
+
+	/** The URL a player is given. */
+	static String url(Intent player) {
+		return Intent.ACTION_VIEW.equals(player.getAction()) ? player.getDataString() : player.getStringExtra("http_file_url");
 	}
 
 	/** The next question the app asks (an alert that is not a progress dialog). */
@@ -157,7 +164,7 @@ public class TvTest {
 		return rows.getChildAt(1 + dates(list).indexOf(date));
 	}
 
-	/** Signs in, opens TV recording from the side menu and the programme it shows. */
+	/** Signs in and opens TV recording from the side menu. */
 	private RecordActivity home() throws Exception {
 		RecordActivity home = drawer(Nas.signIn(), 12, RecordActivity.class);
 		Nas.waitUntil(() -> Nas.gridCount(home.getWindow().getDecorView()) == 2);
@@ -188,6 +195,7 @@ public class TvTest {
 		Nas.waitUntil(() -> dates(list).equals(Collections.singletonList("2024-01-10")));
 	}
 
+	/** The recordings of the first programme the home shows (Evening News). */
 	private RecordListActivity recordings() throws Exception {
 		GridView grid = (GridView) home().findViewById(R.id.gridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -205,7 +213,7 @@ public class TvTest {
 		View play = row(list, "2024-01-05").findViewById(R.id.framelayout1);
 		play.performClick();
 		Intent player = player();
-		assertTrue(player.getDataString(), player.getDataString().contains("/stream/"));
+		assertTrue(url(player), url(player).contains("/stream/"));
 		assertEquals(0, player.getIntExtra("position", 0));
 		shadowOf(list).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("position", 65000));
 		play.performClick();
@@ -256,7 +264,7 @@ public class TvTest {
 		video.findViewById(R.id.imageViewVideoPlay).performClick();
 		Intent player = player();
 		// A transcoded stream is fetched on the API port, the original on the media port.
-		assertTrue(player.getDataString(), player.getDataString().contains(":9900/stream/"));
+		assertTrue(url(player), url(player).contains(":9900/stream/"));
 		shadowOf(video).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("position", 1000));
 
 		video.findViewById(R.id.aivideo_imageview_favorite).performClick();
@@ -302,7 +310,7 @@ public class TvTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.contextLlinearLayout).performClick();
 		question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent player = player();
-		assertTrue(player.getDataString(), player.getDataString().contains("/live/"));
+		assertTrue(url(player), url(player).contains("/live/"));
 		assertEquals("101", post(channels, "url", "tv", "act", "dev_state", "dev_id", 1).getString("channel_id"));
 		assertEquals(ServiceKeepChannel.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -329,7 +337,7 @@ public class TvTest {
 		}
 		now.performClick();
 		Intent player = player();
-		assertTrue(player.getDataString(), player.getDataString().endsWith("/102.mp4"));
+		assertTrue(url(player), url(player).endsWith("/102.mp4"));
 		assertEquals("102", post(guide, "url", "tv", "act", "dev_state", "dev_id", 1).getString("channel_id"));
 
 		keepAliveRuns(guide);

@@ -30,7 +30,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
@@ -539,8 +538,7 @@ public class CommonClass {
     public static void LocalVideoPlay(Activity activity, String http_file_url) {
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            File imagePath = new File(Environment.getExternalStorageDirectory(), "Download");
-            File newFile = new File(imagePath, getFileName(http_file_url));
+            File newFile = new File(http_file_url.replaceFirst("^file://", ""));
             Uri uri = FileProvider.getUriForFile(activity, strPackage + ".fileprovider", newFile);
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setDataAndType(uri, "video/*");
