@@ -2,6 +2,8 @@ package as.arc.aivideos;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -189,6 +191,13 @@ public class BrowseTest {
 		}
 	}
 
+	/** Answers OK to the app's question with this message, once it is asked. */
+	static void ok(Activity a, int message) throws Exception {
+		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(message).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Titles "<name> from" .. "<name> to", counting up or down. */
 	static List<String> titles(String name, int from, int to) {
 		List<String> out = new ArrayList<>();
@@ -228,7 +237,9 @@ public class BrowseTest {
 		rows(movies, all, 0, 1, 5, 6);
 		Nas.waitUntil(() -> ((GridView) list(page(movies, 4))).getNumColumns() == 1);
 		// a library with source folders is not offered more
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue(!(d instanceof AlertDialog) || !movies.getString(R.string.LIBRARY_EMPTY)
+					.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
 	}
 
 	@Test
@@ -313,8 +324,7 @@ public class BrowseTest {
 		groups.performItemClick(null, 0, 0);
 		MovieActivity films = Nas.follow(MovieActivity.class);
 		assertEquals("Family Films", films.getSupportActionBar().getTitle().toString());
-		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(films, R.string.LIBRARY_EMPTY);
 
 		SearchServerFolderActivity folders = Nas.follow(SearchServerFolderActivity.class);
 		ListView rows = folders.findViewById(R.id.listView);
@@ -323,10 +333,8 @@ public class BrowseTest {
 		rows.performItemClick(null, 0, 0);
 		Nas.waitUntil(() -> rows.getAdapter().getCount() > 1);
 		assertTrue(names(rows).containsAll(Arrays.asList("Family", "Home Videos", "Movies", "Recordings", "TV Shows")));
-		ShadowAlertDialog.reset();
 		rows.getAdapter().getView(names(rows).indexOf("Family"), null, rows).findViewById(R.id.frameLayoutRight).performClick();
-		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(folders, R.string.SEARCH_SOURCE);
 		Nas.idleFor(100);
 		folders.finish();
 		assertEquals(Arrays.asList("Cartoon"), refresh(page(films, 0)));
@@ -359,7 +367,8 @@ public class BrowseTest {
 		GroupLibraryActivity library = Nas.follow(GroupLibraryActivity.class);
 		TextView language = library.findViewById(R.id.txt_language);
 		ListView sources = library.findViewById(R.id.listView);
-		Nas.waitUntil(() -> sources.getAdapter() != null);
+		// the group, then the languages it may have
+		Nas.waitUntil(() -> sources.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("eng", language.getText().toString());
 		assertEquals(Arrays.asList("/volume1/Media/TV Shows"), names(sources));
 
@@ -380,10 +389,8 @@ public class BrowseTest {
 		Nas.waitUntil(() -> rows.getAdapter() != null);
 		rows.performItemClick(null, 0, 0);
 		Nas.waitUntil(() -> rows.getAdapter().getCount() > 1);
-		ShadowAlertDialog.reset();
 		rows.getAdapter().getView(names(rows).indexOf("TV Shows"), null, rows).findViewById(R.id.frameLayoutRight).performClick();
-		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(folders, R.string.SEARCH_SOURCE);
 		Nas.idleFor(100);
 		// back goes up a folder, then leaves
 		folders.onBackPressed();

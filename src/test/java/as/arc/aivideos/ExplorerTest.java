@@ -143,8 +143,10 @@ public class ExplorerTest {
 		ServiceController<ServiceGetEvent> events = Robolectric.buildService(ServiceGetEvent.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), ServiceGetEvent.class), events.get().onBind(null));
+		ShadowAlertDialog.reset();
 		pick(menu(folder, "Quiet Film (1999).mp4"), R.id.one);
-		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Nas.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("360p", qualities.getListView().getAdapter().getItem(2));
 		shadowOf(qualities).clickOnItem(2);

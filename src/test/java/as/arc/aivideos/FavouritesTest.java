@@ -197,6 +197,8 @@ public class FavouritesTest {
 		MovieActivity movies = Nas.signIn();
 		menu(row(movies.getWindow().getDecorView(), "Quiet Film").findViewById(R.id.img_more), R.id.play);
 		PlayerPreviewActivity preview = Nas.follow(PlayerPreviewActivity.class);
+		ListView subtitles = preview.findViewById(R.id.listViewSubtitle);
+		Nas.waitUntil(() -> subtitles.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		preview.findViewById(R.id.btn_play).performClick();
 		Intent play = player();
 		shadowOf(preview).receiveResult(play, android.app.Activity.RESULT_OK, new Intent().putExtra("position", 42000));

@@ -181,10 +181,12 @@ public class PlaybackTest {
 		assertEquals(LibVLCActivity.class.getName(), play.intent.getComponent().getClassName());
 		String url = play.intent.getStringExtra("http_file_url");
 		assertEquals(200, status(url));
+		// The player reads the stream to its end; one it cannot open shows its error.
 		LibVLCActivity vlc = Nas.launch(LibVLCActivity.class, play.intent);
 		Nas.idleFor(2000);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertFalse(error.isShowing() && "MEDIAPLAYER_ERROR".equals(shadowOf(error).getMessage().toString()));
+		assertFalse(error != null && error.isShowing() && "MEDIAPLAYER_ERROR".equals(shadowOf(error).getMessage().toString()));
+		// Back from it: the stream is stopped.
 		vlc.onBackPressed();
 		shadowOf(preview).receiveResult(play.intent, Activity.RESULT_CANCELED, null);
 		Nas.waitUntil(() -> status(url) == 404);
