@@ -137,12 +137,13 @@ public class FavouritesTest {
 		return null;
 	}
 
-	/** The next player the app starts (an external player for an http URL). */
+	/** The next player the app starts: an external one for an http URL, or its own (LibVLCActivity). */
 	static Intent player() throws Exception {
 		final Intent[] found = new Intent[1];
 		Nas.waitUntil(() -> {
 			Intent i = Nas.nextStarted();
-			while (i != null && !Intent.ACTION_VIEW.equals(i.getAction()))
+			while (i != null && !Intent.ACTION_VIEW.equals(i.getAction())
+					&& !LibVLCActivity.class.getName().equals(i.getComponent().getClassName()))
 				i = Nas.nextStarted();
 			found[0] = i;
 			return i != null;
@@ -161,6 +162,7 @@ public class FavouritesTest {
 	@Test
 	public void watchListPagesSortsAndSplitsByKind() throws Exception {
 		MovieActivity movies = Nas.signIn();
+		// 24 movies and a show on the watch list, favoured Z to A (the list sorts by name, A to Z first)
 		post(movies, "url", "index", "act", "scan_src", "gp_id", 1);
 		JSONArray all = post(movies, "url", "index", "act", "get_m_list", "gp_id", 1, "order_by", 0, "order", 1)
 				.getJSONArray("media");
@@ -195,6 +197,7 @@ public class FavouritesTest {
 	@Test
 	public void playbackIsListedInHistory() throws Exception {
 		MovieActivity movies = Nas.signIn();
+		// played on the phone from the library's menu, back from the player at 42 s
 		menu(row(movies.getWindow().getDecorView(), "Quiet Film").findViewById(R.id.img_more), R.id.play);
 		PlayerPreviewActivity preview = Nas.follow(PlayerPreviewActivity.class);
 		ListView subtitles = preview.findViewById(R.id.listViewSubtitle);
@@ -204,6 +207,7 @@ public class FavouritesTest {
 		shadowOf(preview).receiveResult(play, android.app.Activity.RESULT_OK, new Intent().putExtra("position", 42000));
 		Nas.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
+		// 22 more watched movies, so the history has a second page
 		post(movies, "url", "index", "act", "scan_src", "gp_id", 1);
 		JSONArray all = post(movies, "url", "index", "act", "get_m_list", "gp_id", 1).getJSONArray("media");
 		for (int i = 0; i < all.length(); i++)
@@ -217,6 +221,6 @@ public class FavouritesTest {
 		watched.setSelection(19);
 		Nas.idleFor(100);
 		Nas.waitUntil(() -> count(watched) == 23);
-		assertEquals("Quiet Film", title(watched, 22));
+		assertEquals("Quiet Film", title(watched, 22)); // the one played, after the 22 films by name
 	}
 }
