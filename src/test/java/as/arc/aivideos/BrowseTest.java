@@ -155,7 +155,16 @@ public class BrowseTest {
 		f.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
 		Nas.waitUntil(() -> !swipe.isRefreshing());
-		return names(list(v));
+		// The rows are drawn by the poster task after the reply: wait until they stop changing.
+		List<String>[] last = new List[] {null};
+		Nas.waitUntil(() -> {
+			List<String> now = list(v).getAdapter() == null ? null : names(list(v));
+			boolean same = now != null && now.equals(last[0]);
+			last[0] = now;
+			Thread.sleep(150);
+			return same;
+		});
+		return last[0];
 	}
 
 	/** Scrolls a list to its last row and waits for the next page to be added, and no more. */

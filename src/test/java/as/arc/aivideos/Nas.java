@@ -139,6 +139,16 @@ public final class Nas {
 		standin.chromecast.ChromecastStandIn.find(standin.chromecast.ChromecastStandIn.DEVICE_ID).disconnect();
 	}
 
+	/**
+	 * Empties the support FileProvider's process-wide cache of roots, which keeps the external
+	 * folder of the test that first shared a file (each test has its own), for a test that shares one.
+	 */
+	public static void forgetFileRoots() throws Exception {
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	/** Lets the main looper's clock run, for the app's delayed steps. */
 	public static void idleFor(long millis) {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -209,7 +210,8 @@ public class PlaybackTest {
 		Nas.waitUntil(() -> recordings.findViewById(R.id.linearLayout) != null);
 		recordings.findViewById(R.id.linearLayout).performClick();
 		VideoActivity video = Nas.follow(VideoActivity.class);
-		Nas.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// (filled from its database's reply, then unlocked by the server's info reply)
+		Nas.waitUntil(() -> video.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER);
 		assertEquals("Evening News", ((TextView) video.findViewById(R.id.video_name)).getText().toString());
 
 		video.findViewById(R.id.imageViewVideoPlay).performClick();
@@ -247,6 +249,7 @@ public class PlaybackTest {
 
 	@Test
 	public void localFilePlaysInAVideoApp() throws Exception {
+		Nas.forgetFileRoots();
 		Context app = RuntimeEnvironment.getApplication();
 		File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
 		File clip = new File(downloads, "Clip.mp4");

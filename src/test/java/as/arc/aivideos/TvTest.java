@@ -174,7 +174,8 @@ public class TvTest {
 	static List<Object> names(Activity screen) {
 		GridView grid = (GridView) screen.findViewById(R.id.gridView);
 		List<Object> out = new ArrayList<>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+		// (a re-sort drops the adapter until the poster task sets the new one)
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
 			out.add(((Map) grid.getAdapter().getItem(i)).get("text"));
 		return out;
 	}
