@@ -82,7 +82,12 @@ public class CastTest {
 		VideoIndexDetialActivity detail = Nas.follow(VideoIndexDetialActivity.class);
 		Nas.waitUntil(() -> text(detail, R.id.txtGenre).length() > 0);
 		detail.findViewById(R.id.img_main_poster).performClick();
-		return Nas.follow(PlayerPreviewActivity.class);
+		PlayerPreviewActivity preview = Nas.follow(PlayerPreviewActivity.class);
+		// The screen takes input once the file's info (qualities, subtitles) has arrived.
+		java.lang.reflect.Field subtitles = PlayerPreviewActivity.class.getDeclaredField("arrSub");
+		subtitles.setAccessible(true);
+		Nas.waitUntil(() -> subtitles.get(preview) != null);
+		return preview;
 	}
 
 	private static GridView grid(View view) {
