@@ -30,11 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import standin.chromecast.ChromecastStandIn;
 
@@ -132,12 +128,7 @@ public class CastTest {
 		StringBuilder body = new StringBuilder("act=" + act);
 		for (int i = 0; i < keyValues.length; i += 2)
 			body.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + Nas.HOST + ":" + port + "/api/" + url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next()).getJSONObject("msg");
-		}
+		return new JSONObject(Nas.api(port, url, body.toString())).getJSONObject("msg");
 	}
 
 	static String text(Activity screen, int id) {

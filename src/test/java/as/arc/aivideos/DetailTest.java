@@ -25,15 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,15 +74,7 @@ public class DetailTest {
 
 	/** A request straight to the NAS replacement (setup and checks, not the app's). */
 	static JSONObject api(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + (Nas.HOST.equals("localhost") ? "127.0.0.1"
-				: Nas.HOST) + ":9900/api/" + url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(Nas.api(url, form));
 	}
 
 	/** The same, in a session of its own of the account the tests sign in with. */

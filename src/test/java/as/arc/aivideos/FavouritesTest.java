@@ -1,6 +1,5 @@
 package as.arc.aivideos;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -14,11 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.item.MovieItem;
-import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
-import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 
+import static as.arc.aivideos.TvTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,25 +50,6 @@ public class FavouritesTest {
 	@AfterClass
 	public static void done() {
 		System.clearProperty("robolectric.bindRealServices");
-	}
-
-	/** Sends one request through the app's own request task in the signed-in session. */
-	static JSONObject post(Context context, Object... keyValues) throws Exception {
-		HashMap<String, Object> map = new HashMap<>();
-		for (int i = 0; i < keyValues.length; i += 2)
-			map.put((String) keyValues[i], keyValues[i + 1]);
-		final JSONObject[] reply = new JSONObject[1];
-		new AsyncTaskHttpPost(context, new OnHttpTaskCompleted() {
-			public void onHttpTaskCompleted(JSONObject result, String action, long time, HashMap params) {
-				reply[0] = result;
-			}
-
-			public void executeHttpAsyncTack(HashMap parameters) {
-			}
-		}).execute(map);
-		Nas.waitUntil(() -> reply[0] != null);
-		assertEquals(reply[0].toString(), 200, reply[0].getInt("ret"));
-		return reply[0].optJSONObject("msg");
 	}
 
 	/** Opens a drawer row of a screen, as the user taps it, and shows the screen it starts. */

@@ -165,8 +165,13 @@ public final class Nas {
 	 * reply's text.
 	 */
 	public static String api(String url, String params) throws Exception {
+		return api(9900, url, params);
+	}
+
+	/** The same on another of the replacement's ports (8010: the renderers it drives). */
+	public static String api(int port, String url, String params) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://" + HOST + ":9900/api/" + url).openConnection();
+				"http://" + HOST + ":" + port + "/api/" + url).openConnection();
 		c.setDoOutput(true);
 		try (java.io.OutputStream out = c.getOutputStream()) {
 			out.write(params.getBytes("UTF-8"));

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static as.arc.aivideos.FavouritesTest.menu;
-import static as.arc.aivideos.FavouritesTest.post;
+import static as.arc.aivideos.TvTest.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
