@@ -808,6 +808,8 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 		}
 
 		// StreamRunnable waits for the event service's "film ready", as in PlayerPreviewActivity.
+		// This screen plays without subtitles, so it waits for none (an earlier screen's stay registered).
+		MediaStationDefine.setSubArray(new int[0]);
 		CommonClass.startGetEvent(this, true);
 		executeHttpAsyncTack(map);
 		CommonClass.lockOrientation(this, videoLoading,

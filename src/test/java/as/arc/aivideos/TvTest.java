@@ -210,6 +210,8 @@ public class TvTest {
 		PackageInfo mx = new PackageInfo();
 		mx.packageName = "com.mxtech.videoplayer.ad";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mx);
+		// As after a title with a subtitle was played from the play settings.
+		MediaStationDefine.setSubArray(new int[]{2});
 		RecordListActivity list = recordings();
 		View play = row(list, "2024-01-05").findViewById(R.id.framelayout1);
 		play.performClick();
