@@ -130,9 +130,10 @@ public class BrowseTest {
 		return names(list(v));
 	}
 
-	/** Selects a tab as the user taps it and waits for its first page. */
+	/** Selects a tab as the user taps it and waits for its first page (and its loading dialog to close). */
 	static List<String> tab(Activity a, int i) throws Exception {
 		((TabLayout) a.findViewById(R.id.tabs)).getTabAt(i).select();
+		Nas.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return shown(page(a, i));
 	}
 
@@ -278,7 +279,7 @@ public class BrowseTest {
 
 		copy(new File(Nas.media, "Home Videos/Clip 01.mp4"), "Home Videos/Picnic.mp4", System.currentTimeMillis() + 3600000L);
 		post("index", "act", "scan_src", "gp_id", "3");
-		((TabLayout) home.findViewById(R.id.tabs)).getTabAt(0).select();
+		tab(home, 0);
 		assertEquals(with("Picnic", Arrays.asList("Birthday Party 2021"), titles("Clip", 20, 3).toArray(new String[0])), refresh(recent));
 
 		tab(home, 2);
