@@ -69,7 +69,7 @@ public final class Nas {
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String line;
-		while ((line = out.readLine()) != null && !line.contains("ready"))
+		while ((line = out.readLine()) != null && !line.startsWith("NAS replacement ready"))
 			System.out.println("nas: " + line);
 		if (line == null)
 			throw new IllegalStateException("the NAS replacement did not start");
