@@ -1,5 +1,6 @@
 package as.arc.aivideos;
 
+import android.app.ProgressDialog;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -8,10 +9,15 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.dataBase.ProcessType;
 
 import com.asustor.library.PermissionHelper;
+import com.asustor.library.login.User;
 import com.asustor.ui.utilities.UITool;
 
 public class DrawerBaseActivity  extends PermissionHelper {
@@ -103,6 +109,29 @@ public class DrawerBaseActivity  extends PermissionHelper {
         }else{
             errorLog("HeaderLayout not initialized...");
         }
+    }
+
+    /**
+     * The side menu of a screen the drawer's list opens: the header's back button, the server's
+     * name, the app's rows with this screen's slot (CommonClass.getLeftBannerAdapter), the saved
+     * servers and the app's version.
+     */
+    protected void initDrawerList(int slot, ProgressDialog progressDialog) {
+        findViewById(R.id.SlidingMenuImageView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        TextView SlidingMenuTextView = (TextView) findViewById(R.id.SlidingMenuTextView);
+        SlidingMenuTextView.setText(User.getServerName());
+
+        ListView listView_application = (ListView) findViewById(R.id.listView_application);
+        listView_application.setAdapter(CommonClass.getLeftBannerAdapter(this, slot));
+        ListView listView_nas = (ListView) findViewById(R.id.listView_nas);
+        new LeftBannerLoginAsync(this, listView_nas, progressDialog);
+        TextView txtVersion = (TextView) findViewById(R.id.left_main_layout).findViewById(R.id.txtVersion);
+        txtVersion.setText(getString(R.string.setting_app_version) + "2.4.2");
     }
 
     /**

@@ -12,15 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.com.CommonClass;
-import as.arc.aivideos.com.LeftBannerLoginAsync;
-
-import com.asustor.library.login.User;
 
 import java.util.ArrayList;
 
@@ -32,7 +27,6 @@ public class GlobeSearchActivity extends DrawerBaseActivity {
 
     private Context mContext;
     private DrawerLayout mDrawerLayout;
-    private LinearLayout drawerLayoutContent;
     private ProgressDialog progressDialog;
 
     private EditText edit_key;
@@ -55,13 +49,12 @@ public class GlobeSearchActivity extends DrawerBaseActivity {
         initToolbar();
         initDrawerToggle(mDrawerLayout);
         modifyDrawerLayoutHeight(findViewById(R.id.linearLayoutUp));
-        initDrawerList();
+        initDrawerList(0, progressDialog);
         setClickListener();
     }
 
     private void findViews() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayoutContent = (LinearLayout) findViewById(R.id.left_main_layout);
         edit_key = (EditText) findViewById(R.id.scr1_edit_key);
         checkBoxes = new CheckBox[]{
                 (CheckBox) findViewById(R.id.scr1_check_movie),
@@ -75,29 +68,6 @@ public class GlobeSearchActivity extends DrawerBaseActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.POPUP_MENU_SEARCH);
         super.initToolbar();
-    }
-
-    @Override
-    protected void modifyDrawerLayoutHeight(View headerLayout) {
-        super.modifyDrawerLayoutHeight(headerLayout);
-        findViewById(R.id.SlidingMenuImageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-    }
-
-    private void initDrawerList() {
-        TextView SlidingMenuTextView = (TextView) findViewById(R.id.SlidingMenuTextView);
-        SlidingMenuTextView.setText(User.getServerName());
-
-        ListView listView_application = (ListView) findViewById(R.id.listView_application);
-        listView_application.setAdapter(CommonClass.getLeftBannerAdapter(mContext, 0));
-        ListView listView_nas = (ListView) findViewById(R.id.listView_nas);
-        new LeftBannerLoginAsync(mContext, listView_nas, progressDialog);
-        TextView txtVersion = (TextView) drawerLayoutContent.findViewById(R.id.txtVersion);
-        txtVersion.setText(getString(R.string.setting_app_version) + "2.4.2");
     }
 
     private void setClickListener() {

@@ -10,20 +10,14 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.PlayListAdapter;
 import as.arc.aivideos.com.CommonClass;
-import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
-
-import com.asustor.library.login.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +36,6 @@ public class PlayListActivity extends DrawerBaseActivity implements OnHttpTaskCo
 
     private Context mContext;
     private DrawerLayout mDrawerLayout;
-    private LinearLayout drawerLayoutContent;
     private ListView listView;
     private ProgressDialog progressDialog;
     private long break_http_time = 0;
@@ -79,12 +72,11 @@ public class PlayListActivity extends DrawerBaseActivity implements OnHttpTaskCo
         });
         listView = (ListView) findViewById(R.id.listView);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayoutContent = (LinearLayout) findViewById(R.id.left_main_layout);
 
         initToolbar();
         initDrawerToggle(mDrawerLayout);
         modifyDrawerLayoutHeight(findViewById(R.id.linearLayoutUp));
-        initDrawerList();
+        initDrawerList(7, progressDialog);
         send_get_pls();
     }
 
@@ -93,29 +85,6 @@ public class PlayListActivity extends DrawerBaseActivity implements OnHttpTaskCo
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.PLAYLIST);
         super.initToolbar();
-    }
-
-    @Override
-    protected void modifyDrawerLayoutHeight(View headerLayout) {
-        super.modifyDrawerLayoutHeight(headerLayout);
-        findViewById(R.id.SlidingMenuImageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-    }
-
-    private void initDrawerList() {
-        TextView SlidingMenuTextView = (TextView) findViewById(R.id.SlidingMenuTextView);
-        SlidingMenuTextView.setText(User.getServerName());
-
-        ListView listView_application = (ListView) findViewById(R.id.listView_application);
-        listView_application.setAdapter(CommonClass.getLeftBannerAdapter(mContext, 7));
-        ListView listView_nas = (ListView) findViewById(R.id.listView_nas);
-        new LeftBannerLoginAsync(mContext, listView_nas, progressDialog);
-        TextView txtVersion = (TextView) drawerLayoutContent.findViewById(R.id.txtVersion);
-        txtVersion.setText(getString(R.string.setting_app_version) + "2.4.2");
     }
 
     private void send_get_pls() {

@@ -9,17 +9,12 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.com.CommonClass;
-import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.login_phase.UpdateNoteActivity;
 import as.arc.aivideos.login_phase.UseNoteActivity;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
-
-import com.asustor.library.login.User;
 
 import org.wordpress.passcodelock.PasscodePreferencesActivity;
 
@@ -32,7 +27,6 @@ public class VersionActivity extends DrawerBaseActivity {
 
     private Context mContext;
     private DrawerLayout mDrawerLayout;
-    private LinearLayout drawerLayoutContent;
     private ProgressDialog progressDialog;
 
     @Override
@@ -43,12 +37,11 @@ public class VersionActivity extends DrawerBaseActivity {
         mContext = this;
         progressDialog = new ProgressDialog(mContext);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayoutContent = (LinearLayout) findViewById(R.id.left_main_layout);
 
         initToolbar();
         initDrawerToggle(mDrawerLayout);
         modifyDrawerLayoutHeight(findViewById(R.id.linearLayoutUp));
-        initDrawerList();
+        initDrawerList(14, progressDialog);
 
         String versionNumber = "";
         int versionCode = 0;
@@ -105,29 +98,6 @@ public class VersionActivity extends DrawerBaseActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.action_settings);
         super.initToolbar();
-    }
-
-    @Override
-    protected void modifyDrawerLayoutHeight(View headerLayout) {
-        super.modifyDrawerLayoutHeight(headerLayout);
-        findViewById(R.id.SlidingMenuImageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-    }
-
-    private void initDrawerList() {
-        TextView SlidingMenuTextView = (TextView) findViewById(R.id.SlidingMenuTextView);
-        SlidingMenuTextView.setText(User.getServerName());
-
-        ListView listView_application = (ListView) findViewById(R.id.listView_application);
-        listView_application.setAdapter(CommonClass.getLeftBannerAdapter(mContext, 14));
-        ListView listView_nas = (ListView) findViewById(R.id.listView_nas);
-        new LeftBannerLoginAsync(mContext, listView_nas, progressDialog);
-        TextView txtVersion = (TextView) drawerLayoutContent.findViewById(R.id.txtVersion);
-        txtVersion.setText(getString(R.string.setting_app_version) + "2.4.2");
     }
 
     @Override
