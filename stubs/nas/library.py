@@ -150,7 +150,7 @@ def subtitles(fs):
     for name in names:
         base, ext = os.path.splitext(name)
         if ext.lower() in SUB_EXT and (base == stem or base.startswith(stem + '.')):
-            out.append({'index': 2 + len(out), 'title': '' if base != stem else name,
+            out.append({'index': 2 + len(out), 'title': name,
                         'lang': base[len(stem) + 1:], 'fs': os.path.join(folder, name)})
     return out
 

@@ -633,11 +633,11 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 								}
 								if (is_index) {
 									CommonClass.castPlay(http_file_url, mCastManager, PlayerPreviewActivity.this,
-											physical_path[0], strPqSelected, lp_time, arrUrlSubtitle, gp_id, m_id,
+											physical_path[intPathIndex], strPqSelected, lp_time, arrUrlSubtitle, gp_id, m_id,
 											f_id[intPathIndex]);
 								} else {
 									CommonClass.castPlay(http_file_url, mCastManager, PlayerPreviewActivity.this,
-											physical_path[0], strPqSelected, lp_time, arrUrlSubtitle);
+											physical_path[intPathIndex], strPqSelected, lp_time, arrUrlSubtitle);
 								}
 							} else if (AivideosCast.Cast.isConnected()) {
 								AivideosCast.Cast.playVideo(mContext, true, is_index ? media_cast_title

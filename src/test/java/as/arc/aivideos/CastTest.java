@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import standin.chromecast.ChromecastStandIn;
 
@@ -51,6 +54,13 @@ public class CastTest {
 	@BeforeClass
 	public static void nas() throws Exception {
 		Nas.start();
+		// The movie gets a shorter file listed before its own (00:40:00: the duration in ms after
+		// the timescale in its "mvhd" header), and the NAS's library is rescanned to find it.
+		File movies = new File(Nas.media, "Movies");
+		byte[] film = Files.readAllBytes(new File(movies, "Big Test Movie (2010).mp4").toPath());
+		ByteBuffer.wrap(film).putInt(new String(film, "ISO-8859-1").indexOf("mvhd") + 20, 2400000);
+		Files.write(new File(movies, "Big Test Movie (2010).cd2.mp4").toPath(), film);
+		assertEquals(200, DetailTest.asAdmin("index", "act=scan_src&gp_id=1").getInt("ret"));
 	}
 
 	@Before
@@ -157,6 +167,10 @@ public class CastTest {
 		MovieActivity movies = Nas.signIn();
 		eventService();
 		PlayerPreviewActivity preview = playSettings(movies, "Big Test Movie");
+		// The second file, the movie's own.
+		preview.findViewById(R.id.linearLayout_filename).performClick();
+		PlaybackTest.pick(2, "Big Test Movie (2010).mp4");
+		PlaybackTest.waitLoaded(preview);
 		preview.findViewById(R.id.linearLayout_device).performClick();
 		SearchMediaPlayActivity chooser = Nas.follow(SearchMediaPlayActivity.class);
 		Nas.idleFor(1600);
@@ -169,6 +183,7 @@ public class CastTest {
 		preview.findViewById(R.id.btn_play).performClick();
 		CastRemoteActivity remote = Nas.follow(CastRemoteActivity.class);
 		assertEquals(ChromecastStandIn.NAME, text(remote, R.id.mainTitle));
+		assertEquals("Big Test Movie (2010).mp4", text(remote, R.id.textViewFileName));
 		Nas.waitUntil(() -> tv.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING && text(remote, R.id.txtTotal).equals("01:30:00"));
 		assertTrue(tv.getMediaInfo().getMediaTracks().get(0).getContentId().endsWith(".vtt"));
 
@@ -200,7 +215,7 @@ public class CastTest {
 		Nas.waitUntil(remote::isFinishing);
 		assertEquals(MediaStatus.PLAYER_STATE_IDLE, tv.getPlayerState());
 		JSONObject movie = api("index", "get_m", "gp_id", "" + ChromeCastDefine.gp_id, "m_id", "" + ChromeCastDefine.m_id);
-		assertEquals(2700000, movie.getJSONArray("files").getJSONObject(0).getInt("lp_time"));
+		assertEquals(2700000, movie.getJSONArray("files").getJSONObject(1).getInt("lp_time"));
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class DetailTest {
 				&& text(pager.getChildAt(0), R.id.textView).startsWith("Files"));
 		assertTrue(text(pager.getChildAt(0), R.id.textView).contains("Size: 496 B"));
 		assertTrue(text(pager.getChildAt(0), R.id.textView).contains("Length: 01:30:00"));
+		assertTrue(text(pager.getChildAt(0), R.id.textView).endsWith("Subtitle: Big Test Movie (2010).en.srt"));
 		assertTrue(text(pager.getChildAt(1), R.id.textView).contains("Resolution:1920x1080"));
 		assertTrue(text(pager.getChildAt(1), R.id.textView).endsWith("720p,480p,360p,240p"));
 		assertTrue(text(pager.getChildAt(2), R.id.textView).contains("Sample rate: 48000"));

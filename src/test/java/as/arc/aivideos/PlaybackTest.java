@@ -109,7 +109,7 @@ public class PlaybackTest {
 		return preview;
 	}
 
-	private static void waitLoaded(PlayerPreviewActivity preview) throws Exception {
+	static void waitLoaded(PlayerPreviewActivity preview) throws Exception {
 		ListView subtitles = preview.findViewById(R.id.listViewSubtitle);
 		Nas.waitUntil(() -> subtitles.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -164,7 +164,7 @@ public class PlaybackTest {
 	}
 
 	/** Picks the entry of the list in the chooser the app has just shown. */
-	private static void pick(int count, String entry) {
+	static void pick(int count, String entry) {
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
 		assertEquals(count, list.getAdapter().getCount());
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
