@@ -85,6 +85,8 @@ public final class Nas {
 		drain.start();
 		final Process started = process;
 		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		// For CI, which ends this replacement if the test JVM dies before its shutdown hook runs.
+		Files.write(new File("target/nas.pid").toPath(), String.valueOf(process.pid()).getBytes());
 	}
 
 	/** As start(), with the replacement announcing itself over mDNS (through this machine's loopback). */
