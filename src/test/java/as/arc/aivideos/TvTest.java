@@ -96,20 +96,6 @@ public class TvTest {
 		return Nas.follow(screen);
 	}
 
-	/** The next player the app starts: an external one, or its own when the phone has none. */
-	static Intent player() throws Exception {
-		final Intent[] found = new Intent[1];
-		Nas.waitUntil(() -> {
-			Intent i = Nas.nextStarted();
-			while (i != null && !Intent.ACTION_VIEW.equals(i.getAction())
-					&& !LibVLCActivity.class.getName().equals(i.getComponent().getClassName()))
-				i = Nas.nextStarted();
-			found[0] = i;
-			return i != null;
-		});
-		return found[0];
-	}
-
 	/** The URL a player is given. */
 	static String url(Intent player) {
 		return Intent.ACTION_VIEW.equals(player.getAction()) ? player.getDataString() : player.getStringExtra("http_file_url");
@@ -215,7 +201,7 @@ public class TvTest {
 		RecordListActivity list = recordings();
 		View play = row(list, "2024-01-05").findViewById(R.id.framelayout1);
 		play.performClick();
-		Intent player = player();
+		Intent player = FavouritesTest.player();
 		assertTrue(url(player), url(player).contains("/stream/"));
 		assertEquals(0, player.getIntExtra("position", 0));
 		shadowOf(list).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("position", 65000));
@@ -223,7 +209,7 @@ public class TvTest {
 		AlertDialog resume = question();
 		assertTrue(shadowOf(resume).getMessage().toString().endsWith("00:01:05"));
 		resume.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(65000, player().getIntExtra("position", 0));
+		assertEquals(65000, FavouritesTest.player().getIntExtra("position", 0));
 	}
 
 	@Test
@@ -265,7 +251,7 @@ public class TvTest {
 		int p360 = pqs.indexOf("360p");
 		choices.performItemClick(choices.getAdapter().getView(p360, null, choices), p360, p360);
 		video.findViewById(R.id.imageViewVideoPlay).performClick();
-		Intent player = player();
+		Intent player = FavouritesTest.player();
 		// A transcoded stream is fetched on the API port, the original on the media port.
 		assertTrue(url(player), url(player).contains(":9900/stream/"));
 		shadowOf(video).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("position", 1000));
@@ -312,7 +298,7 @@ public class TvTest {
 		post(channels, "url", "tv", "act", "play_channel", "dev_id", 1, "channel_id", "102");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.contextLlinearLayout).performClick();
 		question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent player = player();
+		Intent player = FavouritesTest.player();
 		assertTrue(url(player), url(player).contains("/live/"));
 		assertEquals("101", post(channels, "url", "tv", "act", "dev_state", "dev_id", 1).getString("channel_id"));
 		assertEquals(ServiceKeepChannel.class.getName(),
@@ -339,7 +325,7 @@ public class TvTest {
 				now = f;
 		}
 		now.performClick();
-		Intent player = player();
+		Intent player = FavouritesTest.player();
 		assertTrue(url(player), url(player).endsWith("/102.mp4"));
 		assertEquals("102", post(guide, "url", "tv", "act", "dev_state", "dev_id", 1).getString("channel_id"));
 
