@@ -187,6 +187,10 @@ public class BrowseTest {
 			Nas.waitUntil(() -> grid.getNumColumns() == 1);
 			assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_front) != null);
 		}
+		// The new rows may show the list's end and fetch its next page, whose reply the app writes
+		// to the page shown when it comes: wait for it before another tab is chosen.
+		Nas.idleFor(300);
+		Nas.waitUntil(() -> v.findViewById(R.id.txt_load).getVisibility() == View.GONE);
 	}
 
 	/** Answers OK to the app's question with this message, once it is asked. */
