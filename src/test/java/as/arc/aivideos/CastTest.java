@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,14 +96,7 @@ public class CastTest {
 	}
 
 	private static GridView grid(View view) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() != null && ((GridView) view).getAdapter().getCount() > 0)
-			return (GridView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			GridView g = grid(((ViewGroup) view).getChildAt(i));
-			if (g != null)
-				return g;
-		}
-		return null;
+		return Nas.find(view, GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() > 0);
 	}
 
 	/** The list once it shows this many rows. */

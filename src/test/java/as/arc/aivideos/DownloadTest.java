@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -82,16 +81,12 @@ public class DownloadTest {
 	}
 
 	private static GridView grid(View view, String title) {
-		if (view instanceof GridView && ((GridView) view).getAdapter() != null)
-			for (int i = 0; i < ((GridView) view).getAdapter().getCount(); i++)
-				if (((MovieItem) ((GridView) view).getAdapter().getItem(i)).title.startsWith(title))
-					return (GridView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			GridView g = grid(((ViewGroup) view).getChildAt(i), title);
-			if (g != null)
-				return g;
-		}
-		return null;
+		return Nas.find(view, GridView.class, g -> {
+			for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++)
+				if (((MovieItem) g.getAdapter().getItem(i)).title.startsWith(title))
+					return true;
+			return false;
+		});
 	}
 
 	/** Opens a title's page from a library screen and taps its download button. */

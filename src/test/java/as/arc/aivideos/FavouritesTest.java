@@ -82,16 +82,8 @@ public class FavouritesTest {
 	}
 
 	private static ListView menuList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null
-				&& ((ListView) view).getAdapter().getCount() > 0
-				&& ((ListView) view).getAdapter().getItem(0) instanceof MenuItem)
-			return (ListView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = menuList(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
+		return Nas.find(view, ListView.class, l -> l.getAdapter() != null && l.getAdapter().getCount() > 0
+				&& l.getAdapter().getItem(0) instanceof MenuItem);
 	}
 
 	/** The row of a screen's grid or list that shows the title, scrolled into view and laid out. */

@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import static android.os.Looper.getMainLooper;
@@ -225,6 +226,18 @@ public final class Nas {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				n += gridCount(((ViewGroup) view).getChildAt(i));
 		return n;
+	}
+
+	/** The first view of this type under (or at) view, depth first, that matches; or null. */
+	public static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+		if (type.isInstance(view) && match.test(type.cast(view)))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, match);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Waits for the app to start the given screen and shows it. */

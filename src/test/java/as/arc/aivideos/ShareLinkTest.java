@@ -119,14 +119,7 @@ public class ShareLinkTest {
 	}
 
 	private static ListView list(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = list(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
+		return Nas.find(view, ListView.class, l -> true);
 	}
 
 	private static void drawer(Activity screen, int row) {
