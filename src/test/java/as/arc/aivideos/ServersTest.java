@@ -184,7 +184,8 @@ public class ServersTest {
 			return at[0] >= 0;
 		});
 		tap(found, at[0]);
-		Nas.idleFor(4000); // the scan ends
+		Nas.idleFor(4000); // the scan ends, and with it the mDNS client
+		Nas.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("JmDNS(")));
 		LoginAddServerActivity form = follow(LoginAddServerActivity.class);
 		assertEquals(host, ((EditText) form.findViewById(R.id.host_ip)).getText().toString());
 		fill(form, null, "admin", "admin");
@@ -207,6 +208,7 @@ public class ServersTest {
 		before = servers.getAdapter();
 		shadowOf(main).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		reloaded(servers, before);
+		assertTrue(main.findViewById(R.id.frameLayoutPop).isShown() && main.findViewById(R.id.frameLayoutPop).hasOnClickListeners());
 		tap(servers, 0);
 		signedIn("guest");
 

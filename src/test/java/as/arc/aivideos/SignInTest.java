@@ -142,6 +142,11 @@ public class SignInTest {
 	}
 
 	@Test
+	public void theServerListOpensFromAnIntentWithoutExtras() throws Exception {
+		assertFalse(Nas.launch(ServerListExtension.class, new Intent(app, ServerListExtension.class)).isFinishing());
+	}
+
+	@Test
 	public void wrongPasswordOrEmptyHostIsRefused() throws Exception {
 		ServerListExtension list = serverList();
 		Nas.addServer(list, Nas.HOST, "admin", "wrong");

@@ -168,16 +168,16 @@ public class AsyncTaskSQLProcess extends AsyncTask<HashMap,Integer,String> {
                 switch (currentProcessType){
 
                     case get_record_detial_addtime:
-                        search = " WHERE  date(start_time) > date('now','-' || ? || ' days') ORDER BY start_time DESC "+limit_25;
+                        search = " WHERE  date(start_time,'unixepoch') > date('now','-' || ? || ' days') ORDER BY start_time DESC "+limit_25;
                         break;
                     case get_record_detial_addtime_asc:
-                        search = " WHERE  date(start_time) > date('now','-' || ? || ' days') ORDER BY start_time  "+limit_25;
+                        search = " WHERE  date(start_time,'unixepoch') > date('now','-' || ? || ' days') ORDER BY start_time  "+limit_25;
                         break;
                     case get_record_detial_addtime_name:
-                        search = " WHERE  date(start_time) > date('now','-' || ? || ' days') ORDER BY program_name DESC "+limit_25;
+                        search = " WHERE  date(start_time,'unixepoch') > date('now','-' || ? || ' days') ORDER BY program_name DESC "+limit_25;
                         break;
                     case get_record_detial_addtime_name_asc:
-                        search = " WHERE  date(start_time) > date('now','-' || ? || ' days') ORDER BY program_name  "+limit_25;
+                        search = " WHERE  date(start_time,'unixepoch') > date('now','-' || ? || ' days') ORDER BY program_name  "+limit_25;
                         break;
                     case get_record_detial_watchtime:
                         search = " WHERE  date(watch_time) > date('now','-' || ? || ' days') ORDER BY start_time DESC "+limit_25;

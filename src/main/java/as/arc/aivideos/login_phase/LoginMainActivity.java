@@ -290,6 +290,12 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 			bEditMode = !bEditMode;
 			frameLayoutAdd.setVisibility(View.VISIBLE);
 			frameLayoutAdd.setOnClickListener(frameLayoutAddOnClickListener);
+			frameLayoutPop.setVisibility(View.VISIBLE);
+			frameLayoutPop.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					PopRight();
+				}
+			});
 			imageViewEdit.setBackgroundResource(R.drawable.tool_bar_edit);
 			HashMap map = new HashMap();
 			map.put("dataTable", "user");

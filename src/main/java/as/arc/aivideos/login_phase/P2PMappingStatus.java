@@ -69,10 +69,14 @@ public class P2PMappingStatus {
 		return l;
 	}
 	/**
-	 * Passing null only clears the listener. Otherwise this starts a one-shot daemon timer: if
-	 * nothing confirms within 10000 ms, the listener gets false and both fields are cleared.
+	 * Cancels any earlier wait. Passing null only clears the listener. Otherwise this starts a
+	 * one-shot daemon timer: if nothing confirms within 10000 ms, the listener gets false and both
+	 * fields are cleared.
 	 */
 	public void setMappedCheckListener(IP2PMappedCheckListener l){
+		if(mTimer != null){
+			mTimer.cancel();
+		}
 		mMappedCheckListener = l;
 		if(mMappedCheckListener != null){
 			mTimer = new Timer(true);

@@ -26,7 +26,7 @@ public class ServerListExtension extends ServerList {
 		setLocalFileButton();
 		
 		//exit app 
-		if (getIntent().getExtras().containsKey("exit_application")){
+		if (getIntent().hasExtra("exit_application")){
 			if(getIntent().getExtras().getBoolean("exit_application") == true){
 				finish();
 			}

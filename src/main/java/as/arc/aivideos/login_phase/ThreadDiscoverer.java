@@ -71,6 +71,13 @@ public class ThreadDiscoverer extends Thread {
 			Log.v(TAG, "Discovering down" + mReceiver.getScanflag());
 			SystemClock.sleep(500);
 		}
+		if (jmdns != null) {
+			try {
+				jmdns.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Could not close mDNS", e);
+			}
+		}
 	}
 
 	private ArrayList<AsustorNas> listenForResponses() throws IOException {

@@ -172,7 +172,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 			builder.append("{\"ret\":777,\"msg\":\"" +e.getMessage()+"\"}");
 			Log.e("AsyncTaskHttpPost",e.getMessage());
 		}catch (IOException e) {
-			if(e==null) builder.append("{\"ret\":777,\"msg\":\"undefined_network_error\"}");
+			if(e.getMessage()==null) builder.append("{\"ret\":777,\"msg\":\"undefined_network_error\"}");
 			else if(e.toString().contains("SocketTimeoutException") || e.getMessage().contains("timed out")) {
 				builder.append("{\"ret\":777,\"msg\":\"" + "timed out"  + "\"}");
 			}else if (e.getMessage().contains("refused")){
@@ -212,7 +212,12 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 		super.onPostExecute(result);
 		JSONObject obj;
 		try {
-			obj = new JSONObject(builder.toString());
+			try {
+				obj = new JSONObject(builder.toString());
+			} catch (JSONException ex) {
+				Log.i("AsyncTaskHttpPost", ex.getMessage());
+				obj = new JSONObject("{\"ret\":777,\"msg\":\"undefined_network_error\"}");
+			}
 			listener.onHttpTaskCompleted(obj,act,timeMillis,hashMapCache);
 		} catch (JSONException ex) {
 			Log.i("AsyncTaskHttpPost", ex.getMessage());

@@ -94,10 +94,10 @@ public class MediaStationDefine {
 	public static final int [] arrCheckPort = new int[]{9900 , 9901};
 	public static final int [] arrCheckPortHttps = new int[]{9907 , 9908};
 	
-	private static String DEFAULT_PORT = "9900";
-	private static String CHROMECAST_PORT = "9901";
-	private static String DEFAULT_HTTPS_PORT = "9907";
-	private static String CHROMECAST_HTTPS_PORT = "9908";
+	private static String DEFAULT_PORT = "";
+	private static String CHROMECAST_PORT = "";
+	private static String DEFAULT_HTTPS_PORT = "";
+	private static String CHROMECAST_HTTPS_PORT = "";
 	public static final String api_ver = "1.3.47";
 	
 	public static final String EVENT_EXCEPTION = "EVENT_EXCEPTION";
@@ -117,11 +117,11 @@ public class MediaStationDefine {
 	private static String sid  = "";
 	private static String stream_id  = "";
 
-	public static boolean booFirmAlready;
+	public static volatile boolean booFirmAlready;
 	
 	/**
-	 * Returns the cached field while it is non-empty. The field starts at "9900", so preferences
-	 * are read only after a setter stored null or "" in it.
+	 * Returns the cached field while it is non-empty. The field starts empty, so preferences are
+	 * read until a setter stores a port, with "9900" as the fallback.
 	 */
 	public static String getdefault_port(Context mContext)
 	{
@@ -660,8 +660,8 @@ public class MediaStationDefine {
 	}
 	
 	
-	private static String MEDIACAST_PORT = "8010";
-	private static String MEDIACAST_HTTPS_PORT = "8011";
+	private static String MEDIACAST_PORT = "";
+	private static String MEDIACAST_HTTPS_PORT = "";
 
 	/**
 	 * Same cache-then-preferences rule as the other ports, with "8010" as the start value and

@@ -103,12 +103,13 @@ public class ServiceGetEvent extends Service {
 										MediaStationDefine.booFirmAlready = true;
 									}
 
-									// A JSONException skips this line, so the ThreadGetEvent
-									// cursor keeps its previous value.
+									// A JSONException reaches this in the catch below, so a bad
+									// batch is not fetched again.
 									threadGetEvent.setStart_no(start_no);
 								}
 							} catch (JSONException e) {
 								Log.e("ServiceEvent Exception ", msg+e.getMessage());
+								threadGetEvent.setStart_no(start_no);
 							}
 					 	}
 						// poll for the next batch of events

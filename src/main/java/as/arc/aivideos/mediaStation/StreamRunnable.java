@@ -15,7 +15,7 @@ public class StreamRunnable implements Runnable{
 	
 	private Activity activity;
 	private OnHttpTaskCompleted listener;
-	public boolean isRun = false;
+	public volatile boolean isRun = false;
 	private boolean isSub;
 	private  int sub_index;
 	public StreamRunnable(Activity activity , OnHttpTaskCompleted listener , boolean isSub){
