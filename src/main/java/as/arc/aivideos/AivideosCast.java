@@ -470,6 +470,7 @@ public class AivideosCast {
 
     void connectEnded(ConnectableDevice device) {
         mTV.removeListener(deviceListener);
-        mTV = null;
+        mTV.disconnect();
+        setTv(null);
     }
 }

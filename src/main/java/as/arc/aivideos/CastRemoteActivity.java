@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -56,14 +55,14 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 	private SeekBar seekBarVoice;
 	private ImageView imgMute;
 	private SeekBar seekBarVideoPosition;
-	private castThread mThread;
+	private volatile castThread mThread;
 	private Context mContext;
 	private Button btnSubTitle;
 	/**
 	 * Only castThread sets this to true; setting it to false ends the polling loop after its
-	 * current pass.
+	 * current pass. A loop also ends once a newer castThread is mThread.
 	 */
-	private boolean bUpdateStatusRun = false;
+	private volatile boolean bUpdateStatusRun = false;
 	/**
 	 * Both update flags are false while the user drags the matching seek bar, so that polling does
 	 * not move the thumb under the finger.
@@ -382,14 +381,11 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 	class castThread extends Thread{
 		@Override
 		public void run() {
-			// Prepares a Looper on this thread so the Toast below can be created off the UI
-			// thread.
-			Looper.prepare();
 			bUpdateStatusRun = true;
 			
-			// Stops when the flag is cleared or the session drops. The UI work is posted to the
-			// main thread and runs asynchronously.
-			while (bUpdateStatusRun && mCastManager.isConnected()) {			
+			// Stops when the flag is cleared, a newer thread polls or the session drops. The UI
+			// work is posted to the main thread and runs asynchronously.
+			while (bUpdateStatusRun && mThread == this && mCastManager.isConnected()) {			
 				CastRemoteActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -431,7 +427,12 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 					}catch (CastException | TransientNetworkDisconnectionException | NoConnectionException | IllegalStateException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(CastRemoteActivity.this, R.string.FAILED_TO_LOAD_VIDEO, Toast.LENGTH_LONG).show();
+					CastRemoteActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CastRemoteActivity.this, R.string.FAILED_TO_LOAD_VIDEO, Toast.LENGTH_LONG).show();
+						}
+					});
 					finish();
 				}
 				
@@ -441,7 +442,6 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 					e1.printStackTrace();
 				}
 			}
-			Looper.loop();
 		}
 		
 	}

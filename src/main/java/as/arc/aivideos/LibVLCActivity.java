@@ -134,4 +134,10 @@ public class LibVLCActivity extends Activity {
         ReleasePlayer();
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        ReleasePlayer();
+        super.onDestroy();
+    }
 }

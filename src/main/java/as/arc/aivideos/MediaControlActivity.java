@@ -66,6 +66,11 @@ public class MediaControlActivity extends Activity implements
 	private ImageLoader imageLoader;
 	private BitmapDrawable drawable_backdrop;
 	private Handler mHandler;
+	// The requests of the running poll chains and the running timer thread; an older one ends at
+	// its next step.
+	private HashMap event_poll, dev_info_poll;
+	private Thread timer_thread;
+	private Dialog dialogMediaCast;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -332,6 +337,7 @@ public class MediaControlActivity extends Activity implements
 		dataDic.put("act", "get_dev_info");
 		dataDic.put("dev_type", dev_type);
 		dataDic.put("dev_id", dev_id);
+		dev_info_poll = dataDic;
 		executeHttpMediaAsyncTack(dataDic);
 	}
 	
@@ -361,6 +367,7 @@ public class MediaControlActivity extends Activity implements
 		// These ids match the cases handled in onHttpTaskCompleted: 2 is state, 3 is position and
 		// duration, 4 is volume, and 5 is mute.
 		dataDic.put("events", "[2,3,4,5,6]");
+		event_poll = dataDic;
 		executeHttpMediaAsyncTack(dataDic);
 	}
 	
@@ -416,13 +423,13 @@ public class MediaControlActivity extends Activity implements
 				
 				setState();
 				
-				// Device info is polled again 5000 ms after each reply, but only while isRun is
-				// true. onPause stops the chain and onResume starts it again.
+				// Device info is polled again 5000 ms after each reply of the running chain, but only
+				// while isRun is true. onPause stops the chain and onResume starts a new one.
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (isRun) send_get_dev_info();
+						if (isRun && data == dev_info_poll) send_get_dev_info();
 					}
 				}, 5000);
 				
@@ -522,10 +529,10 @@ public class MediaControlActivity extends Activity implements
 					}
 				}
 				
-				// Every get_event response sends the next request, so events keep being polled in
-				// a chain. isRun does not stop this chain. A JSONException thrown above skips this
-				// call and ends the chain.
-				send_get_event();
+				// Every get_event response of the running chain sends the next request while isRun
+				// is true, so events keep being polled in a chain; onResume starts a new one. A
+				// JSONException thrown above skips this call and ends the chain.
+				if (isRun && data == event_poll) send_get_event();
 				
 			}
 			else if("add_hist".equals(url_str)) {
@@ -587,7 +594,8 @@ public class MediaControlActivity extends Activity implements
 	}
 
 	private void showDisconnect() {
-		final Dialog dialogMediaCast = new Dialog(mContext);
+		if(dialogMediaCast != null && dialogMediaCast.isShowing()) return;
+		dialogMediaCast = new Dialog(mContext);
 		dialogMediaCast.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogMediaCast.setContentView(R.layout.mediacast_dialog);
 		
@@ -611,13 +619,13 @@ public class MediaControlActivity extends Activity implements
 	
 	/**
 	 * While playing, the shown position is advanced by one second each second, so it does not wait
-	 * for the next poll. The loop ends when onPause clears isRun, and onResume starts a new
-	 * thread.
+	 * for the next poll. The loop ends when onPause clears isRun or a newer thread starts, and
+	 * onResume starts a new thread.
 	 */
 	private void startTimerThread() {
 		Runnable runn = new Runnable() {
 			public void run() {
-				while(isRun) {
+				while(isRun && timer_thread == Thread.currentThread()) {
 					try {
 						// advance the shown position by one second while playing
 						runOnUiThread(new Runnable() {
@@ -640,8 +648,8 @@ public class MediaControlActivity extends Activity implements
 			}
 		};
 			
-		Thread thread = new Thread(runn);			
-		thread.start();
+		timer_thread = new Thread(runn);			
+		timer_thread.start();
 	}
 	
 }

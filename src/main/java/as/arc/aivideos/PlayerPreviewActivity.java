@@ -611,8 +611,9 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 								// whereas create took lp_time as a number.
 								map.put("start", CommonClass.getVideoTimeFormat(lp_time));
 							}
-							if (singleChoiceAdapterSub.iSingle > -1
-									&& !"".equals(arrUrlSubtitle[singleChoiceAdapterSub.iSingle])) {
+							if (singleChoiceAdapterSub.iSingle > -1 && arrUrlSubtitle != null
+									&& singleChoiceAdapterSub.iSingle < arrUrlSubtitle.length
+									&& !"".equals(arrUrlSubtitle[singleChoiceAdapterSub.iSingle].toString())) {
 								map.put("ext_sub", arrUrlSubtitle[singleChoiceAdapterSub.iSingle]);
 							}
 							if (!"".equals(media_cast_post)) {
@@ -688,8 +689,9 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 					bundle.putInt("type", media_cast_type);
 					bundle.putString("media_cast_uri", http_file_url);
 					// Subtitles are listed and selection defaults to 0, so iSingle indexes
-					// arrUrlSubtitle here.
-					if (singleChoiceAdapterSub.getCount() > 0) {
+					// arrUrlSubtitle here when the subtitle reply filled it.
+					if (singleChoiceAdapterSub.getCount() > 0 && arrUrlSubtitle != null
+							&& singleChoiceAdapterSub.iSingle < arrUrlSubtitle.length) {
 						bundle.putString("media_cast_sub", arrUrlSubtitle[singleChoiceAdapterSub.iSingle].toString());
 					}
 					bundle.putBoolean("is_play_mode", true);
@@ -777,7 +779,8 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 				txt_device.setText(data.getStringExtra("name"));
 				media_cast_id = data.getStringExtra("id");
 				media_cast_type = data.getIntExtra("type", 0);
-				txt_resolution.setText("Original");
+				strPqSelected = "Original";
+				txt_resolution.setText(strPqSelected);
 				break;
 			}
 			// The subtitle list is rebuilt because its adapter and row height depend on play_type.

@@ -83,10 +83,13 @@ public class SearchMediaControlActivity extends DrawerBaseActivity implements On
 	}
 	
 	private void send_get_devices() {
-		// Fresh lists on every request; they are filled only when the response arrives.
-		lisDevName = new ArrayList<String>();
-		lisDevId = new ArrayList<String>();
-		lisType = new ArrayList<Integer>();
+		// The lists are made once; the response clears and fills them, so the shown rows keep
+		// theirs until then.
+		if (lisDevName == null) {
+			lisDevName = new ArrayList<String>();
+			lisDevId = new ArrayList<String>();
+			lisType = new ArrayList<Integer>();
+		}
 		HashMap<String, String> hashMapCache = new HashMap<String, String>();
 		hashMapCache.put("url", "cast");
 		hashMapCache.put("act", "get_devices");

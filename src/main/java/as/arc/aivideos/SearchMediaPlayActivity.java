@@ -134,7 +134,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
                     bundle.putInt("type", media_type[position]);
                     bundle.putString("name", media_name[position]);
                     // Local rows carry no device id, so an empty string is sent instead of reading
-                    // media_id, which is only filled in remote mode.
+                    // media_id, which holds ids only in remote mode.
                     bundle.putString("id", "");
                 }else{
                     bundle.putInt("type", media_type[position]);
@@ -185,6 +185,8 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
             media_name[0] = getString(R.string.LOCAL_PLAY);
             media_type = new int[int_routes_size + 1];
             media_type[0] = 6;
+            // Local rows have no device id; the array keeps the rows' length for a tap in remote mode.
+            media_id = new String[int_routes_size + 1];
             for(int ii=0;ii<int_routes_size;ii++){
                 media_name[ii+1] = mCastManager.mMediaRouterCallback.routes.get(ii).getName();
                 media_type[ii+1] = 7;

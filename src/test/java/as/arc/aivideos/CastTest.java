@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
 import as.arc.aivideos.refplayer.CastApplication;
@@ -153,6 +155,11 @@ public class CastTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 	}
 
+	/** The cast remote's polling threads alive. */
+	static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CastRemoteActivity.castThread).count();
+	}
+
 	@Test
 	public void castToTheChromecastAndControlIt() throws Exception {
 		ChromecastStandIn tv = ChromecastStandIn.find(ChromecastStandIn.DEVICE_ID);
@@ -178,6 +185,15 @@ public class CastTest {
 		assertEquals("Big Test Movie (2010).mp4", text(remote, R.id.textViewFileName));
 		Nas.waitUntil(() -> tv.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING && text(remote, R.id.txtTotal).equals("01:30:00"));
 		assertTrue(tv.getMediaInfo().getMediaTracks().get(0).getContentId().endsWith(".vtt"));
+		// Stopped on the TV, play loads the file again; stopped and shown again within a second, the
+		// screen goes on: one poller runs on.
+		tv.stop();
+		remote.findViewById(R.id.ImageViewPlay).performClick();
+		Nas.waitUntil(() -> tv.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(remote);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(remote);
+		Thread.sleep(1500);
+		assertEquals(1, pollers());
 
 		remote.findViewById(R.id.ImageViewPlay).performClick();
 		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, tv.getPlayerState());
@@ -204,7 +220,7 @@ public class CastTest {
 		assertArrayEquals(new long[] {1}, tv.getActiveTrackIds());
 
 		remote.findViewById(R.id.ImageViewStop).performClick();
-		Nas.waitUntil(remote::isFinishing);
+		Nas.waitUntil(() -> remote.isFinishing() && pollers() == 0);
 		assertEquals(MediaStatus.PLAYER_STATE_IDLE, tv.getPlayerState());
 		JSONObject movie = api("index", "get_m", "gp_id", "" + ChromeCastDefine.gp_id, "m_id", "" + ChromeCastDefine.m_id);
 		assertEquals(2700000, movie.getJSONArray("files").getJSONObject(1).getInt("lp_time"));

@@ -194,6 +194,21 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void theInternalPlayerEndsWithItsScreen() throws Exception {
+		// Closed while the NAS is slow to answer, its player no longer plays nor reports to the gone screen.
+		Nas.hold(true);
+		try {
+			Robolectric.buildActivity(LibVLCActivity.class, new Intent().putExtra("subtitle", "")
+					.putExtra("http_file_url", "http://" + Nas.HOST + ":9900/stream/none/a.mp4")).setup().destroy();
+		} finally {
+			Nas.hold(false);
+		}
+		Thread.sleep(1000);
+		Nas.idleFor(100);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void recordingPlaysAndResumesWhereItWasLeft() throws Exception {
 		installMx();
 		// As after a title with a subtitle was played from the play settings.

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.connectsdk.discovery.DiscoveryManager;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import static as.arc.aivideos.CastTest.image;
 import static as.arc.aivideos.CastTest.list;
 import static as.arc.aivideos.CastTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +67,17 @@ public class RendererTest {
 		MovieActivity movies = Nas.signIn();
 		CastTest.eventService();
 		PlayerPreviewActivity preview = CastTest.playSettings(movies, "Big Test Movie");
+		// 720p gives way to Original once a renderer is chosen.
+		preview.findViewById(R.id.linearLayout_resloution).performClick();
+		PlaybackTest.pick(6, "720p");
+		preview.findViewById(R.id.linearLayout_device).performClick();
+		SearchMediaPlayActivity first = Nas.follow(SearchMediaPlayActivity.class);
+		// Switched to the NAS's players and the loading cancelled, the phone's row still shown plays on the phone.
+		ListView rows = (ListView) first.findViewById(R.id.listView);
+		first.findViewById(R.id.linearLayout_mediacast).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		click(rows, first.getString(R.string.LOCAL_PLAY));
+		assertEquals(6, shadowOf(first).getResultIntent().getIntExtra("type", 0));
 		preview.findViewById(R.id.linearLayout_device).performClick();
 		SearchMediaPlayActivity chooser = Nas.follow(SearchMediaPlayActivity.class);
 		chooser.findViewById(R.id.linearLayout_mediacast).performClick();
@@ -71,11 +85,13 @@ public class RendererTest {
 		shadowOf(preview).receiveResult(new Intent(preview, SearchMediaPlayActivity.class), 14,
 				shadowOf(chooser).getResultIntent());
 		assertEquals("Living Room TV", text(preview, R.id.txt_device));
+		assertEquals("Original", text(preview, R.id.txt_resolution));
 
 		preview.findViewById(R.id.btn_play).performClick();
 		MediaControlActivity control = Nas.follow(MediaControlActivity.class);
 		assertEquals("Big Test Movie", text(control, R.id.txt_title));
 		assertEquals(1, state(0, TV));
+		assertTrue(renderer("get_dev_info", 0, TV).getString("uri").contains(":9901/stream/"));
 		Nas.waitUntil(() -> text(control, R.id.txtTotal).equals("01:30:00"));
 		control.findViewById(R.id.img_play).performClick();
 		Nas.waitUntil(() -> state(0, TV) == 2 && image(control, R.id.img_play) == R.drawable.cast_play_selector);
@@ -106,7 +122,11 @@ public class RendererTest {
 		ListView drawer = (ListView) movies.findViewById(R.id.listView_application);
 		drawer.getAdapter().getView(9, null, drawer).performClick();
 		SearchMediaControlActivity players = Nas.follow(SearchMediaControlActivity.class);
-		click(list(players, R.id.remote_list, 1), "Kitchen Chromecast");
+		ListView listed = list(players, R.id.remote_list, 1);
+		// Refreshed and the loading cancelled, the player still listed opens.
+		shadowOf(players).clickMenuItem(R.id.menu_refresh);
+		ShadowDialog.getLatestDialog().cancel();
+		click(listed, "Kitchen Chromecast");
 		MediaControlActivity control = Nas.follow(MediaControlActivity.class);
 		assertEquals("Kitchen Chromecast", text(control, R.id.txt_device_name));
 		Nas.waitUntil(() -> text(control, R.id.txtTotal).equals("00:50:00"));
@@ -149,5 +169,6 @@ public class RendererTest {
 		status.findViewById(R.id.textViewDisconnect).performClick();
 		Nas.waitUntil(() -> state(0, TV) == 0);
 		assertEquals(R.drawable.tool_bar_dlna_default, image(preview, R.id.imageView2));
+		assertFalse(DiscoveryManager.getInstance().getCompatibleDevices().get("0:" + TV).isConnected());
 	}
 }
