@@ -290,10 +290,11 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
                     }
 
                     if ("get_favor".equals(act)) {
-                        // Results go into whichever tab is showing when the reply arrives, not the
-                        // tab that sent the request. Every get_favor reply is appended to that
-                        // tab's list.
-                        int tabFocusIndex = mViewPager.getCurrentItem();
+                        // Results go into the tab that sent the request, the one whose m_type it
+                        // asked for, whichever tab is showing. Every get_favor reply is appended
+                        // to that tab's list.
+                        int tabFocusIndex = 0;
+                        while (tabItems[tabFocusIndex].m_type != (Integer) hashMapCache.get("m_type")) ++tabFocusIndex;
 
                         int file_len = jsonObject.getJSONObject("msg").getJSONArray("favor").length();
                         String item_name;

@@ -227,8 +227,9 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
                 }else if ("logout".equals(act)) {
                     CommonClass.localLogout(mContext);
                 }else if ("get_hist".equals(act)){
-                    // Results go to the page that is current when the response arrives.
-                    int currentItem = mViewPager.getCurrentItem();
+                    // Results go to the page that sent the request: its hist_type is the page
+                    // index.
+                    int currentItem = (Integer) hashMapCache.get("hist_type");
                     int total = jobj.getJSONObject("msg").getJSONArray("history").length();
                     // All refresh spinners are stopped, since the refresh may have been started
                     // from any page.

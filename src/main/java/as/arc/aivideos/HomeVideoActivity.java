@@ -45,6 +45,7 @@ import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 import com.asustor.library.login.User;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +64,10 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 	private int m_type;
 
 	private long break_http_time = 0;
+	/**
+	 * The page each get_m_list form was sent for. The response hands the same form back.
+	 */
+	private IdentityHashMap<HashMap, Integer> requestTabs = new IdentityHashMap<HashMap, Integer>();
 	private int leftBannerId;
 	private boolean isActivityActive = true;
 	/**
@@ -292,16 +297,17 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 							tabItems[tabNums[i]].swipeRefreshLayout.setRefreshing(false);
 						}
 					}
-					// Results are written to whichever page the pager shows when the response
-					// arrives, not to the page that sent the request.
+					// Results are written to the page that sent the request, whichever page the
+					// pager shows now.
+					int tab = requestTabs.remove(hashMapCache);
 					m_type = jSONObject.getJSONObject("msg").getInt("m_type");
 					int data_length = jSONObject.getJSONObject("msg").getJSONArray("media").length();
-					tabItems[mViewPager.getCurrentItem()].intTabItemTotal = jSONObject.getJSONObject("msg").getInt("total");
-					tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility( View.GONE );
+					tabItems[tab].intTabItemTotal = jSONObject.getJSONObject("msg").getInt("total");
+					tabItems[tab].txt_load.setVisibility( View.GONE );
 
 					// On the recently-added page, adding stops once the list holds more than 100
 					// entries, even if the response carried more.
-					for ( int media_i = 0 ; media_i < data_length && !(mViewPager.getCurrentItem() == 0 && tabItems[0].mediaItems.size() > 100); media_i++){
+					for ( int media_i = 0 ; media_i < data_length && !(tab == 0 && tabItems[0].mediaItems.size() > 100); media_i++){
 						String media_title = jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getString("title");
 						String poster_path = CommonClass.get_main_poster(jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getJSONObject("main_poster"));
 						String release_datetime = jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getString("release_datetime").split(" ")[0];
@@ -316,9 +322,9 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 							path[fileIdx] = jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getJSONArray("files").getJSONObject(fileIdx).getString("file_path");
 						}
 						MovieItem movieItem = new MovieItem(media_title, poster_path, release_datetime, m_type,gp_id, media_id, file_ids, lp_time, path);
-						tabItems[mViewPager.getCurrentItem()].mediaItems.add(movieItem);
+						tabItems[tab].mediaItems.add(movieItem);
 					}
-					switch ( mViewPager.getCurrentItem()){
+					switch ( tab){
 						case TAB_CURRENTLY :
 							// The count label on the recently-added page shows at most 100,
 							// matching the cap applied to loading and paging.
@@ -332,7 +338,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 							}
 						break;
 						default:
-							int current = mViewPager.getCurrentItem();
+							int current = tab;
 							tabItems[current].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[current].intTabItemTotal));
 							if (tabItems[current].mediaAdapter == null){
 								tabItems[current].mediaAdapter = new MediaAdapter(mContext, tabItems[current].mediaItems, R.drawable.post_homevideo, (isPoster?0:1), true, progressDialog);
@@ -352,9 +358,11 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 							tabItems[tabNums[i]].swipeRefreshLayout.setRefreshing(false);
 						}
 					}
-					tabItems[mViewPager.getCurrentItem()].intTabItemTotal = jSONObject.getJSONObject("msg").getInt("total");
-					tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility( View.GONE );
-					switch ( mViewPager.getCurrentItem()){
+					// Only the year page asks for categories, whichever page the pager shows now.
+					int tab = TAB_YEAR;
+					tabItems[tab].intTabItemTotal = jSONObject.getJSONObject("msg").getInt("total");
+					tabItems[tab].txt_load.setVisibility( View.GONE );
+					switch ( tab){
 						case TAB_YEAR:
 							// Years are appended to the existing list. Callers clear catItems
 							// before a reload from the start.
@@ -770,20 +778,22 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 		map.put("count",count);
 		map.put("order_by",order_by);
 		map.put("order",order);
+		// Every caller sends the settings of the page shown.
+		requestTabs.put(map, mViewPager.getCurrentItem());
 		executeHttpAsyncTack(map);
 	}
 
 	/**
-	 * order is 0 for ascending and anything else for descending, which is the case this helper
-	 * shifts.
+	 * order is 0 for ascending, which is the case this helper shifts, and anything else for
+	 * descending.
 	 */
 	private void send_get_m_list_rec_add_desc(int filter, int start, int count, int order_by, int order ){
-		if (order!=0){ //遞減
-			// For descending order with more than 100 items on the server, paging is shifted so
-			// that only the newest 100 are ever requested. For example, with a total of 250 and
-			// nothing loaded, start becomes 150; after 20 items are loaded, the next page starts
-			// at 170. In ascending order, or with 100 or fewer items, start passes through
-			// unchanged.
+		if (order==0){ //遞增
+			// For ascending order with more than 100 items on the server, paging is shifted so
+			// that only the newest 100, the last ones in this order, are ever requested. For
+			// example, with a total of 250 and nothing loaded, start becomes 150; after 20 items
+			// are loaded, the next page starts at 170. In descending order, which lists the newest
+			// first, or with 100 or fewer items, start passes through unchanged.
 			if(tabItems[0].intTabItemTotal > 100)start = (tabItems[0].intTabItemTotal - 100) + tabItems[0].mediaItems.size();
 		}
 		send_get_m_list(filter,start,count,order_by,order);

@@ -52,6 +52,7 @@ import com.asustor.library.login.User;
 import com.asustor.library.login.WebServer;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,6 +97,9 @@ public class MovieActivity extends DrawerBaseActivity implements
       = new OnMediaItemClickListener();
 
   private long break_http_time = 0;
+
+  /** The tab each get_m_list form was sent for; the response hands the same form back. */
+  private IdentityHashMap<HashMap, Integer> requestTabs = new IdentityHashMap<>();
 
   private boolean isActivityActive = true;
 
@@ -535,15 +539,15 @@ public class MovieActivity extends DrawerBaseActivity implements
           // m_type comes from the response envelope, so every movie in this batch shares it.
           m_type = output.getJSONObject("msg").getInt("m_type");
           int total = output.getJSONObject("msg").getJSONArray("media").length();
-          // Results go to whichever page the pager shows when the response arrives; the page is
-          // not read from the request form.
-          tabItems[mViewPager.getCurrentItem()].intTabItemTotal = output.getJSONObject("msg").getInt("total");
-          tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility(View.GONE);
+          // Results go to the page that sent the request, whichever page the pager shows now.
+          int tab = requestTabs.remove(form_content);
+          tabItems[tab].intTabItemTotal = output.getJSONObject("msg").getInt("total");
+          tabItems[tab].txt_load.setVisibility(View.GONE);
           for (int i = 0; i < total; i++)
           {
             // The recently added tab stops growing once it holds more than 100 items. The rest of
             // the batch is skipped, and the shown count is capped at 100 to match.
-            if (mViewPager.getCurrentItem() == 0 && tabItems[0].mediaItems.size() > 100)
+            if (tab == 0 && tabItems[0].mediaItems.size() > 100)
             {
                 break;
             }
@@ -573,10 +577,10 @@ public class MovieActivity extends DrawerBaseActivity implements
 
               MovieItem movieItem = new MovieItem(title, poster, release_datetime, m_type, gp_id, m_id, f_id, lp_time, path);
 
-              tabItems[mViewPager.getCurrentItem()].mediaItems.add(movieItem);
+              tabItems[tab].mediaItems.add(movieItem);
             }
           }
-          switch (mViewPager.getCurrentItem())
+          switch (tab)
           {
             case 0:
               // Shows at most 100 even when the server total is larger. For example, a total of
@@ -594,7 +598,7 @@ public class MovieActivity extends DrawerBaseActivity implements
               }
               break;
             default:
-              int i = mViewPager.getCurrentItem();
+              int i = tab;
               tabItems[i].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[i].intTabItemTotal));
               if (tabItems[i].mediaAdapter == null)
               {
@@ -620,9 +624,11 @@ public class MovieActivity extends DrawerBaseActivity implements
               tabItems[i].swipeRefreshLayout.setRefreshing(false);
             }
           }
-          tabItems[mViewPager.getCurrentItem()].intTabItemTotal = output.getJSONObject("msg").getInt("total");
-          tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility(View.GONE);
-          switch (mViewPager.getCurrentItem())
+          // Category pages 2, 3 and 4 ask for cats 0, 1 and 2.
+          int tab = (Integer) form_content.get("cat") + 2;
+          tabItems[tab].intTabItemTotal = output.getJSONObject("msg").getInt("total");
+          tabItems[tab].txt_load.setVisibility(View.GONE);
+          switch (tab)
           {
             case 2:
               for (int i = 0; i < output.getJSONObject("msg").getJSONArray("years").length(); i++)
@@ -923,7 +929,11 @@ public class MovieActivity extends DrawerBaseActivity implements
     modifyDrawerLayoutHeight(findViewById(R.id.linearLayoutUp));
     // Only poster mode depends on screen width. List mode stays at one column.
     intGridColumnWidth = (isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1);
-
+    // Before login completes, or with storage permission denied, the pager has no pages yet.
+    if (mViewPager.getAdapter() == null)
+    {
+      return;
+    }
 
     // Tabs 2 and 3 use a ListView, so they are left out. The gridView of every other tab must
     // exist, which holds once the pager has built all pages.
@@ -1194,6 +1204,7 @@ public class MovieActivity extends DrawerBaseActivity implements
     hashap.put("count", 20);
     hashap.put("order_by", tabItems[tab_item].order_by);
     hashap.put("order", tabItems[tab_item].order);
+    requestTabs.put(hashap, tab_item);
     executeHttpAsyncTack(hashap);
   }
 

@@ -45,6 +45,7 @@ import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 import com.asustor.library.login.User;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +71,10 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 	 * dialog is cancelled.
 	 */
 	private long break_http_time=0L;
+	/**
+	 * The tab each get_m_list form was sent for. The response hands the same form back.
+	 */
+	private IdentityHashMap<HashMap,Integer> requestTabs=new IdentityHashMap<HashMap,Integer>();
 	private boolean isActivityActive=true,isPoster=true, isLoading=false,isNoSavedInstanceState=true;
 	/**
 	 * The tab count, the pager page count and the tabItems length must all stay equal.
@@ -310,18 +315,19 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 						tabItems[arr[i]].swipeRefreshLayout.setRefreshing(false);
 					}
 				}
-				// Results go to the pager's current page at arrival time, not to the tab that sent
-				// the request. intTabItemTotal is the server-wide count used for paging. The
-				// "media" array is only this page.
+				// Results go to the tab that sent the request, whichever page the pager shows now.
+				// intTabItemTotal is the server-wide count used for paging. The "media" array is
+				// only this page.
+				int tab=requestTabs.remove(post_httpParam_hashMap);
 				m_type =mHttpResult_object.getJSONObject("msg").getInt("m_type");
 				int total=mHttpResult_object.getJSONObject("msg").getJSONArray("media").length();
-				tabItems[mViewPager.getCurrentItem()].intTabItemTotal=mHttpResult_object.getJSONObject("msg").getInt("total");
+				tabItems[tab].intTabItemTotal=mHttpResult_object.getJSONObject("msg").getInt("total");
 				// txt_load also serves as the "load more in flight" flag in OnMediaScrollListener.
 				// Hiding it allows the next page request.
-				tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility(View.GONE);
+				tabItems[tab].txt_load.setVisibility(View.GONE);
 				for (i=0;i<total;i++){
 					// The latest-added tab stops accepting items once it holds more than 100.
-					if(mViewPager.getCurrentItem()==0&&tabItems[0].mediaItems.size()>100){
+					if(tab==0&&tabItems[0].mediaItems.size()>100){
 						break;
 					}
 					String title=mHttpResult_object.getJSONObject("msg").getJSONArray("media").getJSONObject(i).getString("title");
@@ -331,9 +337,9 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 					String play_time=mHttpResult_object.getJSONObject("msg").getJSONArray("media").getJSONObject(i).getString("release_datetime").split(" ")[0];
 					int m_id=mHttpResult_object.getJSONObject("msg").getJSONArray("media").getJSONObject(i).getInt("id");
 					MovieItem data=new MovieItem(title,file_path,play_time,m_type,gp_id,m_id);
-					tabItems[mViewPager.getCurrentItem()].mediaItems.add(data);
+					tabItems[tab].mediaItems.add(data);
 				}
-				switch(mViewPager.getCurrentItem()){
+				switch(tab){
 				case 0:
 					// The displayed count for the latest-added tab is capped at 100 even when the
 					// server total is larger.
@@ -348,7 +354,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 					}
 					break;
 				default:
-					i=mViewPager.getCurrentItem();
+					i=tab;
 					tabItems[i].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[i].intTabItemTotal));
 					if(tabItems[i].mediaAdapter==null){
 						tabItems[i].mediaAdapter=new MediaAdapter(mContext,
@@ -368,9 +374,11 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 						tabItems[arr[i]].swipeRefreshLayout.setRefreshing(false);
 					}
 				}
-				tabItems[mViewPager.getCurrentItem()].intTabItemTotal=mHttpResult_object.getJSONObject("msg").getInt("total");
-				tabItems[mViewPager.getCurrentItem()].txt_load.setVisibility(View.GONE);
-				switch(mViewPager.getCurrentItem()){
+				// Category tabs 2, 3 and 4 ask for cats 0, 1 and 2.
+				int tab=(Integer)post_httpParam_hashMap.get("cat")+2;
+				tabItems[tab].intTabItemTotal=mHttpResult_object.getJSONObject("msg").getInt("total");
+				tabItems[tab].txt_load.setVisibility(View.GONE);
+				switch(tab){
 				case 2://tab load year
 					for (i=0;i<mHttpResult_object.getJSONObject("msg").getJSONArray("years").length();i++){
 						// Year entries are bare integers, used as both the id and the display
@@ -552,6 +560,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 		post_httpParam_hashMap.put("count", 20);
 		post_httpParam_hashMap.put("order_by", tabItems[i].order_by);
 		post_httpParam_hashMap.put("order", tabItems[i].order);
+		requestTabs.put(post_httpParam_hashMap,i);
 		executeHttpAsyncTack(post_httpParam_hashMap);
 	}
 

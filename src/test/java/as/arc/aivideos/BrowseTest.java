@@ -187,8 +187,8 @@ public class BrowseTest {
 			Nas.waitUntil(() -> grid.getNumColumns() == 1);
 			assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.frame_front) != null);
 		}
-		// The new rows may show the list's end and fetch its next page, whose reply the app writes
-		// to the page shown when it comes: wait for it before another tab is chosen.
+		// The new rows may show the list's end and fetch its next page, whose reply stops the
+		// refresh spinner of every tab: wait for it before another tab is chosen.
 		Nas.idleFor(300);
 		Nas.waitUntil(() -> v.findViewById(R.id.txt_load).getVisibility() == View.GONE);
 	}
@@ -340,6 +340,53 @@ public class BrowseTest {
 		Nas.idleFor(100);
 		folders.finish();
 		assertEquals(Arrays.asList("Cartoon"), refresh(page(films, 0)));
+	}
+
+	/** Chooses tab 1, then tab 2 before tab 1's first page has come, and returns both tabs' lists. */
+	static List<List<String>> tabs1And2(Activity a) throws Exception {
+		TabLayout tabs = a.findViewById(R.id.tabs);
+		tabs.getTabAt(1).select();
+		tabs.getTabAt(2).select();
+		return Arrays.asList(shown(page(a, 1)), shown(page(a, 2)));
+	}
+
+	@Test
+	public void aPageComesToTheTabThatAskedForItThoughAnotherIsChosenMeanwhile() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		assertEquals(Arrays.asList(with("Big Test Movie", titles("Film", 1, 19)), Arrays.asList("1999", "2001", "2010")),
+				tabs1And2(movies));
+		assertEquals(Arrays.asList(with("Sample Show", titles("Show", 1, 19)), Arrays.asList("2010", "2015")),
+				tabs1And2(drawer(movies, 3, TVSeriesActivity.class)));
+		String year = new SimpleDateFormat("yyyy").format(new File(Nas.media, "Home Videos/Birthday Party 2021.mp4").lastModified());
+		assertEquals(Arrays.asList(with("Birthday Party 2021", titles("Clip", 1, 19)), Arrays.asList("2020", year)),
+				tabs1And2(drawer(movies, 4, HomeVideoActivity.class)));
+	}
+
+	/** The recently added page of a library of 121 clips, newest first, pages on to the next newest. */
+	@Test
+	public void recentlyAddedPagesOnFromTheNewest() throws Exception {
+		for (int i = 1; i <= 121; i++)
+			copy(new File(Nas.media, "Home Videos/Clip 01.mp4"), String.format("Many/Take %02d.mp4", i), System.currentTimeMillis() + i * 60000L);
+		post("index", "act", "edit_gp", "gp_id", "5", "sources", "['/volume1/Media/Many']");
+		CustomCollectionActivity collections = drawer(Nas.signIn(), 1, CustomCollectionActivity.class);
+		ListView groups = collections.findViewById(R.id.listView);
+		Nas.waitUntil(() -> groups.getAdapter() != null);
+		groups.performItemClick(null, 1, 0);
+		View recent = page(Nas.follow(HomeVideoActivity.class), 0);
+		assertEquals(titles("Take", 121, 102), shown(recent));
+		assertEquals(titles("Take", 121, 82), scrollToEnd(recent, 40));
+	}
+
+	/** The library turned before its pages are built (the storage permission not yet given) stays open. */
+	@Test
+	public void theLibraryTurnedBeforeItHasPagesStaysOpen() throws Exception {
+		ServerListExtension servers = Nas.launch(ServerListExtension.class, new Intent(RuntimeEnvironment.getApplication(),
+				ServerListExtension.class).putExtra("class", MovieActivity.class.getName()));
+		Nas.addServer(servers, Nas.HOST, "admin", "admin");
+		MovieActivity movies = Nas.follow(MovieActivity.class);
+		Nas.waitUntil(() -> shadowOf(movies).getLastRequestedPermission() != null);
+		movies.onConfigurationChanged(movies.getResources().getConfiguration());
+		assertEquals(0, ((ViewPager) movies.findViewById(R.id.viewpager)).getChildCount());
 	}
 
 	/** An account that is not an administrator sees only the collections opened to it. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import as.arc.aivideos.item.MovieItem;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -191,5 +192,37 @@ public class FavouritesTest {
 		Nas.idleFor(100);
 		Nas.waitUntil(() -> count(watched) == 23);
 		assertEquals("Quiet Film", title(watched, 22)); // the one played, after the 22 films by name
+	}
+
+	/**
+	 * Opens a drawer screen and chooses its home video tab while the NAS holds back its first tab's
+	 * list; returns that tab's grid once both tabs' lists have come.
+	 */
+	static GridView homeVideoTab(MovieActivity movies, int slot, Class<? extends android.app.Activity> screen, int tab) throws Exception {
+		android.app.Activity shown;
+		Nas.hold(true);
+		try {
+			shown = drawer(movies, slot, screen);
+			((TabLayout) shown.findViewById(R.id.tabs)).getTabAt(tab).select();
+		} finally {
+			Nas.hold(false);
+		}
+		Nas.waitUntil(() -> grid(shown, 0).getAdapter() != null && count(grid(shown, tab)) > 0);
+		return grid(shown, tab);
+	}
+
+	@Test
+	public void aListComesToTheTabThatAskedForItThoughAnotherIsChosenMeanwhile() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		JSONObject clip = post(movies, "url", "index", "act", "get_m_list", "gp_id", 3).getJSONArray("media").getJSONObject(0);
+		post(movies, "url", "index", "act", "add_favor", "gp_id", 3, "m_id", clip.getInt("id"));
+		post(movies, "url", "index", "act", "add_hist", "gp_id", 3, "m_id", clip.getInt("id"),
+				"f_id", clip.getJSONArray("files").getJSONObject(0).getInt("id"), "lp_time", 1000);
+		GridView favoured = homeVideoTab(movies, 5, FavorActivity.class, 3);
+		assertEquals(1, count(favoured));
+		assertEquals(clip.getString("title"), title(favoured, 0));
+		GridView watched = homeVideoTab(movies, 6, HistActivity.class, 2);
+		assertEquals(1, count(watched));
+		assertEquals(clip.getString("title"), title(watched, 0));
 	}
 }
