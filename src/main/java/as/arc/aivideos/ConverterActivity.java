@@ -74,7 +74,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 	private ConverterListAdapter converterListAsapter;
 	private ConverterListLogAdapter converterListLogAdapter;
 	private Button btn_remove;
-	private boolean isActivity;
+	private volatile boolean isActivity;
 	private runnableTab runnTab;
 
 	// Polls the converter state every 2.5 s while the status tab is shown

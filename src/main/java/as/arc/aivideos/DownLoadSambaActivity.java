@@ -74,7 +74,7 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
     private DownloadAdapter downloadAdapter;
     private runnableTab runnTab;
     private Thread tab1Thread = new Thread();
-    private boolean isActivity;
+    private volatile boolean isActivity;
     private List<LocalFileItem> lisLocalFileItem = new ArrayList<LocalFileItem>();      //Tab0 query data temp
     private DownLoadItem[] arrDownLoadItems;                                            //Tab1 query data temp
     private ViewPager mViewPager;
@@ -514,7 +514,7 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // Stops the page 1 poller once its current sleep ends.
+        // Stops the page 1 poller once its current sleep ends; onStart starts it again if it ended.
         isActivity = false;
         super.onStop();
     }
@@ -522,6 +522,12 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
     @Override
     protected void onStart() {
         isActivity = true;
+        // The poller ends once it wakes to isActivity false, so a stop longer than its sleep
+        // needs a new one.
+        if (runnTab != null && !tab1Thread.isAlive()) {
+            tab1Thread = new Thread(runnTab);
+            tab1Thread.start();
+        }
         super.onStart();
     }
 
@@ -681,9 +687,9 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
 
                 if (Arrays.asList(CommonClass.arrStringMxplayerSupportType).contains(arrFileName[arrFileName.length - 1].toLowerCase())) {
                     LocalFileItem localFileItem = new LocalFileItem(file.getName(), file.getAbsolutePath(), file.length(), file.lastModified());
-                    // The search key is a case-insensitive substring match against the absolute
-                    // path, not only the file name. An empty key keeps every file.
-                    if ("".equals(mSearchKey) || localFileItem.physical_path.toLowerCase().contains(mSearchKey.toLowerCase())) {
+                    // The search key is a case-insensitive substring match against the file
+                    // name. An empty key keeps every file.
+                    if ("".equals(mSearchKey) || localFileItem.filename.toLowerCase().contains(mSearchKey.toLowerCase())) {
                         lisLocalFileItem.add(localFileItem);
                     }
 

@@ -116,7 +116,7 @@ public class FolderActivity extends CastModelActivity
      */
     public static int int_selection;
     private SambaFileAdapter sambaFileAdapter;
-    private boolean booIsLifeTrans = false;
+    private boolean booIsLifeTrans = true;
 
     /**
      * Replaced by a new instance whenever a stream is created and this one is not running.

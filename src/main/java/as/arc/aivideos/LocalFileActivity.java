@@ -53,12 +53,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
     private ListView listViewFile;
     private List<LocalFileItem> lisLocalFileItem = new ArrayList<>();
     private LocalFileAdapter localFileAdapter;
-    /**
-     * These flags are static, so their values are shared across instances and persist after this
-     * activity finishes. A new instance starts with whatever the last one left.
-     */
-    public static boolean bSelectAll = false;
-    public static boolean bEditMode = false;
+    public boolean bSelectAll = false;
+    public boolean bEditMode = false;
 
     private ProcessType currentProcessType = ProcessType.get_folder_order_by_date;
 
@@ -428,9 +424,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
                         lisLocalFileItem.add(localFileItem);
                     } else {
                         // A non-empty query is matched untrimmed and case-insensitively against
-                        // the absolute path, not just the name. A query that matches a folder in
-                        // file_path therefore matches every file.
-                        if (localFileItem.physical_path.toLowerCase().contains(txtSearch.getText().toString().toLowerCase())) {
+                        // the file name.
+                        if (localFileItem.filename.toLowerCase().contains(txtSearch.getText().toString().toLowerCase())) {
                             lisLocalFileItem.add(localFileItem);
                         }
                     }

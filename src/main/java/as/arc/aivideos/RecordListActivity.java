@@ -907,7 +907,7 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 		HashMap<String, Object> map3 = new HashMap<String, Object>();
 		map3.put("dataTable", video_type);
 		map3.put("program_name", program_name);
-		if(!"".equals(txtSearch.getText())){
+		if(!"".equals(txtSearch.getText().toString())){
 			map3.put("search_text", txtSearch.getText());
 		}
 		executeSQLAsyncTack(map3, currentProcessType);

@@ -211,6 +211,10 @@ public class DownloadTest {
 		DownLoadSambaActivity screen = drawer(movies, 13, DownLoadSambaActivity.class);
 		ListView list = downloadTab(screen);
 		Nas.waitUntil(() -> statuses(list).equals("000"));
+		// The user leaves the screen for longer than a poll and comes back: the tab follows again.
+		screen.onStop();
+		Thread.sleep(1500);
+		screen.onStart();
 		Nas.hold(true);
 		try {
 			for (int i = 0; i < 3; i++)
@@ -252,6 +256,9 @@ public class DownloadTest {
 
 		MenuItem item = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
 		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery("download", true);
+		Nas.idleFor(0);
+		assertEquals("", names(files));
 		((SearchView) item.getActionView()).setQuery("clip c", true);
 		Nas.idleFor(0);
 		assertEquals("Clip C.avi", names(files));
@@ -290,6 +297,8 @@ public class DownloadTest {
 
 		local.findViewById(R.id.frameLayoutForPopup).performClick();
 		pick(R.id.two);
+		((TextView) local.findViewById(R.id.txtSearch)).setText("download");
+		assertEquals("", names(files));
 		((TextView) local.findViewById(R.id.txtSearch)).setText("clip a");
 		assertEquals("Clip A.mkv", names(files));
 		row(files, 0, R.id.linearLayoutLeft).performClick();

@@ -160,7 +160,8 @@ public class ExplorerTest {
 		// a video app, or the app's own player when the phone has none
 		String url = played[0].intent.getData() != null ? played[0].intent.getDataString()
 				: played[0].intent.getStringExtra("http_file_url");
-		assertTrue(url, url.matches("http://" + Nas.HOST + ":990[01]/stream/\\w+/Quiet%20Film%20%281999%29.mp4"));
+		// the picked 360p is transcoded, so it comes from the default port (Original from 9901)
+		assertTrue(url, url.matches("http://" + Nas.HOST + ":9900/stream/\\w+/Quiet%20Film%20%281999%29.mp4"));
 		events.destroy();
 	}
 
