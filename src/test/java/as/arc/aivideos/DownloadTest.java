@@ -19,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.ThreadDownLoadSamba;
 import as.arc.aivideos.item.DownLoadItem;
 import as.arc.aivideos.item.LocalFileItem;
 import as.arc.aivideos.item.MovieItem;
@@ -179,9 +180,12 @@ public class DownloadTest {
 		assertFalse(file.exists());
 
 		ShadowStatFs.registerStats(external, 100000, 100000, 100000);
+		// a longer old file of the same name, which the NAS answers with the whole file
+		Files.write(file.toPath(), new byte[1000]);
 		download(movies, "Big Test Movie");
 		landed(file, nas("Movies/Big Test Movie (2010).mp4"));
 		assertEquals(app.getString(R.string.DOWNLOAD_START), ShadowToast.getTextOfLatestToast());
+		Nas.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ThreadDownLoadSamba));
 	}
 
 	/** The Downloads screen's Download tab, once it has read the downloads. */
@@ -230,6 +234,12 @@ public class DownloadTest {
 		}
 		landed(files[1], content[1]);
 		Nas.waitUntil(() -> statuses(list).equals("00"));
+		// a download whose file has left the NAS fails and leaves the queue
+		File onNas = new File(Nas.media, "Home Videos/Birthday Party 2021.mp4"), moved = new File(Nas.media, "moved.mp4");
+		assertTrue(onNas.renameTo(moved));
+		row(list, 1, R.id.linearLayout_main).performClick();
+		Nas.waitUntil(CommonClass.lisDownload::isEmpty);
+		assertTrue(moved.renameTo(onNas));
 		assertEquals(content[0].length / 2, files[0].length());
 		row(list, 0, R.id.linearLayout_main).performClick();
 		landed(files[0], content[0]);
@@ -279,14 +289,18 @@ public class DownloadTest {
 		assertEquals("video/*", play.getType());
 	}
 
-	@Test
-	public void localFilesWithoutSigningIn() throws Exception {
-		phoneFiles(downloads);
+	private LocalFileActivity localFiles() throws Exception {
 		ServerListExtension servers = Nas.launch(ServerListExtension.class, new Intent(app, ServerListExtension.class)
 				.putExtra("from_launcher", true).putExtra("type_app", TypeApp.APP_AIVIDEO)
 				.putExtra("class", MovieActivity.class.getName()));
 		servers.findViewById(R.id.mobile_file_layout).performClick();
-		LocalFileActivity local = Nas.follow(LocalFileActivity.class);
+		return Nas.follow(LocalFileActivity.class);
+	}
+
+	@Test
+	public void localFilesWithoutSigningIn() throws Exception {
+		phoneFiles(downloads);
+		LocalFileActivity local = localFiles();
 		ListView files = local.findViewById(R.id.listViewFile);
 		assertEquals("Clip A.mkv,Clip B.mp4,Clip C.avi", names(files));
 
@@ -313,6 +327,18 @@ public class DownloadTest {
 		confirm();
 		assertEquals("", names(files));
 		assertEquals("notes.txt", String.join(",", downloads.list()));
+	}
+
+	@Test
+	public void localFilesWithTheSameNumberSortByWhatFollowsIt() throws Exception {
+		for (String name : new String[]{"Show 1 b.mkv", "Show 1 a.mkv"})
+			Files.write(new File(downloads, name).toPath(), new byte[1]);
+		LocalFileActivity local = localFiles();
+		ListView files = local.findViewById(R.id.listViewFile);
+		assertEquals("Show 1 a.mkv,Show 1 b.mkv", names(files));
+		local.findViewById(R.id.frameLayoutForSort).performClick();
+		pick(R.id.z_to_a);
+		assertEquals("Show 1 b.mkv,Show 1 a.mkv", names(files));
 	}
 
 	private static void pick(int item) {

@@ -110,8 +110,6 @@ public class AlphanumComparator implements Comparator {
                     result = 0;
                 else
                     result = -1;
-
-                return result;
             } else {
                 result = thisChunk.compareToIgnoreCase(thatChunk);
             }

@@ -10,6 +10,7 @@ import as.arc.aivideos.R;
 import as.arc.aivideos.adapter.GridViewItemSimpleAdapter;
 import as.arc.aivideos.customControllers.ExpandableHeightGridView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -80,7 +81,7 @@ public class AsyncTaskDownLoadImageView extends AsyncTask<Object, Object, Object
 
                             connection.connect();
 
-                            input = connection.getInputStream();
+                            input = connection.getResponseCode() == 200 ? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
 
                             int count;
                             byte data[] = new byte[4096];

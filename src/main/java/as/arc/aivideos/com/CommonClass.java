@@ -1678,7 +1678,7 @@ public class CommonClass {
             Bitmap source;
             if (sampleSize > 1) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 2;
+                options.inSampleSize = sampleSize;
                 source = BitmapFactory.decodeStream(input, null, options);
             } else {
                 source = BitmapFactory.decodeStream(input);

@@ -78,7 +78,7 @@ public class ThreadDownLoadSamba extends Thread {
                 Log.e("reload not happen", "Error return code != 206");
             }
 
-            FileOutputStream output = new FileOutputStream(file, true);
+            FileOutputStream output = new FileOutputStream(file, httpsConn.getResponseCode() != 200);
 
             InputStream input = httpsConn.getInputStream();
             int count;
@@ -101,11 +101,14 @@ public class ThreadDownLoadSamba extends Thread {
         } catch (FileNotFoundException e) {
             Log.e("Http DownLaod FileNotFoundException", e.getMessage());
             activitive = 0;
+            CommonClass.lisDownload.remove(this);
+            startAnother();
         } catch (IOException e) {
             Log.e("Http DownLaod IOException", e.getMessage());
             activitive = 0;
+            CommonClass.lisDownload.remove(this);
+            startAnother();
         }
-        Looper.loop();
     }
 
     private void startAnother() {
