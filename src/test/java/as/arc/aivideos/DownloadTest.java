@@ -255,6 +255,43 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadTabTakesNewDownloadsAndKeepsTicksOnRecycledRows() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		File[] files = {new File(downloads, "Big Test Movie (2010).mp4"), new File(downloads, "Quiet Film (1999).mp4")};
+		download(movies, "Big Test Movie");
+		landed(files[0], nas("Movies/Big Test Movie (2010).mp4"));
+		download(movies, "Quiet Film");
+		landed(files[1], nas("Movies/Quiet Film (1999).mp4"));
+		for (File f : files)
+			cutToHalf(f);
+		DownLoadSambaActivity screen = drawer(movies, 13, DownLoadSambaActivity.class);
+		ListView list = downloadTab(screen);
+		Nas.waitUntil(() -> statuses(list).equals("00"));
+
+		// a third download joins the shown list (the NAS, held once it has told its size, keeps it running)
+		download(drawer(movies, 4, HomeVideoActivity.class), "Birthday Party");
+		android.app.Dialog asking = ShadowAlertDialog.getLatestDialog();
+		Nas.waitUntil(() -> !asking.isShowing());
+		Nas.hold(true);
+		try {
+			Nas.waitUntil(() -> statuses(list).equals("001"));
+			assertEquals("", ((TextView) row(list, 2, R.id.txtStatus)).getText().toString());
+
+			shadowOf(screen).clickMenuItem(R.id.menu_edit);
+			Nas.idleFor(0);
+			View first = list.getAdapter().getView(0, null, list);
+			first.findViewById(R.id.linearLayout_main).performClick();
+			list.getAdapter().getView(1, first, list); // the row is scrolled away and shows the next download
+			screen.findViewById(R.id.btn_remove).performClick();
+			confirm();
+		} finally {
+			Nas.hold(false);
+		}
+		assertFalse(files[0].exists());
+		assertTrue(files[1].exists());
+	}
+
+	@Test
 	public void downloadedFilesAreSortedSearchedDeletedAndPlayed() throws Exception {
 		phoneFiles(downloads);
 		DownLoadSambaActivity screen = drawer(Nas.signIn(), 13, DownLoadSambaActivity.class);
@@ -277,7 +314,9 @@ public class DownloadTest {
 
 		shadowOf(screen).clickMenuItem(R.id.menu_edit);
 		Nas.idleFor(0);
-		row(files, 0, R.id.linearLayoutLeft).performClick();
+		View tick = files.getAdapter().getView(0, null, files);
+		tick.findViewById(R.id.linearLayoutLeft).performClick();
+		files.getAdapter().getView(0, tick, files); // the row is scrolled away and back
 		screen.findViewById(R.id.btn_remove).performClick();
 		confirm();
 		assertEquals("Clip C.avi,Clip A.mkv", names(files));

@@ -170,6 +170,7 @@ public class FavouritesTest {
 		// played on the phone from the library's menu, back from the player at 42 s
 		menu(row(movies.getWindow().getDecorView(), "Quiet Film").findViewById(R.id.img_more), R.id.play);
 		PlayerPreviewActivity preview = Nas.follow(PlayerPreviewActivity.class);
+		assertEquals("", preview.getIntent().getStringExtra("post")); // it has no poster (Big Test Movie, shown too, has)
 		ListView subtitles = preview.findViewById(R.id.listViewSubtitle);
 		Nas.waitUntil(() -> subtitles.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		preview.findViewById(R.id.btn_play).performClick();

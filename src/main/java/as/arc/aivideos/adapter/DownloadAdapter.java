@@ -91,11 +91,11 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only swaps the array. Callers must call notifyDataSetChanged themselves, and arrView keeps
-	 * the size it had at construction.
+	 * Only swaps the arrays. Callers must call notifyDataSetChanged themselves.
 	 */
 	public void setData(DownLoadItem[] arrItems) {
 		this.arrDownLoadItems = arrItems;
+		arrView = new ItemHolder[arrItems.length];
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -116,7 +116,6 @@ public class DownloadAdapter extends BaseAdapter {
 		}
 		itemHolder.textViewFileName.setText(CommonClass.getFileName(arrDownLoadItems[position].physical_path));
 		itemHolder.chkSelect.setVisibility(bEditMode ?View.VISIBLE:View.GONE);
-		itemHolder.chkSelect.setChecked(arrDownLoadItems[position].isChecked);
 		itemHolder.textViewSize.setText(arrDownLoadItems[position].getFileSize());
 		
 		// Only statuses 0, 1 and 2 set the progress and status text. Any other value leaves
@@ -145,6 +144,7 @@ public class DownloadAdapter extends BaseAdapter {
 						arrDownLoadItems[position].isChecked = isChecked;
 					}
 				});
+		itemHolder.chkSelect.setChecked(arrDownLoadItems[position].isChecked);
 		// Outside edit mode, a row click toggles the download for this path. If a thread with the
 		// same physical_path is already in lisDownload, the first match is removed. Otherwise a
 		// new thread is added.

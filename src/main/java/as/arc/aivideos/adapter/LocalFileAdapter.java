@@ -48,7 +48,7 @@ public class LocalFileAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Sets every flag to the same value. getView also applies bSelectAll to each checkbox as the
+	 * Sets every flag to the same value. getView shows each row's flag on its checkbox as the
 	 * row is bound.
 	 */
 	public void setBSelectAll(boolean bSelectAll) {
@@ -119,7 +119,7 @@ public class LocalFileAdapter extends BaseAdapter{
 		// The listener is attached before setChecked. A recycled checkbox therefore writes the new
 		// state into this row's slot, not into the slot of the row it last showed.
 		holder.chkSelect.setOnCheckedChangeListener(checkListener);
-		holder.chkSelect.setChecked(bSelectAll);
+		holder.chkSelect.setChecked(isCheck[position]);
 
 		holder.linearLayoutLeft.setOnClickListener(new View.OnClickListener() {
 			@Override

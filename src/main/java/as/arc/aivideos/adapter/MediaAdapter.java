@@ -118,7 +118,7 @@ public class MediaAdapter extends BaseAdapter {
             }
         } else {
             // Poster URL = server base URL + the port part + the item's poster path. The field
-            // keeps the last value built, and the play menu action passes it on.
+            // keeps the last value built; the play menu action builds its own item's URL.
             http_file_url = CommonClass.get_str_http_url(mContext) + MediaStationDefine.getChromecastPortCheck(mContext) + ItemFillter.get(position).poster;
             imageLoader.DisplayImage(http_file_url, holder.img_poster);
         }
@@ -164,7 +164,7 @@ public class MediaAdapter extends BaseAdapter {
                     @Override
                     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                         if (item.getItemId() == R.id.play) {
-                            CommonClass.startPlayerPreviewActivity(mContext, ItemFillter.get(position).gp_id, ItemFillter.get(position).m_id, ItemFillter.get(position).ts_id, ItemFillter.get(position).f_id, ItemFillter.get(position).path, http_file_url);
+                            CommonClass.startPlayerPreviewActivity(mContext, ItemFillter.get(position).gp_id, ItemFillter.get(position).m_id, ItemFillter.get(position).ts_id, ItemFillter.get(position).f_id, ItemFillter.get(position).path, "".equals(ItemFillter.get(position).poster) ? "" : CommonClass.get_str_http_url(mContext) + MediaStationDefine.getChromecastPortCheck(mContext) + ItemFillter.get(position).poster);
                         } else if (item.getItemId() == R.id.download) {
                             CommonClass.startDownload(mContext, ItemFillter.get(position).path, progressDialog);
                         } else if (item.getItemId() == R.id.playlist) {
@@ -186,8 +186,9 @@ public class MediaAdapter extends BaseAdapter {
             }
         });
 
-        // A required value below 0 sets no group icon. 0 marks a collection. Other values choose
-        // the icon by m_type, and types outside 0–4 set none.
+        // A required value below 0 shows no group icon. 0 marks a collection. Other values choose
+        // the icon by m_type, and types outside 0–4 show none.
+        holder.img_group.setImageDrawable(null);
         if (ItemFillter.get(position).required > -1) {
             if (ItemFillter.get(position).required == 0) {
                 //collection

@@ -227,7 +227,7 @@ public class PlayListAdapter extends BaseAdapter {
 										// The server request names the playlist by its id, not by
 										// its row position.
 										hashMap.put("pl_id", pls_id[position]);
-										hashMap.put("name", editText.getText());
+										hashMap.put("name", newString);
 										onHttpTaskCompleted.executeHttpAsyncTack(hashMap);
 					        		}
 					        		dialogPlayList.dismiss();

@@ -42,8 +42,8 @@ public class PlayListDetialAdapter extends BaseAdapter {
     private boolean isEdit;
 
     /**
-     * Default poster resources and playlist item ids are indexed by the row position in the
-     * filtered list, so both arrays must be at least as long as that list.
+     * Default poster resources and playlist item ids run parallel to ItemAll, so a row of the
+     * filtered list finds its entries by its item's index there.
      */
     private int[] arr_default1_post;
     private List<MovieItem> ItemAll = new ArrayList<MovieItem>();
@@ -111,11 +111,11 @@ public class PlayListDetialAdapter extends BaseAdapter {
         // other path is appended to the server base URL and port.
         if("".equals(ItemFillter.get(position).poster))
         {
-            holder.img_poster.setImageResource(arr_default1_post[position]);
+            holder.img_poster.setImageResource(arr_default1_post[ItemAll.indexOf(ItemFillter.get(position))]);
         }else
         {
             // This field is overwritten by every row that has a poster, so it holds the URL built
-            // for the last such row.
+            // for the last such row; the play menu action builds its own item's URL.
             http_file_url = CommonClass.get_str_http_url(mContext)+MediaStationDefine.getChromecastPortCheck(mContext)+ItemFillter.get(position).poster;
             imageLoader.DisplayImage(http_file_url,holder.img_poster);
         }
@@ -155,7 +155,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
                         kv.put("url", "index");
                         kv.put("act", "del_pl_item");
                         // Removes the playlist entry by its playlist item id, not by the media id.
-                        kv.put("pl_i_id", pl_i_id[position]);
+                        kv.put("pl_i_id", pl_i_id[ItemAll.indexOf(ItemFillter.get(position))]);
                         onHttpTaskCompleted.executeHttpAsyncTack(kv);
                         dialogDelete.dismiss();
                     }
@@ -206,13 +206,13 @@ public class PlayListDetialAdapter extends BaseAdapter {
                         @Override
                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                             if (item.getItemId() == R.id.play) {
-                                CommonClass.startPlayerPreviewActivity(mContext,ItemFillter.get(position).gp_id,ItemFillter.get(position).m_id,ItemFillter.get(position).ts_id,ItemFillter.get(position).f_id,ItemFillter.get(position).path,http_file_url);
+                                CommonClass.startPlayerPreviewActivity(mContext,ItemFillter.get(position).gp_id,ItemFillter.get(position).m_id,ItemFillter.get(position).ts_id,ItemFillter.get(position).f_id,ItemFillter.get(position).path,"".equals(ItemFillter.get(position).poster)?"":CommonClass.get_str_http_url(mContext)+MediaStationDefine.getChromecastPortCheck(mContext)+ItemFillter.get(position).poster);
                             }else if(item.getItemId() == R.id.download){
                                 CommonClass.startDownload(mContext,ItemFillter.get(position).path,progressDialog);
                             }else if(item.getItemId() == R.id.edit){
                                 Intent intent = new Intent(mContext, PlayListEditActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("pl_i_id", pl_i_id[position]);
+                                bundle.putInt("pl_i_id", pl_i_id[ItemAll.indexOf(ItemFillter.get(position))]);
                                 intent.putExtras(bundle);
                                 mContext.startActivity(intent);
                             }else if(item.getItemId() == R.id.sharelink){

@@ -101,6 +101,7 @@ public class SampleSambaAdapter extends BaseAdapter {
     	
     	if(search_type==2)
     	{
+    		holder.frameLayoutRight.setVisibility(View.VISIBLE);
     		holder.imageViewSub.setImageResource(R.drawable.action_add);
     		holder.frameLayoutRight.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {  

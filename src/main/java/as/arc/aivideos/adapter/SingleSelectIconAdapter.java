@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import as.arc.aivideos.R;
+import as.arc.aivideos.com.CommonClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class SingleSelectIconAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private String[] arrTitle, arrTitleBack;
     private int poster;
-    private int[] arrPoster;
+    private int[] arrPoster, arrPosterBack;
     private Context mContext;
 
     public SingleSelectIconAdapter(Context context, String[] arrTitle, int poster) {
@@ -37,6 +38,7 @@ public class SingleSelectIconAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         mContext = context;
         this.arrPoster = poster;
+        this.arrPosterBack = poster;
         this.arrTitle = arrTitle;
         this.arrTitleBack = arrTitle.clone();
     }
@@ -62,6 +64,7 @@ public class SingleSelectIconAdapter extends BaseAdapter {
     public void setData(String[] arrTitle) {
         this.arrTitle = arrTitle;
         this.arrTitleBack = arrTitle.clone();
+        this.arrPoster = arrPosterBack;
     }
 
     /**
@@ -70,12 +73,19 @@ public class SingleSelectIconAdapter extends BaseAdapter {
      */
     public void setFillter(String keyword) {
         List<String> arrTemp = new ArrayList<String>();
+        List<Integer> arrTempPoster = new ArrayList<Integer>();
         for (int i = 0; i < arrTitleBack.length; i++) {
             if (arrTitleBack[i].toLowerCase().contains(keyword.toLowerCase())) {
                 arrTemp.add(arrTitleBack[i]);
+                if (arrPosterBack != null) {
+                    arrTempPoster.add(arrPosterBack[i]);
+                }
             }
         }
         this.arrTitle = arrTemp.toArray(new String[0]);
+        if (arrPosterBack != null) {
+            this.arrPoster = CommonClass.toPrimitiveArrayInt(arrTempPoster);
+        }
     }
 
     public View getView(int i, View convertView, ViewGroup viewGroup) {
