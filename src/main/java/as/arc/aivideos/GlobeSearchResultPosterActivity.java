@@ -45,8 +45,8 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 	private int m_type;
 
 	/**
-	 * Time of the last cancel. Responses to requests sent before it are dropped. It stays 0 until
-	 * the first cancel, so nothing is dropped before that.
+	 * Time of the last cancel or reload. Responses to requests sent before it are dropped. It stays
+	 * 0 until the first, so nothing is dropped before that.
 	 */
 	private long break_http_time = 0;
 
@@ -110,6 +110,7 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 					public void onRefresh() {
 						swipeRefreshLayout.setRefreshing(true);
 						mediaItems.clear();
+						break_http_time = System.currentTimeMillis();
 						send_l_search(s_type, filters, 0, 20);
 					}
 				});
@@ -193,8 +194,9 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 				progressDialog.setMessage(getString(R.string.loading));
 				progressDialog.show();
 				// Loaded items are cleared so the re-sorted first page replaces the old list
-				// instead of being appended to it.
+				// instead of being appended to it, and a page still in flight is dropped.
 				mediaItems.clear();
+				break_http_time = System.currentTimeMillis();
 				order = order == 1 ? 0 : 1;
 				imageViewSort
 						.setImageResource(order == 0 ? R.drawable.path_sorting_atoz
@@ -301,8 +303,8 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 			if (break_http_time > break_http_time_old) {
 				return;
 			}
-			// ret 777 offers two choices. OK re-sends the cached request map and then stamps
-			// break_http_time. LOGOUT calls CommonClass.exit.
+			// ret 777 offers two choices. OK stamps break_http_time and then re-sends the cached
+			// request map. LOGOUT calls CommonClass.exit.
 			if (result.getInt("ret") == 777) {
 				final String str = CommonClass.set_exception_status_msg(
 						result.getString("msg"), ((Activity) mContext));
@@ -312,9 +314,9 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 									public void onClick(
 											DialogInterface dialog,
 											int id) {
-										executeHttpAsyncTack(hashMapCache);
 										break_http_time = System
 												.currentTimeMillis();
+										executeHttpAsyncTack(hashMapCache);
 									}
 								})
 						.setNegativeButton(

@@ -43,7 +43,7 @@ public class PlayListAddActivity extends Activity implements
 	private boolean booGetPlsAll= true;
 	private Context mContext;
 	private ListView listViewPls;
-	private String[] pls_name;
+	private String[] pls_name= new String[0];
 	private String temp_pls_name;
 	private Integer[] pls_id1, pls_id_added;
 	/**
@@ -173,11 +173,11 @@ public class PlayListAddActivity extends Activity implements
 	{
 		// With existing names "A" and "A(1)" and input "A": "A" matches, so it becomes "A(1)".
 		// That also matches and ends with "(1)", so the suffix is stripped and the index bumped,
-		// giving "A(2)". Each change restarts the scan through recursion. Needs pls_name filled by
-		// a finished get_pls.
+		// giving "A(2)". Each change restarts the scan through recursion. Until a get_pls has
+		// filled pls_name, the name is taken as typed.
 		for(String str: pls_name)
 		{
-			if(str.equals(temp_pls_name)) 
+			if(temp_pls_name.equals(str)) 
 			{
 				if(temp_pls_name.endsWith("("+temp_pls_index+")"))
 				{
@@ -242,8 +242,8 @@ public class PlayListAddActivity extends Activity implements
 						.setMessage(message)
 	    				.setPositiveButton(this.getResources().getString(R.string.OK),new DialogInterface.OnClickListener() {
 	    					public void onClick(DialogInterface dialog, int id) {
-	    						executeHttpAsyncTack(hashMapCache);
 	    						break_http_time = System.currentTimeMillis();
+	    						executeHttpAsyncTack(hashMapCache);
 	    					}
 	    				})
 	    				.setNegativeButton(this.getResources().getString(R.string.LOGOUT),new DialogInterface.OnClickListener() {

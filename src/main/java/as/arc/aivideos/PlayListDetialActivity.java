@@ -89,8 +89,12 @@ public class PlayListDetialActivity extends Activity implements
 				// Flips the icon and the adapter's mode together so they always agree.
 				is_edit= !is_edit;
 				imageView2.setImageResource(is_edit? R.drawable.tool_bar_ok:R.drawable.tool_bar_edit);
-				playListDetialAdapter.setIsEdit(is_edit);
-				playListDetialAdapter.notifyDataSetChanged();
+				// Before the first list has come, the adapter made from it takes is_edit.
+				if(playListDetialAdapter!=null)
+				{
+					playListDetialAdapter.setIsEdit(is_edit);
+					playListDetialAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 		
@@ -141,8 +145,8 @@ public class PlayListDetialActivity extends Activity implements
 						.setMessage(message)
 	    				.setPositiveButton(this.getResources().getString(R.string.OK),new DialogInterface.OnClickListener() {
 	    					public void onClick(DialogInterface dialog, int id) {
-	    						executeHttpAsyncTack(hashMapCache);
 	    						break_http_time = System.currentTimeMillis();
+	    						executeHttpAsyncTack(hashMapCache);
 	    					}
 	    				})
 	    				.setNegativeButton(this.getResources().getString(R.string.LOGOUT),new DialogInterface.OnClickListener() {

@@ -99,8 +99,9 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
 				// That string is then passed through CommonClass.getBrackets before sending.
 				files="[";
 				
-				// f_id and selected are only set once the get_pl_item reply has been handled.
-				for(int i=0; i<f_id.length; i++)
+				// f_id and selected are only set once the get_pl_item reply has been handled;
+				// before that nothing is selected.
+				for(int i=0; f_id!=null && i<f_id.length; i++)
 				{
 					if(selected[i])
 					{
@@ -135,9 +136,9 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
 			{
-				// Toggling only happens when the list has more than one entry; a single file keeps
-				// the state it was loaded with.
-				if(selected.length>1)
+				// A single file can be ticked but not unticked; with more than one entry any file
+				// toggles.
+				if(selected.length>1 || !selected[position])
 				{
 					selected[position] = selected[position] ?
 							false : true;
@@ -175,9 +176,9 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
 					new AlertDialog.Builder(mContext).setMessage(str)
 		  			.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
 		  				public void onClick(DialogInterface dialog, int id) {
-		  					executeHttpAsyncTack(hashMapCache);
 		  		    		// Moving the cutoff to now drops any reply stamped before the resend.
 		  		    		break_http_time=System.currentTimeMillis();
+		  					executeHttpAsyncTack(hashMapCache);
 		  				}
 		  			})
 		  			.setNegativeButton(getResources().getString(R.string.LOGOUT), new DialogInterface.OnClickListener() {

@@ -133,13 +133,14 @@ public class TVSeriesListActivity extends Activity implements
 				case 1:
 					// Clears all row lists before reloading from the first season, so selecting
 					// the tab again does not append duplicate rows. If the title response has not
-					// yet filled total_season, the pager is sent back to the description page.
+					// yet filled total_season, or named no season, the pager is sent back to the
+					// description page.
 					lisSeason.clear();
 					lisTitle.clear();
 					lisId.clear();
 					lisFid.clear();
 					lisPath.clear();
-					if (total_season != null) {
+					if (total_season != null && total_season.length > 0) {
 						current_season = total_season[0];
 						get_s_detl(m_id, current_season);
 					} else {
@@ -229,9 +230,9 @@ public class TVSeriesListActivity extends Activity implements
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog, int id) {
-											executeHttpAsyncTack(hashMapCache);
 											break_http_time = System
 													.currentTimeMillis();
+											executeHttpAsyncTack(hashMapCache);
 										}
 									})
 							.setNegativeButton(
@@ -369,7 +370,7 @@ public class TVSeriesListActivity extends Activity implements
 							total_season[i] = jobj.getJSONObject("msg")
 									.getJSONArray("season").getInt(i);
 						}
-						current_season = total_season[0];
+						current_season = total_season.length > 0 ? total_season[0] : 0;
 						// favorite
 						fav_id = jobj.getJSONObject("msg").getInt("fav_id");
 						img_favorite_ui();

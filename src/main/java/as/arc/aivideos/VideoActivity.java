@@ -155,13 +155,13 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
 
         switch (processType){
             case get_movie_by_manual_id:
-                get_video_by_manual_id(obj,"","movie_image_url","movie_file_url");
+                get_video_by_manual_id(obj,"movie_file_url","movie_image_url","movie_file_url");
                 break;
             case get_tvseries_detial_by_manual_id:
-                get_video_by_manual_id(obj,"","tvseries_image_url","tvseries_detial_file_url");
+                get_video_by_manual_id(obj,"tvseries_detial_file_url","tvseries_image_url","tvseries_detial_file_url");
                 break;
             case get_home_video_by_manual_id:
-                get_video_by_manual_id(obj,"","home_video_image_url","home_video_file_url");
+                get_video_by_manual_id(obj,"home_video_file_url","home_video_image_url","home_video_file_url");
                 break;
             case get_one_record_detial_by_rec_id:
                 get_video_by_manual_id(obj,"file_path","thumb_path","service");
@@ -295,8 +295,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
                         .setPositiveButton(getResources().getString(R.string.OK),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        executeHttpAsyncTack(hashMapCache);
                                         break_http_time = System.currentTimeMillis();
+                                        executeHttpAsyncTack(hashMapCache);
                                     }
                                 })
                         .setNegativeButton(getResources().getString(R.string.LOGOUT),
@@ -585,7 +585,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
     public void onImageViewVideoDetialClick(View v){
         Intent intent = new Intent(this, VideoDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("file_path",file_path);
+        bundle.putString("file_path",video_file_url);
         intent.putExtras(bundle);
         this.startActivity(intent);
 

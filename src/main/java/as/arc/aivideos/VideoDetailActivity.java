@@ -223,11 +223,12 @@ public class VideoDetailActivity extends Activity implements TopLayoutOnClick, T
 				// A non-200 result writes only to the General tab.
 				tabTextView[0].setText(getString(R.string.VIDEO_INFORMATION_FAIL));
 			}
-			// Reached only when parsing succeeds. A JSONException skips this dismiss.
+			// Reached only when parsing succeeds. A JSONException dismisses it in the catch.
 			progressDialog.dismiss();			
 		}
 		catch (JSONException e) {
 			Log.e("VideoDetailActivity JSONException", e.getMessage());
+			progressDialog.dismiss();
 		}	
 	}
 	

@@ -45,7 +45,7 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 	private int gp_id;
 	/**
 	 * Responses whose timeMillis is earlier than this are ignored in onHttpTaskCompleted. It is
-	 * set on dialog cancel and on retry.
+	 * set on dialog cancel, on retry, on refresh and on sort.
 	 */
 	private long break_http_time = 0;
 	private List<MovieItem> mediaItems = new ArrayList<MovieItem>();
@@ -111,8 +111,9 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
             public void onRefresh() {
             	swipeRefreshLayout.setRefreshing(true);
             	// Items are appended by the callback, so the list is emptied before reloading from
-            	// offset 0.
+            	// offset 0, and a page still in flight is dropped.
             	mediaItems.clear();
+            	break_http_time = System.currentTimeMillis();
                 send_get_m_list(0, 20);
             }
         });
@@ -205,8 +206,9 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 			@Override
 			public void onClick(View v) {				
 				// A new order invalidates loaded pages, so the list is cleared and reloaded from
-				// offset 0.
+				// offset 0, and a page still in flight is dropped.
 				mediaItems.clear();				
+				break_http_time = System.currentTimeMillis();
 				
 				VideoFillterResultActivity.this.order = (VideoFillterResultActivity.this.order==1?0:1);
 				imageViewSort.setImageResource(VideoFillterResultActivity.this.order==0?R.drawable.path_sorting_atoz:R.drawable.path_sorting_ztoa);
@@ -305,9 +307,9 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										executeHttpAsyncTack(hashMapCache);
-										
 										break_http_time = System.currentTimeMillis();
+										
+										executeHttpAsyncTack(hashMapCache);
 									}
 								})
 						.setNegativeButton(getResources().getString(R.string.LOGOUT),

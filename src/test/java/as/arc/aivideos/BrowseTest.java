@@ -317,6 +317,27 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aYearSortedWhileItsNextPageIsOnItsWayListsEachTitleOnce() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		tab(movies, 2);
+		((ListView) list(page(movies, 2))).performItemClick(null, 1, 0);
+		View v = Nas.follow(VideoFillterResultActivity.class).findViewById(R.id.RelativeLayout_Main);
+		assertEquals(titles("Film", 1, 20), shown(v));
+		Nas.hold(true);
+		list(v).setSelection(19);
+		Nas.waitUntil(() -> v.findViewById(R.id.txt_load).getVisibility() == View.VISIBLE);
+		Thread.sleep(10); // (a sort drops replies to requests made before it)
+		v.findViewById(R.id.frameLayoutForSort).performClick();
+		Nas.hold(false);
+		Thread.sleep(1000);
+		Nas.idleFor(300);
+		Nas.waitUntil(() -> v.findViewById(R.id.txt_load).getVisibility() == View.GONE);
+		// the first page of the new order, and the last title if the grid's end fetched it
+		List<String> now = names(list(v));
+		assertEquals(titles("Film", 21, 22 - now.size()), now);
+	}
+
+	@Test
 	public void aCollectionOpensItsLibraryAndAnEmptyOneTakesSourceFoldersThenAScan() throws Exception {
 		copy(new File(Nas.media, "Movies/Quiet Film (1999).mp4"), "Family/Cartoon (2005).mp4", System.currentTimeMillis());
 		CustomCollectionActivity collections = drawer(Nas.signIn(), 1, CustomCollectionActivity.class);

@@ -136,6 +136,55 @@ public class PlayListTest {
 		assertEquals(false, ticked(now, mine) || ticked(now, mine + 1));
 	}
 
+	@Test
+	public void screensTakeTapsBeforeTheirListsComeAndALoneFileLeftOut() throws Exception {
+		MovieActivity movies = Nas.signIn();
+		int[] quiet = title(movies, 1, "Quiet Film");
+		// the add screen's first load cancelled: a playlist made then takes the name as typed
+		menu(FavouritesTest.row(movies.getWindow().getDecorView(), "Quiet Film").findViewById(R.id.img_more), R.id.playlist);
+		Nas.hold(true);
+		PlayListAddActivity add = Nas.follow(PlayListAddActivity.class);
+		Thread.sleep(10); // (a cancel drops replies to requests made before it)
+		ShadowDialog.getLatestDialog().cancel();
+		Nas.idleFor(10);
+		Nas.hold(false);
+		ListView lists = add.findViewById(R.id.listViewPls);
+		((EditText) add.findViewById(R.id.edit_new)).setText("Late");
+		add.findViewById(R.id.img_add).performClick();
+		Nas.waitUntil(() -> count(lists) > 0 && "Late".equals(lists.getAdapter().getItem(count(lists) - 1)));
+
+		// a playlist whose first title has its one file left out (as after the chosen file went)
+		int pl_id = playlist(movies, "Lone", new int[][]{quiet, title(movies, 1, "Big Test Movie")});
+		int item = post(movies, "url", "index", "act", "get_pl_items", "pl_id", pl_id).getJSONArray("items")
+				.getJSONObject(0).getInt("pl_i_id");
+		post(movies, "url", "index", "act", "edit_pl_item", "pl_i_id", item, "files", "[]");
+		PlayListActivity playlists = FavouritesTest.drawer(movies, 7, PlayListActivity.class);
+		ListView list = playlists.findViewById(R.id.listView);
+		Nas.waitUntil(() -> find(list, "Lone") >= 0 && "2 items".equals(text(list.getAdapter()
+				.getView(find(list, "Lone"), null, list), R.id.txt_item_count)));
+		// edit mode and OK tapped before the screens' lists have come
+		Nas.hold(true);
+		child(list, find(list, "Lone")).findViewById(R.id.linearLayoutMainTitle).performClick();
+		PlayListDetialActivity detail = Nas.follow(PlayListDetialActivity.class);
+		detail.findViewById(R.id.frameLayoutForPopup).performClick();
+		detail.findViewById(R.id.frameLayoutForPopup).performClick();
+		Nas.hold(false);
+		ListView items = detail.findViewById(R.id.listviewTask);
+		Nas.waitUntil(() -> count(items) == 2);
+		Nas.hold(true);
+		menu(child(items, 0).findViewById(R.id.img_more), R.id.edit);
+		PlayListEditActivity files = Nas.follow(PlayListEditActivity.class);
+		files.findViewById(R.id.frameLayoutForPopup).performClick();
+		assertEquals(files.getString(R.string.LEAST_SELECT_ONE), ShadowToast.getTextOfLatestToast());
+		Nas.hold(false);
+		ListView one = files.findViewById(R.id.listView);
+		Nas.waitUntil(() -> count(one) == 1);
+		tap(one, 0);
+		assertEquals(true, ticked(one, 0));
+		files.findViewById(R.id.frameLayoutForPopup).performClick();
+		Nas.waitUntil(files::isFinishing);
+	}
+
 	/** The row of the playlists screen with the name, or -1. */
 	static int find(ListView list, String name) {
 		for (int i = 0; i < count(list); i++)

@@ -14,10 +14,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import as.arc.aivideos.dataBase.SQLHelper;
 import as.arc.aivideos.login_phase.ServerListExtension;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.ServiceGetEvent;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -254,6 +257,22 @@ public class PlaybackTest {
 			 Cursor c = db.rawQuery("select last_second from record_detial", null)) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		}
+	}
+
+	@Test
+	public void catalogueMovieAsksForItsOwnFilesInfo() throws Exception {
+		Nas.signIn();
+		Context app = RuntimeEnvironment.getApplication();
+		String path = "/volume1/Media/Movies/Quiet Film (1999).mp4";
+		new SQLHelper(app).getWritableDatabase().execSQL(
+				"insert into movie (manual_id, movie_name, movie_file_url) values (7, 'Quiet Film', '" + path + "')");
+		VideoActivity video = Nas.launch(VideoActivity.class, new Intent(app, VideoActivity.class)
+				.putExtra("title", "Search").putExtra("video_type", "movie").putExtra("manual_id", 7));
+		Nas.waitUntil(() -> video.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER);
+		assertFalse(app.getString(R.string.VIDEO_INFORMATION_FAIL).equals(ShadowToast.getTextOfLatestToast()));
+		// the file info button beside play
+		((ViewGroup) video.findViewById(R.id.imageViewVideoPlay).getParent()).getChildAt(1).performClick();
+		assertEquals(path, PlayListTest.started(VideoDetailActivity.class).getStringExtra("file_path"));
 	}
 
 	private static void installMx() {
