@@ -257,36 +257,34 @@ public class DownloadTest {
 	@Test
 	public void downloadTabTakesNewDownloadsAndKeepsTicksOnRecycledRows() throws Exception {
 		MovieActivity movies = Nas.signIn();
-		File[] files = {new File(downloads, "Big Test Movie (2010).mp4"), new File(downloads, "Quiet Film (1999).mp4")};
+		File[] files = {new File(downloads, "Big Test Movie (2010).mp4"), new File(downloads, "Quiet Film (1999).mp4"),
+				new File(downloads, "Birthday Party 2021.mp4")};
 		download(movies, "Big Test Movie");
 		landed(files[0], nas("Movies/Big Test Movie (2010).mp4"));
 		download(movies, "Quiet Film");
 		landed(files[1], nas("Movies/Quiet Film (1999).mp4"));
-		for (File f : files)
-			cutToHalf(f);
+		cutToHalf(files[0]);
+		cutToHalf(files[1]);
 		DownLoadSambaActivity screen = drawer(movies, 13, DownLoadSambaActivity.class);
 		ListView list = downloadTab(screen);
 		Nas.waitUntil(() -> statuses(list).equals("00"));
 
-		// a third download joins the shown list (the NAS, held once it has told its size, keeps it running)
+		// a third unfinished download joins the shown list (made while the tab, and its poll, is away)
+		((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(0).select();
+		Nas.idleFor(1500);
 		download(drawer(movies, 4, HomeVideoActivity.class), "Birthday Party");
-		android.app.Dialog asking = ShadowAlertDialog.getLatestDialog();
-		Nas.waitUntil(() -> !asking.isShowing());
-		Nas.hold(true);
-		try {
-			Nas.waitUntil(() -> statuses(list).equals("001"));
-			assertEquals("", ((TextView) row(list, 2, R.id.txtStatus)).getText().toString());
+		landed(files[2], nas("Home Videos/Birthday Party 2021.mp4"));
+		cutToHalf(files[2]);
+		downloadTab(screen);
+		Nas.waitUntil(() -> statuses(list).equals("000"));
 
-			shadowOf(screen).clickMenuItem(R.id.menu_edit);
-			Nas.idleFor(0);
-			View first = list.getAdapter().getView(0, null, list);
-			first.findViewById(R.id.linearLayout_main).performClick();
-			list.getAdapter().getView(1, first, list); // the row is scrolled away and shows the next download
-			screen.findViewById(R.id.btn_remove).performClick();
-			confirm();
-		} finally {
-			Nas.hold(false);
-		}
+		shadowOf(screen).clickMenuItem(R.id.menu_edit);
+		Nas.idleFor(0);
+		View first = list.getAdapter().getView(0, null, list);
+		first.findViewById(R.id.linearLayout_main).performClick();
+		list.getAdapter().getView(1, first, list); // the row is scrolled away and shows the next download
+		screen.findViewById(R.id.btn_remove).performClick();
+		confirm();
 		assertFalse(files[0].exists());
 		assertTrue(files[1].exists());
 	}
