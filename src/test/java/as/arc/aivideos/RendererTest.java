@@ -58,6 +58,11 @@ public class RendererTest {
 		return CastTest.post(8010, "cast", act, all);
 	}
 
+	/** The shown dialogs that tell of a lost renderer. */
+	static long disconnects() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.button) != null).count();
+	}
+
 	static int state(int type, String id) throws Exception {
 		return renderer("get_dev_info", type, id).getInt("state");
 	}
@@ -93,6 +98,16 @@ public class RendererTest {
 		assertEquals(1, state(0, TV));
 		assertTrue(renderer("get_dev_info", 0, TV).getString("uri").contains(":9901/stream/"));
 		Nas.waitUntil(() -> text(control, R.id.txtTotal).equals("01:30:00"));
+		// Another uri on the TV is told once, however many polls see it.
+		String uri = renderer("get_dev_info", 0, TV).getString("uri");
+		renderer("play", 0, TV, "uri", "http://" + Nas.HOST + ":9901/stream/other.mp4", "title", "Other");
+		Nas.idleFor(5000);
+		Nas.waitUntil(() -> disconnects() == 1);
+		Nas.idleFor(5000);
+		Thread.sleep(1000);
+		Nas.idleFor(0);
+		assertEquals(1, disconnects());
+		renderer("play", 0, TV, "uri", uri, "title", "Big Test Movie");
 		control.findViewById(R.id.img_play).performClick();
 		Nas.waitUntil(() -> state(0, TV) == 2 && image(control, R.id.img_play) == R.drawable.cast_play_selector);
 
