@@ -1,7 +1,6 @@
 package as.arc.aivideos.com;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
 
 import as.arc.aivideos.mediaStation.MediaStationDefine;
@@ -30,10 +29,6 @@ public class ThreadDownLoadSamba extends Thread {
 
     @Override
     public void run() {
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-
         try {
             activitive = 1;
             String service = "samba";
