@@ -47,27 +47,22 @@ public class Utilities {
 		horizontalDpi = metrics.xdpi;
 		verticalDpi = metrics.ydpi;
 
-		float wi = (float) getScreenWidth() / (float) horizontalDpi;
-		float hi = (float) getScreenHeight() / (float) verticalDpi;
-		double screenInches = Math.sqrt(wi * wi + hi * hi);
-		return screenInches;
+		float wi = (float) getScreenWidth() / horizontalDpi;
+		float hi = (float) getScreenHeight() / verticalDpi;
+		return Math.sqrt(wi * wi + hi * hi);
 	}
 
 	private int getScreenHeight() {
 
-		int height = display.getHeight();
-
-		return height;
+		return display.getHeight();
 	}
 
 	private int getScreenWidth() {
-		int width = display.getWidth();
-
-		return width;
+		return display.getWidth();
 	}
 
 	@SuppressWarnings("unused")
-	private int getStreenDensity(Context context) {
+	private int getScreenDensity(Context context) {
 		int screenDensity;
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenDensity = dm.densityDpi;
