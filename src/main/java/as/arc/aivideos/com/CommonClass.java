@@ -218,14 +218,12 @@ public class CommonClass {
     }
 
     public static String get_str_smb_url(Context mContext) {
-        String rtn = "smb://" + MediaStationDefine.gethost(mContext).split(":")[0];
-        return rtn;
+        return "smb://" + MediaStationDefine.gethost(mContext).split(":")[0];
     }
 
     public static String get_str_http_url(Context mContext) {
-        String rtn = (MediaStationDefine.gethttps(mContext) ? "https://" : "http://") +
+        return (MediaStationDefine.gethttps(mContext) ? "https://" : "http://") +
                 MediaStationDefine.gethost(mContext).split(":")[0] + ":";
-        return rtn;
     }
 
     public static String get_file_http_url(Context mContext, String service, String imageUrl) {
@@ -233,9 +231,8 @@ public class CommonClass {
     }
 
     public static String get_file_http_url(Context mContext, String port, String service, String imageUrl) {
-        String rtn = get_str_http_url(mContext) + port + "/api/system?act=get_file&sid="
+        return get_str_http_url(mContext) + port + "/api/system?act=get_file&sid="
                 + MediaStationDefine.getsid(mContext) + "&service=" + service + "&path=" + get_allowed_uri(imageUrl);
-        return rtn;
     }
 
     public static String get_allowed_uri(String fileUrl) {
@@ -245,8 +242,7 @@ public class CommonClass {
 
     public static String get_file_http_subtitle(Context mContext, String fileUrl, String port) {
         String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
-        String rtn = "http://" + MediaStationDefine.gethost(mContext).split(":")[0] + ":" + port + Uri.encode(fileUrl, ALLOWED_URI_CHARS);
-        return rtn;
+        return "http://" + MediaStationDefine.gethost(mContext).split(":")[0] + ":" + port + Uri.encode(fileUrl, ALLOWED_URI_CHARS);
     }
 
     public static String getDateTimeForSql(Date date) {
@@ -591,15 +587,13 @@ public class CommonClass {
         seconds = fromLooksgood ? seconds * 1000 : seconds;
         Date date = new Date(seconds);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTime = sdf.format(date);
-        return dateTime;
+        return sdf.format(date);
     }
 
     public static String getDayTimeFromSecond(int accessTime) {
         Date date = new Date(accessTime * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateTime = sdf.format(date);
-        return dateTime;
+        return sdf.format(date);
     }
 
     public static Long getSecondFromString(String access_time) {
@@ -649,9 +643,9 @@ public class CommonClass {
     }
 
     public static String getVideoLengthFromSecond(int seconds) {
-        int hour = (int) (seconds) / 3600;
-        int minute = (int) (seconds % 3600) / 60;
-        int second = (int) (seconds % 3600) % 60;
+        int hour = seconds / 3600;
+        int minute = (seconds % 3600) / 60;
+        int second = (seconds % 3600) % 60;
 
         return String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
     }
@@ -803,8 +797,7 @@ public class CommonClass {
     }
 
     public static int get_grid_cell_width(Context mContext) {
-        int rtn = Math.round((getScreenWidth((Activity) mContext) - 12) / get_grid_cell_col_num(mContext));
-        return rtn;
+        return Math.round((getScreenWidth((Activity) mContext) - 12) / get_grid_cell_col_num(mContext));
     }
 
     public static int get_grid_cell_col_num(Context mContext) {
@@ -1250,8 +1243,7 @@ public class CommonClass {
     //Get sortType for tabgrid
     public static int getSort(Context mContext) {
         SharedPreferences settings = mContext.getSharedPreferences("sort_type", 0);
-        int sort = settings.getInt("sort_type_key", 1);
-        return sort;
+        return settings.getInt("sort_type_key", 1);
     }
 
     //Set sortType for tabgrid
@@ -1683,10 +1675,7 @@ public class CommonClass {
             } else {
                 source = BitmapFactory.decodeStream(input);
             }
-            BitmapDrawable myBitmap = new BitmapDrawable(context.getResources(), source);
-
-
-            return myBitmap;
+            return new BitmapDrawable(context.getResources(), source);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
