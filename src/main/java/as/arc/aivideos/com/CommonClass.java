@@ -261,14 +261,14 @@ public class CommonClass {
         }
     }
 
-    public static void setUseNote(Activity activity, Class arg) {
+    public static void setUseNote(Activity activity, Class noteActivity) {
         SharedPreferences settings = activity.getSharedPreferences(get_onstart_message(activity, false), 0);
         if (!settings.contains(get_onstart_message(activity, true))) {
             SharedPreferences.Editor preEdt = settings.edit();
             preEdt.putString(get_onstart_message(activity, true), "2.4.2");
             preEdt.apply();
 
-            Intent intent = new Intent(activity, arg);
+            Intent intent = new Intent(activity, noteActivity);
             activity.startActivityForResult(intent, 2);
 
         }
@@ -791,9 +791,9 @@ public class CommonClass {
 
         // calculate the dp of your screen
         float screen_density = activity.getResources().getDisplayMetrics().density;
-        int screen_dpi_height = Math.round(outMetrics.widthPixels / screen_density);
+        int screen_dp_width = Math.round(outMetrics.widthPixels / screen_density);
 
-        return screen_dpi_height >= 360;
+        return screen_dp_width >= 360;
     }
 
     public static int get_grid_cell_width(Context mContext) {
@@ -804,9 +804,9 @@ public class CommonClass {
         return Utilities.getInstance(mContext).getLines();
     }
 
-    public static int getDp(Context context, int[] input, int positioin) {
+    public static int getDp(Context context, int[] input, int position) {
         int isum = 0;
-        for (int i = 0; i < positioin; i++)
+        for (int i = 0; i < position; i++)
             isum += input[i];
         return getDp(context, isum);
     }
@@ -1007,7 +1007,7 @@ public class CommonClass {
         }
     }
 
-    public static void ActivityLogout(final Context mContext, final boolean existApp) {
+    public static void ActivityLogout(final Context mContext, final boolean exitApp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(mContext.getString(R.string.SURE_WANT_TO_LOGOUT))
                 .setCancelable(false)
@@ -1033,7 +1033,7 @@ public class CommonClass {
                                 intent.putExtra("from_launcher", false);
                                 intent.putExtra("type_app", TypeApp.APP_AIVIDEO);
                                 intent.putExtra("class", "as.arc.aivideos.MovieActivity");
-                                intent.putExtra("exit_application", existApp);
+                                intent.putExtra("exit_application", exitApp);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 mContext.startActivity(intent);
                                 ((Activity) mContext).finish();
@@ -1549,8 +1549,8 @@ public class CommonClass {
             listView.setAdapter(singleChoiceAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View itemView,
+                                        int position, long id) {
                     CommonClass.startVideoDetailActivity(mContext, path[position]);
                     dInterface.dismiss();
                 }
@@ -1584,8 +1584,8 @@ public class CommonClass {
             listView.setAdapter(singleChoiceAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View itemView,
+                                        int position, long id) {
                     CommonClass.startDownload(mContext, path[position], progressDialog);
                     dInterface.dismiss();
                 }
@@ -1656,13 +1656,13 @@ public class CommonClass {
         try {
             HttpURLConnection connection = (HttpURLConnection) (new URL(src)).openConnection();
             if (MediaStationDefine.gethttps(context)) {
-                HttpsURLConnection connection2 = (HttpsURLConnection) (new URL(src)).openConnection();
-                connection2.setHostnameVerifier(new HostnameVerifier() {
+                HttpsURLConnection httpsConnection = (HttpsURLConnection) (new URL(src)).openConnection();
+                httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
                     }
                 });
-                connection = connection2;
+                connection = httpsConnection;
             }
             connection.connect();
 
