@@ -262,7 +262,7 @@ public class CommonClass {
     }
 
     public static void setUseNote(Activity activity, Class noteActivity) {
-        SharedPreferences settings = activity.getSharedPreferences(get_onstart_message(activity, false), 0);
+        SharedPreferences settings = activity.getSharedPreferences(get_onstart_message(activity, false), Context.MODE_PRIVATE);
         if (!settings.contains(get_onstart_message(activity, true))) {
             SharedPreferences.Editor preEdt = settings.edit();
             preEdt.putString(get_onstart_message(activity, true), "2.4.2");
@@ -339,7 +339,7 @@ public class CommonClass {
 
     @SuppressWarnings("deprecation")
     public static void setViewBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             view.setBackground(drawable);
         else
             view.setBackgroundDrawable(drawable);
@@ -348,7 +348,7 @@ public class CommonClass {
 
     @SuppressWarnings("deprecation")
     public static Drawable getViewDrawable(Context mContext, int id) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return mContext.getDrawable(id);
         else
             return mContext.getResources().getDrawable(id);
@@ -452,7 +452,7 @@ public class CommonClass {
     public static void lockOrientation(Activity activity) {
         switch (activity.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 }
@@ -463,7 +463,7 @@ public class CommonClass {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 }
@@ -533,7 +533,7 @@ public class CommonClass {
 
     public static void LocalVideoPlay(Activity activity, String http_file_url) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File newFile = new File(http_file_url.replaceFirst("^file://", ""));
             Uri uri = FileProvider.getUriForFile(activity, strPackage + ".fileprovider", newFile);
             intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1111,7 +1111,7 @@ public class CommonClass {
                 "/data/sdext4"
         };
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             for (String str : arrStrSdPath) {
                 if (path.toLowerCase().indexOf(str) == 0)
                     return true;
@@ -1242,13 +1242,13 @@ public class CommonClass {
 
     //Get sortType for tabgrid
     public static int getSort(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences("sort_type", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("sort_type", Context.MODE_PRIVATE);
         return settings.getInt("sort_type_key", 1);
     }
 
     //Set sortType for tabgrid
     public static void setSort(Context mContext, int sort) {
-        SharedPreferences settings = mContext.getSharedPreferences("sort_type", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("sort_type", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("sort_type_key", sort);
         editor.apply();
