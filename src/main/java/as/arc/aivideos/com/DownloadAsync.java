@@ -52,7 +52,7 @@ public class DownloadAsync implements OnHttpTaskCompleted, OnSQLTaskComplete {
                 ThreadDownLoadSamba downLoadSamba = new ThreadDownLoadSamba(mContext, physical_path);
                 CommonClass.lisDownload.add(downLoadSamba);
 
-                if (CommonClass.getLisDownloadActivityCount() < 2) {
+                if (CommonClass.getLisDownloadActivityCount() < MediaStationDefine.int_download_limit) {
                     downLoadSamba.start();
                     Toast.makeText(mContext, mContext.getString(R.string.DOWNLOAD_START),
                             Toast.LENGTH_SHORT).show();

@@ -44,11 +44,11 @@ public class ThreadDownLoadSamba extends Thread {
 
             byte data[] = new byte[102400];
             URL url = new URL(CommonClass.get_file_http_url(context, service, physical_path));
-            HttpURLConnection httpsConn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             if (MediaStationDefine.gethttps(context)) {
-                httpsConn = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection) httpsConn).setHostnameVerifier(new HostnameVerifier() {
+                connection = (HttpsURLConnection) url.openConnection();
+                ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
@@ -56,26 +56,26 @@ public class ThreadDownLoadSamba extends Thread {
                 });
             }
 
-            httpsConn.setRequestMethod("GET");
-            httpsConn.setRequestProperty("Range", "bytes=" + existed + "-");
-            httpsConn.connect();
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Range", "bytes=" + existed + "-");
+            connection.connect();
 
-            long fileLength = Long.parseLong(httpsConn.getHeaderField("Content-Length"));
+            long fileLength = Long.parseLong(connection.getHeaderField("Content-Length"));
 
-            if (existed == fileLength && httpsConn.getResponseCode() != 206) {
-                httpsConn.disconnect();
+            if (existed == fileLength && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                connection.disconnect();
                 CommonClass.lisDownload.remove(this);
                 startAnother();
                 return;
             }
 
-            if (httpsConn.getResponseCode() != 206) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 Log.e("reload not happen", "Error return code != 206");
             }
 
-            FileOutputStream output = new FileOutputStream(file, httpsConn.getResponseCode() != 200);
+            FileOutputStream output = new FileOutputStream(file, connection.getResponseCode() != HttpURLConnection.HTTP_OK);
 
-            InputStream input = httpsConn.getInputStream();
+            InputStream input = connection.getInputStream();
             int count;
             while (activitive > 0 && (count = input.read(data)) != -1) {
                 // writing bytes to file
@@ -84,7 +84,7 @@ public class ThreadDownLoadSamba extends Thread {
 
             output.close();
             input.close();
-            httpsConn.disconnect();
+            connection.disconnect();
 
             if (activitive == -1) {
                 file.delete();
@@ -108,7 +108,7 @@ public class ThreadDownLoadSamba extends Thread {
 
     private void startAnother() {
         for (ThreadDownLoadSamba thread : CommonClass.lisDownload) {
-            if (CommonClass.getLisDownloadActivityCount() < 2 && thread.activitive == 0
+            if (CommonClass.getLisDownloadActivityCount() < MediaStationDefine.int_download_limit && thread.activitive == 0
                     && !thread.isAlive()) {
                 thread.start();
                 break;
