@@ -61,10 +61,10 @@ public class AsyncTaskDownLoadImageView extends AsyncTask<Object, Object, Object
             i++;
         }
         InputStream input;
-        File wallpaperDirectory = new File(CommonClass.str_file_url);
+        File imageDirectory = new File(CommonClass.str_file_url);
 
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
         }
         for (i = 0; i < arrImageUrl.length; i++) {
             if ("folder".equals(arrImageUrl[i])) {
@@ -81,7 +81,7 @@ public class AsyncTaskDownLoadImageView extends AsyncTask<Object, Object, Object
 
                             connection.connect();
 
-                            input = connection.getResponseCode() == 200 ? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
+                            input = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
 
                             int count;
                             byte data[] = new byte[4096];
@@ -96,7 +96,7 @@ public class AsyncTaskDownLoadImageView extends AsyncTask<Object, Object, Object
 
                             String str = new String(data_total, "UTF-8");
 
-                            if (connection.getResponseCode() != 200 || "Access deny! it is not file.".equals(str)) {
+                            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK || "Access deny! it is not file.".equals(str)) {
                                 if ("record".equals(dataType))
                                     list.get(i).put("image", "image_not_found_land.jpg");
                                 else

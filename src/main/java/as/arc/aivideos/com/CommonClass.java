@@ -744,10 +744,10 @@ public class CommonClass {
             file.delete();
             file_land.delete();
 
-            File wallpaperDirectory = new File(str_file_url);
+            File imageDirectory = new File(str_file_url);
             // have the object build the directory structure, if needed.
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            if (!imageDirectory.exists()) {
+                imageDirectory.mkdirs();
             }
 
             Drawable oDrawable = getViewDrawable(activity, R.drawable.sidemenu_tv_recording);
