@@ -37,14 +37,12 @@ public class AsyncTaskSQLProcess extends AsyncTask<HashMap,Integer,String> {
     protected String doInBackground(HashMap ... maps) {
         sqlHelper = new SQLHelper(context);
         sqLiteDatabase = sqlHelper.getWritableDatabase();
-        HashMap hashMap  = (HashMap) maps[0];
+        HashMap hashMap  = maps[0];
         String dataTable = "";
         if(hashMap.containsKey("dataTable")){
             dataTable=hashMap.get("dataTable").toString();
             hashMap.remove("dataTable");
         }
-
-        HashMap  _hashMap = new HashMap();
 
         ContentValues cv = new ContentValues();
         sqLiteDatabase.beginTransaction();
@@ -768,81 +766,81 @@ public class AsyncTaskSQLProcess extends AsyncTask<HashMap,Integer,String> {
                         break;
                 }
                 arrayListMap = new ArrayList<>();
-                Cursor cursor_tv3 = sqLiteDatabase.rawQuery(
+                Cursor cursor_record_detials = sqLiteDatabase.rawQuery(
                         "SELECT * FROM " + " " +
                                 " " + dataTable + " " +
                                 " WHERE program_name = '"+sqlEscape(hashMap.get("program_name").toString())+"' "+search_text+""+order_by
                         , null);
-                if(cursor_tv3.getCount()>0){
-                    cursor_tv3.moveToFirst();
+                if(cursor_record_detials.getCount()>0){
+                    cursor_record_detials.moveToFirst();
                     do{
-                        Map<String, Object> listem_tv3 = new HashMap<>();
-                        listem_tv3.put("record_detial_file_url",cursor_tv3.getString(cursor_tv3.getColumnIndex("file_path")));
-                        listem_tv3.put("record_detial_name",cursor_tv3.getString(cursor_tv3.getColumnIndex("description")));
-                        listem_tv3.put("add_time", CommonClass.getDateTimeFromSecond(cursor_tv3.getLong(cursor_tv3.getColumnIndex("start_time")),true) );
-                        listem_tv3.put("last_second", cursor_tv3.getInt(cursor_tv3.getColumnIndex("last_second")) );
-                        listem_tv3.put("channel_id", cursor_tv3.getInt(cursor_tv3.getColumnIndex("channel_id")) );
-                        listem_tv3.put("rec_id", cursor_tv3.getInt(cursor_tv3.getColumnIndex("rec_id")) );
-                        listem_tv3.put("program_name", cursor_tv3.getString(cursor_tv3.getColumnIndex("program_name")) );
-                        arrayListMap.add(listem_tv3);
-                    }while(cursor_tv3.moveToNext());
+                        Map<String, Object> listem_record_detial = new HashMap<>();
+                        listem_record_detial.put("record_detial_file_url",cursor_record_detials.getString(cursor_record_detials.getColumnIndex("file_path")));
+                        listem_record_detial.put("record_detial_name",cursor_record_detials.getString(cursor_record_detials.getColumnIndex("description")));
+                        listem_record_detial.put("add_time", CommonClass.getDateTimeFromSecond(cursor_record_detials.getLong(cursor_record_detials.getColumnIndex("start_time")),true) );
+                        listem_record_detial.put("last_second", cursor_record_detials.getInt(cursor_record_detials.getColumnIndex("last_second")) );
+                        listem_record_detial.put("channel_id", cursor_record_detials.getInt(cursor_record_detials.getColumnIndex("channel_id")) );
+                        listem_record_detial.put("rec_id", cursor_record_detials.getInt(cursor_record_detials.getColumnIndex("rec_id")) );
+                        listem_record_detial.put("program_name", cursor_record_detials.getString(cursor_record_detials.getColumnIndex("program_name")) );
+                        arrayListMap.add(listem_record_detial);
+                    }while(cursor_record_detials.moveToNext());
                 }
                 break;
             case get_user_list:
                 arrayListMap = new ArrayList<>();
-                Cursor cursor_2 = sqLiteDatabase.rawQuery(
+                Cursor cursor_user_list = sqLiteDatabase.rawQuery(
                         "SELECT * FROM " + " " +
                                 " " + dataTable + " ORDER BY access_time DESC  "
                         , null);
-                if(cursor_2.getCount()>0){
-                    cursor_2.moveToFirst();
+                if(cursor_user_list.getCount()>0){
+                    cursor_user_list.moveToFirst();
                     do{
-                        Map<String, Object> listem_2 = new HashMap<>();
-                        listem_2.put("host",cursor_2.getString(cursor_2.getColumnIndex("host")));
-                        listem_2.put("netif",cursor_2.getString(cursor_2.getColumnIndex("netif")));
-                        listem_2.put("cloud_id",cursor_2.getString(cursor_2.getColumnIndex("cloud_id")));
-                        listem_2.put("account",cursor_2.getString(cursor_2.getColumnIndex("account")));
-                        listem_2.put("password",cursor_2.getString(cursor_2.getColumnIndex("password")));
-                        listem_2.put("hostname",cursor_2.getString(cursor_2.getColumnIndex("hostname")));
-                        listem_2.put("description",cursor_2.getString(cursor_2.getColumnIndex("description")));
-                        listem_2.put("is_https",cursor_2.getInt(cursor_2.getColumnIndex("is_https")));
-                        arrayListMap.add(listem_2);
-                    }while(cursor_2.moveToNext());
+                        Map<String, Object> listem_user_list = new HashMap<>();
+                        listem_user_list.put("host",cursor_user_list.getString(cursor_user_list.getColumnIndex("host")));
+                        listem_user_list.put("netif",cursor_user_list.getString(cursor_user_list.getColumnIndex("netif")));
+                        listem_user_list.put("cloud_id",cursor_user_list.getString(cursor_user_list.getColumnIndex("cloud_id")));
+                        listem_user_list.put("account",cursor_user_list.getString(cursor_user_list.getColumnIndex("account")));
+                        listem_user_list.put("password",cursor_user_list.getString(cursor_user_list.getColumnIndex("password")));
+                        listem_user_list.put("hostname",cursor_user_list.getString(cursor_user_list.getColumnIndex("hostname")));
+                        listem_user_list.put("description",cursor_user_list.getString(cursor_user_list.getColumnIndex("description")));
+                        listem_user_list.put("is_https",cursor_user_list.getInt(cursor_user_list.getColumnIndex("is_https")));
+                        arrayListMap.add(listem_user_list);
+                    }while(cursor_user_list.moveToNext());
                 }
                 break;
             case get_program:
                 arrayListMap = new ArrayList<>();
-                Cursor cursor_1 = sqLiteDatabase.rawQuery(
+                Cursor cursor_program = sqLiteDatabase.rawQuery(
                         "SELECT * FROM " + " " +
                                 " " + dataTable + " ORDER BY start  "
                         , null);
-                if(cursor_1.getCount()>0){
-                    cursor_1.moveToFirst();
+                if(cursor_program.getCount()>0){
+                    cursor_program.moveToFirst();
                     do{
                         Map<String, Object> listem_ = new HashMap<>();
-                        listem_.put("start",cursor_1.getInt(cursor_1.getColumnIndex("start")));
-                        listem_.put("length",cursor_1.getInt(cursor_1.getColumnIndex("length")));
-                        listem_.put("description",cursor_1.getString(cursor_1.getColumnIndex("description")));
-                        listem_.put("play_time",cursor_1.getString(cursor_1.getColumnIndex("play_time")));
+                        listem_.put("start",cursor_program.getInt(cursor_program.getColumnIndex("start")));
+                        listem_.put("length",cursor_program.getInt(cursor_program.getColumnIndex("length")));
+                        listem_.put("description",cursor_program.getString(cursor_program.getColumnIndex("description")));
+                        listem_.put("play_time",cursor_program.getString(cursor_program.getColumnIndex("play_time")));
                         arrayListMap.add(listem_);
-                    }while(cursor_1.moveToNext());
+                    }while(cursor_program.moveToNext());
                 }
                 break;
             case get_all_channel:
                 arrayListMap = new ArrayList<>();
-                Cursor _cursor0 = sqLiteDatabase.rawQuery(
+                Cursor cursor_channel = sqLiteDatabase.rawQuery(
                         "SELECT * FROM " + " " +
                                 " " + dataTable + " ORDER BY channel_id  "
                         , null);
-                if(_cursor0.getCount()>0){
-                    _cursor0.moveToFirst();
+                if(cursor_channel.getCount()>0){
+                    cursor_channel.moveToFirst();
                     do{
-                        Map<String, Object> listem0 = new HashMap<>();
-                        listem0.put("channel_id",_cursor0.getString(_cursor0.getColumnIndex("channel_id")));
-                        listem0.put("name",_cursor0.getString(_cursor0.getColumnIndex("name")));
+                        Map<String, Object> listem_channel = new HashMap<>();
+                        listem_channel.put("channel_id",cursor_channel.getString(cursor_channel.getColumnIndex("channel_id")));
+                        listem_channel.put("name",cursor_channel.getString(cursor_channel.getColumnIndex("name")));
 
-                        arrayListMap.add(listem0);
-                    }while(_cursor0.moveToNext());
+                        arrayListMap.add(listem_channel);
+                    }while(cursor_channel.moveToNext());
                 }
                 break;
             case get_folder_order_by_name:
