@@ -18,17 +18,17 @@ public class CastMediaRouterCallback extends MediaRouter.Callback {
      * while there is none.
      */
     public List<MediaRouter.RouteInfo> routes;
-    public MediaRouter routerss;
+    public MediaRouter mediaRouter;
     private final DeviceSelectionListener selectDeviceInterface;
 
     public CastMediaRouterCallback(DeviceSelectionListener listener, MediaRouter router) {
         selectDeviceInterface = listener;
-        routerss = router;
+        mediaRouter = router;
     }
 
     @Override
     public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
-        routerss = router;
+        mediaRouter = router;
         if (CastDevice.getFromBundle(route.getExtras()) == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class CastMediaRouterCallback extends MediaRouter.Callback {
 
     @Override
     public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
-        routerss = router;
+        mediaRouter = router;
         selectDeviceInterface.onDeviceSelected(CastDevice.getFromBundle(route.getExtras()));
     }
 

@@ -40,7 +40,7 @@ public class SearchDlnaActivity extends CastModelActivity {
 				// Only a null route list falls to the else branch.
 				if (mCastManager.mMediaRouterCallback.routes != null) {
 					mCastManager.mMediaRouterCallback.onRouteSelected(
-							mCastManager.mMediaRouterCallback.routerss,
+							mCastManager.mMediaRouterCallback.mediaRouter,
 							mCastManager.mMediaRouterCallback.routes
 									.get(0));
 					CastDevice castDevice = CastDevice
