@@ -339,7 +339,7 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
 
                                     // The local copy is handled in one of two ways. If a running
                                     // download in CommonClass.lisDownload has the same path, its
-                                    // activitive is set to -1 and that download is left to handle
+                                    // active is set to -1 and that download is left to handle
                                     // it. Otherwise the file is deleted here, using the last "/"
                                     // segment of physical_path as the file name.
                                     String delete_physical_path = "";
@@ -349,7 +349,7 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
                                             String physical_path = ((DownLoadItem) downloadAdapter.getItem(i)).physical_path;
                                             for (int j = 0; j < CommonClass.lisDownload.size(); j++) {
                                                 if (physical_path.equals(CommonClass.lisDownload.get(j).physical_path)) {
-                                                    CommonClass.lisDownload.get(j).activitive = -1;
+                                                    CommonClass.lisDownload.get(j).active = -1;
                                                     booDeleteByThread = true;
                                                     break;
                                                 }
@@ -602,13 +602,13 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
                 Long content_length = Long.parseLong(list.get(i).get("content_length").toString());
                 if (localFile.length() < content_length) {
                     // Status is 0 when no entry in CommonClass.lisDownload has this path. It is 1
-                    // when the matching entry has activitive == 1, and 2 for any other activitive
+                    // when the matching entry has active == 1, and 2 for any other active
                     // value.
                     int status = 0;
 
                     for (int j = 0; j < CommonClass.lisDownload.size(); j++) {
                         if (physical_path.equals(CommonClass.lisDownload.get(j).physical_path)) {
-                            if (CommonClass.lisDownload.get(j).activitive == 1) {
+                            if (CommonClass.lisDownload.get(j).active == 1) {
                                 status = 1;
                             } else {
                                 status = 2;

@@ -162,9 +162,9 @@ public class DownloadAdapter extends BaseAdapter {
 					}
 					if (index > -1) {
 						itemHolder.progressBar.setProgress(0);
-						// The removed thread is only flagged with activitive = 0. It is not
+						// The removed thread is only flagged with active = 0. It is not
 						// interrupted here.
-						CommonClass.lisDownload.get(index).activitive = 0;
+						CommonClass.lisDownload.get(index).active = 0;
 						CommonClass.lisDownload.remove(CommonClass.lisDownload
 								.get(index));
 					} else {
@@ -174,7 +174,7 @@ public class DownloadAdapter extends BaseAdapter {
 						// The new thread is always added to lisDownload but is started only while
 						// fewer than two are counted active.
 						if (CommonClass.getLisDownloadActivityCount() < 2) {
-							threadDownLoadSamba.activitive = 1;
+							threadDownLoadSamba.active = 1;
 							threadDownLoadSamba.start();
 						}
 					}

@@ -1003,7 +1003,7 @@ public class CommonClass {
         CommonClass.str_file_url = "";
         CommonClass.booRefreshGrid = false;
         for (int i = 0; i < lisDownload.size(); i++) {
-            lisDownload.get(i).activitive = 0;
+            lisDownload.get(i).active = 0;
         }
     }
 
@@ -1123,7 +1123,7 @@ public class CommonClass {
     public static int getLisDownloadActivityCount() {
         int count = 0;
         for (ThreadDownLoadSamba threadDownLoadSamba : lisDownload) {
-            if (threadDownLoadSamba.activitive == 1)
+            if (threadDownLoadSamba.active == 1)
                 count++;
         }
         return count;

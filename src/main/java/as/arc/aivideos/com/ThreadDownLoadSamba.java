@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSession;
 public class ThreadDownLoadSamba extends Thread {
     public String physical_path = "";
     Context context;
-    public int activitive = 0;
+    public int active = 0;
 
     public ThreadDownLoadSamba(Context context, String physical_path) {
         this.physical_path = physical_path;
@@ -30,7 +30,7 @@ public class ThreadDownLoadSamba extends Thread {
     @Override
     public void run() {
         try {
-            activitive = 1;
+            active = 1;
             String service = "samba";
             File file = new File(MediaStationDefine.get_http_download_path(context),
                     CommonClass.getFileName(physical_path));
@@ -77,7 +77,7 @@ public class ThreadDownLoadSamba extends Thread {
 
             InputStream input = connection.getInputStream();
             int count;
-            while (activitive > 0 && (count = input.read(data)) != -1) {
+            while (active > 0 && (count = input.read(data)) != -1) {
                 // writing bytes to file
                 output.write(data, 0, count);
             }
@@ -86,7 +86,7 @@ public class ThreadDownLoadSamba extends Thread {
             input.close();
             connection.disconnect();
 
-            if (activitive == -1) {
+            if (active == -1) {
                 file.delete();
             }
 
@@ -95,12 +95,12 @@ public class ThreadDownLoadSamba extends Thread {
 
         } catch (FileNotFoundException e) {
             Log.e("Http DownLaod FileNotFoundException", e.getMessage());
-            activitive = 0;
+            active = 0;
             CommonClass.lisDownload.remove(this);
             startAnother();
         } catch (IOException e) {
             Log.e("Http DownLaod IOException", e.getMessage());
-            activitive = 0;
+            active = 0;
             CommonClass.lisDownload.remove(this);
             startAnother();
         }
@@ -108,7 +108,7 @@ public class ThreadDownLoadSamba extends Thread {
 
     private void startAnother() {
         for (ThreadDownLoadSamba thread : CommonClass.lisDownload) {
-            if (CommonClass.getLisDownloadActivityCount() < MediaStationDefine.int_download_limit && thread.activitive == 0
+            if (CommonClass.getLisDownloadActivityCount() < MediaStationDefine.int_download_limit && thread.active == 0
                     && !thread.isAlive()) {
                 thread.start();
                 break;
