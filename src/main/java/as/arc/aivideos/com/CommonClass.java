@@ -843,11 +843,11 @@ public class CommonClass {
 
     public static String getSplitString(String str, int allowMaxLength, int split) {
         if (str.length() > allowMaxLength) {
-            int tempInt = str.length();
-            String tempStr2 = str.substring(0, split);
-            tempStr2 += "...";
-            tempStr2 += str.substring(tempInt - split, tempInt);
-            return tempStr2;
+            int length = str.length();
+            String shortened = str.substring(0, split);
+            shortened += "...";
+            shortened += str.substring(length - split, length);
+            return shortened;
         }
 
         return str;
