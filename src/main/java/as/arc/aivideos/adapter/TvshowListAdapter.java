@@ -29,11 +29,11 @@ public class TvshowListAdapter extends BaseAdapter {
     private int gp_id;
     private Context mContext;
 
-    public TvshowListAdapter(Context context, EpisodeItem[] episodeItem, int m_id, ProgressDialog pProgressDialog) {
+    public TvshowListAdapter(Context context, EpisodeItem[] episodeItem, int gp_id, ProgressDialog pProgressDialog) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         this.progressDialog = pProgressDialog;
-        this.gp_id = m_id;
+        this.gp_id = gp_id;
         this.episodeItem = episodeItem;
     }
 
