@@ -91,7 +91,7 @@ public class CatAdapter extends BaseAdapter {
 			// row, vertically centred.
 			if(viewType < 2)
 			{
-				TextView txt_sub_title = (TextView)convertView.findViewById(R.id.txt_sub_title);;
+				TextView txt_sub_title = (TextView)convertView.findViewById(R.id.txt_sub_title);
 				txt_sub_title.setVisibility(View.GONE);
 				LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 				holder.txt_title.setLayoutParams(params);
@@ -127,22 +127,22 @@ public class CatAdapter extends BaseAdapter {
 		ImageView img_poster;
 	}
 	
-	private List<CatItem> clone(List<CatItem> lisMovieItem)
+	private List<CatItem> clone(List<CatItem> lisCatItem)
 	{
-		List<CatItem> lisMovieItem2 = new ArrayList<CatItem>();
-		for (CatItem movieItem: lisMovieItem) {
-			lisMovieItem2.add(movieItem);
+		List<CatItem> lisCatItemCopy = new ArrayList<CatItem>();
+		for (CatItem catItem: lisCatItem) {
+			lisCatItemCopy.add(catItem);
 		}
-		return lisMovieItem2;
+		return lisCatItemCopy;
 	}
 	
 	/**
 	 * The filter is stored first, so the overload below filters with the new term.
 	 */
-	public void setData(List<CatItem> movieItemAll,String fillter)
+	public void setData(List<CatItem> catItemAll,String fillter)
 	{
 		this.fillter =fillter;
-		setData(movieItemAll);
+		setData(catItemAll);
 	}
 	public List<CatItem> getData()
 	{
