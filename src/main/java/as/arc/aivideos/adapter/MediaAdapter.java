@@ -140,7 +140,7 @@ public class MediaAdapter extends BaseAdapter {
             holder.img_more.setVisibility(View.VISIBLE);
         }
         // The anonymous listener below needs a final reference to this row's holder.
-        final ItemHolder holder1 = holder;
+        final ItemHolder menuHolder = holder;
         holder.img_more.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -153,7 +153,7 @@ public class MediaAdapter extends BaseAdapter {
                     inflater.inflate(R.menu.meida_list_menu, menuBuilder);
                 }
 
-                MenuPopupHelper optionsMenu = new MenuPopupHelper(mContext, menuBuilder, holder1.img_more);
+                MenuPopupHelper optionsMenu = new MenuPopupHelper(mContext, menuBuilder, menuHolder.img_more);
 
                 // Makes the popup show the icons defined in the menu resource.
                 optionsMenu.setForceShowIcon(true);
@@ -235,7 +235,7 @@ public class MediaAdapter extends BaseAdapter {
     /**
      * Stores the filter and rebuilds the shown list from the adapter's own ItemAll.
      */
-    public void setData(List<MovieItem> catItemAlll, String fillter) {
+    public void setData(List<MovieItem> movieItemAll, String fillter) {
         this.fillter = fillter;
         setData(ItemAll);
     }
@@ -245,15 +245,15 @@ public class MediaAdapter extends BaseAdapter {
      * title, in list order: "star" matches "Lone Star" and "Star Trek". ItemAll is not replaced
      * here. The caller must notify the view after this call.
      */
-    public void setData(List<MovieItem> catItemAll) {
+    public void setData(List<MovieItem> movieItemAll) {
 
         if ("".equals(fillter)) {
-            ItemFillter = clone(catItemAll);
+            ItemFillter = clone(movieItemAll);
         } else {
             ItemFillter.clear();
-            for (int i = 0; i < catItemAll.size(); i++) {
-                if (catItemAll.get(i).title.toLowerCase().contains(fillter.toLowerCase())) {
-                    ItemFillter.add(catItemAll.get(i));
+            for (int i = 0; i < movieItemAll.size(); i++) {
+                if (movieItemAll.get(i).title.toLowerCase().contains(fillter.toLowerCase())) {
+                    ItemFillter.add(movieItemAll.get(i));
                 }
             }
         }
