@@ -66,7 +66,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
         // it without touching ItemAll. The MovieItem objects themselves are shared.
         this.ItemFillter = clone(ItemAll);
 		imageLoader = new ImageLoader(mContext);
-		mInflater = (LayoutInflater) LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(mContext);
 	}
 
     public int getCount() {
@@ -137,7 +137,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
         // position, not the one it was first created for.
         holder.frame_front.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialogDelete = new Dialog(mContext);
                 dialogDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogDelete.setContentView(R.layout.custom_dialog_two);
@@ -171,8 +171,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
                 lp.copyFrom(dialogDelete.getWindow().getAttributes());
                 // The cast requires mContext to be an Activity. The dialog is 200 px narrower than
                 // the screen; for example, 1080 px gives 880 px.
-                int screenwidth = CommonClass.getScreenWidth((Activity)mContext)-200;
-                lp.width = screenwidth;
+                lp.width = CommonClass.getScreenWidth((Activity)mContext)-200;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialogDelete.getWindow().setAttributes(lp);
                 // Avoids calling show twice on a dialog that is already on screen.
@@ -188,7 +187,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
 
         holder.txt_title.setText(ItemFillter.get(position).title);
 		holder.txt_sub_title.setText(ItemFillter.get(position).sub_title);
-        final ItemHolder holder1 = holder;
+        final ItemHolder menuHolder = holder;
 		holder.img_more.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -198,7 +197,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
                     MenuBuilder menuBuilder =new MenuBuilder(mContext);
                     MenuInflater inflater = new MenuInflater(mContext);
                     inflater.inflate(R.menu.play_list_detail_menu, menuBuilder);
-                    MenuPopupHelper optionsMenu = new MenuPopupHelper(mContext, menuBuilder, holder1.img_more);
+                    MenuPopupHelper optionsMenu = new MenuPopupHelper(mContext, menuBuilder, menuHolder.img_more);
                     optionsMenu.setForceShowIcon(true);
 
                     // Set Item Click Listener
@@ -240,15 +239,15 @@ public class PlayListDetialAdapter extends BaseAdapter {
      */
     private List<MovieItem> clone(List<MovieItem> lisMovieItem) {
         List<MovieItem> lisMovieItem2 = new ArrayList<MovieItem>();
-        for (MovieItem MovieItem:lisMovieItem) {
-            lisMovieItem2.add(MovieItem);
+        for (MovieItem movieItem:lisMovieItem) {
+            lisMovieItem2.add(movieItem);
         }
         return lisMovieItem2;
     }
     /**
      * The list argument is not read. The stored filter is reapplied to ItemAll.
      */
-    public void setData(List<MovieItem> catItemAlll, String fillter) {
+    public void setData(List<MovieItem> movieItemAll, String fillter) {
         this.fillter = fillter;
         setData(this.ItemAll);
     }
@@ -258,16 +257,16 @@ public class PlayListDetialAdapter extends BaseAdapter {
      * substring; for example, "star" matches "Lone Star". Neither this method nor setIsEdit
      * notifies the list view, so the caller must call notifyDataSetChanged.
      */
-    public void setData( List<MovieItem> catItemAll) {
+    public void setData( List<MovieItem> movieItemAll) {
         if("".equals(this.fillter))
         {
-            this.ItemFillter = clone(catItemAll);
+            this.ItemFillter = clone(movieItemAll);
         }else
         {
             this.ItemFillter.clear();
-            for (int i = 0; i < catItemAll.size(); i++) {
-                if (catItemAll.get(i).title.toLowerCase().contains(this.fillter.toLowerCase())) {
-                    this.ItemFillter.add(catItemAll.get(i));
+            for (int i = 0; i < movieItemAll.size(); i++) {
+                if (movieItemAll.get(i).title.toLowerCase().contains(this.fillter.toLowerCase())) {
+                    this.ItemFillter.add(movieItemAll.get(i));
                 }
             }
         }
