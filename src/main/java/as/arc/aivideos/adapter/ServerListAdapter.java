@@ -52,20 +52,20 @@ public class ServerListAdapter extends BaseAdapter {
 	   * This always returns null and getItemId always returns 0. Rows are read straight from
 	   * serverList by position.
 	   */
-	  public Object getItem(int arg0) {
+	  public Object getItem(int position) {
 		    return null;
 		  }
 
-	  public long getItemId(int arg0) {
+	  public long getItemId(int position) {
 		    return 0;
 		  }
 
 	  @Override
-	  public View getView(final int position, View view, ViewGroup arg2) 
+	  public View getView(final int position, View view, ViewGroup parent) 
 	  {
 		  if (view == null) 
 		  {
-			  view = mInflater.inflate(R.layout.login_main_item, arg2, false);
+			  view = mInflater.inflate(R.layout.login_main_item, parent, false);
 		  }
 
 	      TextView server_name = (TextView) view.findViewById(R.id.server_name);
@@ -92,9 +92,9 @@ public class ServerListAdapter extends BaseAdapter {
 	      final int idxItem = position;
 	      imgDelete.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d("item", "btn delete clicked!" + idxItem);
-				ShowAlertDialog(arg0, idxItem);
+				ShowAlertDialog(v, idxItem);
 			}
 	      });
 
