@@ -26,12 +26,12 @@ import java.util.HashMap;
  */
 public class ChannelListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	ArrayList<ChannelItem> cahnnelList;
+	ArrayList<ChannelItem> channelList;
 	Context mContext;
 	private SearchChannelActivity searchChannelActivity;
-	public ChannelListAdapter(Context context,ArrayList<ChannelItem> cahnnelList,SearchChannelActivity searchChannelActivity) {
+	public ChannelListAdapter(Context context,ArrayList<ChannelItem> channelList,SearchChannelActivity searchChannelActivity) {
 		this.mInflater = LayoutInflater.from(context);
-		this.cahnnelList = cahnnelList;
+		this.channelList = channelList;
 		mContext = context;
 		this.searchChannelActivity=searchChannelActivity;
 
@@ -39,12 +39,12 @@ public class ChannelListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return cahnnelList.size();
+		return channelList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return cahnnelList.get(position);
+		return channelList.get(position);
 	}
 
 	@Override
@@ -60,18 +60,18 @@ public class ChannelListAdapter extends BaseAdapter {
 		// No holder is kept, so the views are looked up on every bind. The id view's tag carries
 		// the channel thumbnail.
 		final TextView textViewChannelId = (TextView)convertView.findViewById(R.id.channel_id);
-		textViewChannelId.setText(cahnnelList.get(position).getChannel_id());
-		textViewChannelId.setTag(cahnnelList.get(position).getThumb());
+		textViewChannelId.setText(channelList.get(position).getChannel_id());
+		textViewChannelId.setTag(channelList.get(position).getThumb());
 		
 		final TextView textViewChannelName = (TextView)convertView.findViewById(R.id.channel_name);
-		textViewChannelName.setText(cahnnelList.get(position).getName());
+		textViewChannelName.setText(channelList.get(position).getName());
 		
 		FrameLayout frameLayout1 = (FrameLayout)convertView.findViewById(R.id.frameLayout1);      
 		// Listeners are set again on each bind and read the id and name back from the text views.
 		// A recycled row therefore always acts on the channel it currently shows.
 		frameLayout1.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(mContext, EPGActivity.class);
 				Bundle bundle=new Bundle();
@@ -88,7 +88,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		LinearLayout contextLlinearLayout = (LinearLayout)convertView.findViewById(R.id.contextLlinearLayout);
 		contextLlinearLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The chosen channel id is stored before the dev_state request for this device is
 				// sent.
 				MediaStationDefine.setchannel_id(mContext,textViewChannelId.getText().toString());
