@@ -98,7 +98,7 @@ public class ConverterListAdapter extends BaseAdapter{
 		// OnHttpTaskCompleted, or the cast fails on tap.
 		holder.img_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("url", "converter");
 				map.put("act",  "del_task");
