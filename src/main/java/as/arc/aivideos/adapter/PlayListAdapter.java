@@ -28,6 +28,7 @@ import android.widget.Toast;
 import as.arc.aivideos.PlayListActivity;
 import as.arc.aivideos.PlayListDetialActivity;
 import as.arc.aivideos.R;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.imageloader.ImageLoader;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
@@ -338,7 +339,7 @@ public class PlayListAdapter extends BaseAdapter {
 							});
 				    		//設定dialog大小
 							WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-							lp.copyFrom(dialogDelete.getWindow().getAttributes());;
+							lp.copyFrom(dialogDelete.getWindow().getAttributes());
 							lp.width = CommonClass.getScreenWidth((Activity)mContext) - 200;
 				        	lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					        dialogDelete.getWindow().setAttributes(lp);
@@ -379,7 +380,7 @@ public class PlayListAdapter extends BaseAdapter {
 					// The cast needs mContext to be an Activity.
 					intent.putExtras(bundle);
 					
-					((Activity)mContext).startActivityForResult(intent, 15); // 切換Activity
+					((Activity)mContext).startActivityForResult(intent, ActivityResultCodeDefine.PlayList); // 切換Activity
 					
 				} else {
 					Toast.makeText(mContext, mContext.getString(R.string.LEAST_ONE_FILE_IN_PLAYLIST), Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import as.arc.aivideos.R;
 import as.arc.aivideos.ShareLinkAddActivity;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
@@ -159,7 +160,7 @@ public class ShareLinkAdapter extends BaseAdapter {
 
                             i.putExtras(bundle);
 
-                            ((Activity) mContext).startActivityForResult(i, 15);
+                            ((Activity) mContext).startActivityForResult(i, ActivityResultCodeDefine.ShareLink);
                         } else if (item.getItemId() == R.id.delete) {
                             dialogDelete = new Dialog(mContext);
                             dialogDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);

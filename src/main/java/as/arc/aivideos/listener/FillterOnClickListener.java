@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import as.arc.aivideos.FillterActivity;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 
 /**
  * Choice filter
@@ -37,6 +38,6 @@ public class FillterOnClickListener implements View.OnClickListener{
 				
 				intent.putExtras(bundle);
 				// Request code 0 is what the calling activity's onActivityResult will see.
-				activity.startActivityForResult(intent, 0);
+				activity.startActivityForResult(intent, ActivityResultCodeDefine.FillterActivity);
          }  
 }
