@@ -176,15 +176,15 @@ public class ShareLinkAdapter extends BaseAdapter {
                                     // completion.
                                     progressDialog.setMessage(mContext.getString(R.string.loading));
                                     progressDialog.show();
-                                    HashMap<String, Object> mapGetItem = new HashMap<String, Object>();
-                                    mapGetItem.put("url", "index");
-                                    mapGetItem.put("act", "del_sl");
-                                    mapGetItem.put("sl_type", sl_type);
-                                    mapGetItem.put("sl_id", sl_id[position]);
+                                    HashMap<String, Object> map = new HashMap<String, Object>();
+                                    map.put("url", "index");
+                                    map.put("act", "del_sl");
+                                    map.put("sl_type", sl_type);
+                                    map.put("sl_id", sl_id[position]);
                                     // The delete request carries url "index", act "del_sl", and
                                     // the link's type and id. onHttpTaskCompleted performs the
                                     // request.
-                                    onHttpTaskCompleted.executeHttpAsyncTack(mapGetItem);
+                                    onHttpTaskCompleted.executeHttpAsyncTack(map);
 
                                     dialogDelete.dismiss();
                                 }
