@@ -79,7 +79,7 @@ public class SambaFileAdapter extends BaseAdapter
         onSQLTaskComplete=(OnSQLTaskComplete)context;
         this.save_option=save_option;
         this.save_path=save_path;
-        // One checkbox slot per converter resolution. addConvter reuses this array and indexes it
+        // One checkbox slot per converter resolution. addConverter reuses this array and indexes it
         // in the order of get_converter_pq_available.
         arrConverterIsChecked = new boolean[MediaStationDefine.get_converter_pq_available(mContext).length];
         setData(lisSambaFile, path, save_option, save_path);
@@ -261,7 +261,7 @@ public class SambaFileAdapter extends BaseAdapter
             				} 
             				else if (item.getItemId() == R.id.four) //add to converter
             				{
-            						addConvter(sambaFile, true);
+            						addConverter(sambaFile, true);
             				} 
             				return false;
             			}
@@ -279,11 +279,11 @@ public class SambaFileAdapter extends BaseAdapter
             				// converter source.
             				if(item.getItemId()==R.id.one)
             				{
-            					addConvter(sambaFile, true);
+            					addConverter(sambaFile, true);
             				}
             				else if(item.getItemId()==R.id.two)
             				{
-            					addConvter(sambaFile, false);
+            					addConverter(sambaFile, false);
             				}
             				return false;
             			}
@@ -387,7 +387,7 @@ public class SambaFileAdapter extends BaseAdapter
 	 * Sends one converter request per resolution ticked. addTask picks add_task with "path", or
 	 * add_source with "folder_path".
 	 */
-	private void addConvter(SambaFile sambaFile, boolean addTask){
+	private void addConverter(SambaFile sambaFile, boolean addTask){
 				// Ticks are cleared on every open, so an earlier choice never carries into a new
 				// dialog.
 				arrConverterIsChecked=CommonClass.fillBooleanArray(arrConverterIsChecked, false);
