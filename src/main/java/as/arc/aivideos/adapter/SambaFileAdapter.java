@@ -318,7 +318,7 @@ public class SambaFileAdapter extends BaseAdapter
     					String str=CommonClass.get_file_http_url(mContext, "samba", sambaFile.physical_path);	
     					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
     					intent.setDataAndType(Uri.parse(str), "image/*");
-    					((Activity) mContext).startActivity(intent);
+    					mContext.startActivity(intent);
             		}
             		catch(ActivityNotFoundException e)
             		{
