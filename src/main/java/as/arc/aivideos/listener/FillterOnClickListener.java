@@ -13,7 +13,7 @@ import as.arc.aivideos.com.ActivityResultCodeDefine;
  */
 public class FillterOnClickListener implements View.OnClickListener{  
         private Activity activity;
-        private String[] arrStrFfillterBundleValue;
+        private String[] arrStrFillterBundleValue;
         
          /**
           * fillterBundleValue needs at least six entries, in order: year, genre,
@@ -21,7 +21,7 @@ public class FillterOnClickListener implements View.OnClickListener{
           */
          public FillterOnClickListener(Activity activity,String[] fillterBundleValue){  
         	 this.activity=activity;
-        	 this.arrStrFfillterBundleValue=fillterBundleValue;
+        	 this.arrStrFillterBundleValue=fillterBundleValue;
          }  
          @Override  
          public void onClick(View v) {  
@@ -29,12 +29,12 @@ public class FillterOnClickListener implements View.OnClickListener{
 	            // activity.
 	            Intent intent = new Intent(	activity.getApplicationContext(), FillterActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("VIDEO_FILLTER_YEAR" ,arrStrFfillterBundleValue[0] );
-				bundle.putString("VIDEO_FILLTER_GENRE" ,arrStrFfillterBundleValue[1]  );
-				bundle.putString("VIDEO_FILLTER_DISECTOR" ,arrStrFfillterBundleValue[2]  );
-				bundle.putString("VIDEO_FILLTER_WRITER" ,arrStrFfillterBundleValue[3]  );
-				bundle.putString("VIDEO_FILLTER_ACTOR" ,arrStrFfillterBundleValue[4]  );
-				bundle.putString("VIDEO_FILLTER_COUNTRY" ,arrStrFfillterBundleValue[5]  );
+				bundle.putString("VIDEO_FILLTER_YEAR" ,arrStrFillterBundleValue[0] );
+				bundle.putString("VIDEO_FILLTER_GENRE" ,arrStrFillterBundleValue[1]  );
+				bundle.putString("VIDEO_FILLTER_DISECTOR" ,arrStrFillterBundleValue[2]  );
+				bundle.putString("VIDEO_FILLTER_WRITER" ,arrStrFillterBundleValue[3]  );
+				bundle.putString("VIDEO_FILLTER_ACTOR" ,arrStrFillterBundleValue[4]  );
+				bundle.putString("VIDEO_FILLTER_COUNTRY" ,arrStrFillterBundleValue[5]  );
 				
 				intent.putExtras(bundle);
 				// Request code 0 is what the calling activity's onActivityResult will see.
