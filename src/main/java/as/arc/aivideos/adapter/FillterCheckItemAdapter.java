@@ -119,9 +119,9 @@ public class FillterCheckItemAdapter extends BaseAdapter {
 		if ("".equals(charText)) {
 			checkTextViewItemList.addAll(arraylist);
 		} else {
-			for (CheckTextViewItem checkTextViewItemOject : arraylist) {
-				if (checkTextViewItemOject.text.contains(charText)) {
-					checkTextViewItemList.add(checkTextViewItemOject);
+			for (CheckTextViewItem checkTextViewItem : arraylist) {
+				if (checkTextViewItem.text.contains(charText)) {
+					checkTextViewItemList.add(checkTextViewItem);
 				}
 			}
 		}
@@ -133,8 +133,8 @@ public class FillterCheckItemAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 
-		for (CheckTextViewItem checkTextViewItemOject : checkTextViewItemList) {
-			checkTextViewItemOject.checked = false;
+		for (CheckTextViewItem checkTextViewItem : checkTextViewItemList) {
+			checkTextViewItem.checked = false;
 		}
 		notifyDataSetChanged();
 	}
