@@ -49,9 +49,9 @@ public class GridViewItemSimpleAdapter extends SimpleAdapter {
 		} else {
 			// Only the file name part of value is used, looked up under CommonClass.str_file_url.
 			// A missing file leaves the ImageView as it is.
-			File mLocalFile = new File(CommonClass.str_file_url
+			File localFile = new File(CommonClass.str_file_url
 					+ CommonClass.getFileName(value));
-			if (mLocalFile.exists()) {
+			if (localFile.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at reduced size to limit memory. Wider cells, above 250 px, use the
 				// smaller factor and so keep more detail.
@@ -61,7 +61,7 @@ public class GridViewItemSimpleAdapter extends SimpleAdapter {
 					options.inSampleSize = 3;
 				}
 				Bitmap myBitmap = BitmapFactory.decodeFile(
-						mLocalFile.getAbsolutePath(), options);
+						localFile.getAbsolutePath(), options);
 				// decodeFile returns null for an undecodable file, which clears the image.
 				imageView.setImageBitmap(myBitmap);
 			}
