@@ -53,12 +53,12 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * boo must not be longer than the item array. A shorter array leaves the remaining items
+	 * arrCheck must not be longer than the item array. A shorter array leaves the remaining items
 	 * unchanged.
 	 */
-	public void setAllCheck(boolean[] boo) {
-		for (int i = 0; i < boo.length; i++) {
-			arrDownLoadItems[i].isChecked = boo[i];
+	public void setAllCheck(boolean[] arrCheck) {
+		for (int i = 0; i < arrCheck.length; i++) {
+			arrDownLoadItems[i].isChecked = arrCheck[i];
 		}
 	}
 	public void setBSelectAll(boolean bSelectAll)
