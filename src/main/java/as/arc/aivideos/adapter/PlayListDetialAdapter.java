@@ -45,7 +45,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
      * Default poster resources and playlist item ids run parallel to ItemAll, so a row of the
      * filtered list finds its entries by its item's index there.
      */
-    private int[] arr_default1_post;
+    private int[] arr_default_post;
     private List<MovieItem> ItemAll = new ArrayList<MovieItem>();
     private List<MovieItem> ItemFillter = new ArrayList<MovieItem>();
     private String http_file_url = "";
@@ -54,10 +54,10 @@ public class PlayListDetialAdapter extends BaseAdapter {
     private Dialog dialogDelete;
     private ProgressDialog progressDialog;
 
-    public PlayListDetialAdapter(Context mContext,boolean isEdit, List<MovieItem> ItemAll, int[] arr_default1_post,int[] pl_i_id, OnHttpTaskCompleted onHttpTaskCompleted,ProgressDialog progressDialog) {
+    public PlayListDetialAdapter(Context mContext,boolean isEdit, List<MovieItem> ItemAll, int[] arr_default_post,int[] pl_i_id, OnHttpTaskCompleted onHttpTaskCompleted,ProgressDialog progressDialog) {
         this.mContext = mContext;
         this.isEdit = isEdit;
-        this.arr_default1_post = arr_default1_post;
+        this.arr_default_post = arr_default_post;
         this.pl_i_id = pl_i_id;
         this.onHttpTaskCompleted = onHttpTaskCompleted;
         this.progressDialog = progressDialog;
@@ -111,7 +111,7 @@ public class PlayListDetialAdapter extends BaseAdapter {
         // other path is appended to the server base URL and port.
         if("".equals(ItemFillter.get(position).poster))
         {
-            holder.img_poster.setImageResource(arr_default1_post[ItemAll.indexOf(ItemFillter.get(position))]);
+            holder.img_poster.setImageResource(arr_default_post[ItemAll.indexOf(ItemFillter.get(position))]);
         }else
         {
             // This field is overwritten by every row that has a poster, so it holds the URL built
