@@ -569,7 +569,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 								HashMap<String, Object> params = new HashMap<String,Object>();
 								params.put("url", "converter");
 								params.put("act", "edit_task");
-								params.put("task_id", converterListAsapter.getArrTaskId(from));
+								params.put("task_id", converterListAsapter.getTaskId(from));
 								// task_order is one-based. For example, a drop from row 0 to row 2
 								// sends order 3. task_id comes from the adapter row, which already
 								// excludes the first server entry.

@@ -57,7 +57,7 @@ public class ConverterListAdapter extends BaseAdapter{
 		return 0;
 	}
 	
-	public int getArrTaskId(int position)
+	public int getTaskId(int position)
 	{
 		return arrTaskId[position];
 	}
