@@ -24,6 +24,7 @@ import android.widget.Toast;
 import as.arc.aivideos.FolderActivity;
 import as.arc.aivideos.R;
 import as.arc.aivideos.VideoDetailActivity;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.dataBase.OnSQLTaskComplete;
 import as.arc.aivideos.dataBase.ProcessType;
@@ -352,7 +353,7 @@ public class SambaFileAdapter extends BaseAdapter
     					}
         				try
         				{
-        					CommonClass.VideoPlayNoSubTitle((Activity) mContext, str, -1);
+        					CommonClass.VideoPlayNoSubTitle((Activity) mContext, str, ActivityResultCodeDefine.None);
         				}
         				catch(android.content.ActivityNotFoundException e)
         				{
