@@ -15,6 +15,7 @@ import as.arc.aivideos.R;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.ThreadDownLoadSamba;
 import as.arc.aivideos.item.DownLoadItem;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 
 /**
  * Adapter over a DownLoadItem array. The check state is kept on the items rather than on the row
@@ -173,7 +174,7 @@ public class DownloadAdapter extends BaseAdapter {
 						CommonClass.lisDownload.add(threadDownLoadSamba);
 						// The new thread is always added to lisDownload but is started only while
 						// fewer than two are counted active.
-						if (CommonClass.getLisDownloadActivityCount() < 2) {
+						if (CommonClass.getLisDownloadActivityCount() < MediaStationDefine.int_download_limit) {
 							threadDownLoadSamba.active = 1;
 							threadDownLoadSamba.start();
 						}
