@@ -119,7 +119,7 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				MediaStationDefine.int_timeout = 10 * 1000;
+				MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 				CommonClass.unlockOrientation(RecordListActivity.this);
 				Toast.makeText(RecordListActivity.this,
 						getString(R.string.NETWORK_CANCEL), Toast.LENGTH_LONG)
@@ -845,7 +845,7 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		MediaStationDefine.int_timeout = 10 * 1000;
+		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		// 5 is the request code passed to the player calls in get_film. The VideoActivity request
 		// code 2 only gets the timeout reset.
 		if (requestCode == 5) {

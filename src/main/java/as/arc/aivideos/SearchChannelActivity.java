@@ -100,7 +100,7 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 			public void onCancel(DialogInterface dialog) 
 			{
 				// Cancel restores the 10000 timeout, since play_channel raises it to 30000.
-				MediaStationDefine.int_timeout = 10000;
+				MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 				CommonClass.unlockOrientation(SearchChannelActivity.this);
 				Toast.makeText(SearchChannelActivity.this, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_LONG).show();	
 				break_http_time=System.currentTimeMillis();
@@ -341,7 +341,7 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{	
 		// The timeout is reset on every result, whatever the request code.
-		MediaStationDefine.int_timeout = 10000;
+		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		
 		if(requestCode == 3)//returned from channel playback
 		{

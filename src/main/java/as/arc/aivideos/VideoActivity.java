@@ -92,7 +92,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
         videoLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                MediaStationDefine.int_timeout = 10000;
+                MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
                 CommonClass.unlockOrientation(VideoActivity.this);
                 Toast.makeText(VideoActivity.this, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_LONG).show();
                 // Records the cancel time so that late replies are discarded (see 266), then stops
@@ -637,7 +637,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        MediaStationDefine.int_timeout = 10000;
+        MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
         // Request code 3 matches the one passed to VideoPlay and VideoPlayNoSubTitle. The
         // keep-stream is stopped and the film is reset before the null check, so a player that
         // returns no data still releases the stream but saves no position.
