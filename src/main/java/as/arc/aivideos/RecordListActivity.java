@@ -551,7 +551,7 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 			// and cannot open a player or dialog afterwards.
 			if (break_http_time <= aroul_time) {
 				// 777: server reported an exception status, offer retry or logout
-				if (obj.getInt("ret") == 777) {
+				if (obj.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 					String msg = obj.getString("msg");
 					String exception_msg = CommonClass
 							.set_exception_status_msg(msg, (Activity) mContext);

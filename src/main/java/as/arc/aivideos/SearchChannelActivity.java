@@ -133,7 +133,7 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 			//有網路異動cancel
 			if(break_http_time <= update_time)
  			{
-				if(result.getInt("ret")==777)
+				if(result.getInt("ret")==MediaStationDefine.int_http_exception_status)
 				{
 					String str = CommonClass.set_exception_status_msg(result.getString("msg"), (Activity) mContext);
 					new AlertDialog.Builder(mContext).setMessage(str)

@@ -20,6 +20,7 @@ import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.item.DongleItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class SearchDongleActivity extends Activity implements TopLayoutOnClick, 
 				return;
 			
 			// A ret of 777 offers a choice: resend the same request parameters, or log out.
-			if(resultJSON.getInt("ret") == 777){
+			if(resultJSON.getInt("ret") == MediaStationDefine.int_http_exception_status){
 				String STR = CommonClass.set_exception_status_msg(resultJSON.getString("msg"),(Activity) mContext);	
 				new AlertDialog.Builder(mContext)
 						.setMessage(STR)

@@ -22,6 +22,7 @@ import as.arc.aivideos.adapter.MediaDevAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.library.login.User;
@@ -209,7 +210,7 @@ public class SearchMediaControlActivity extends DrawerBaseActivity implements On
 			if(break_http_time > break_http_time_param)
 				return;
 			
-			if(resultJSON.getInt("ret") == 777){
+			if(resultJSON.getInt("ret") == MediaStationDefine.int_http_exception_status){
 				String STR = CommonClass.set_exception_status_msg(resultJSON
 						.getString("msg"), (Activity) mContext);
 

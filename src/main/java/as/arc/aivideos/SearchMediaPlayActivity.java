@@ -245,7 +245,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
             // abandoned by cancelling the progress dialog cannot repaint the list later.
             if (break_http_time <= tt) {
                 // Status 777 offers a retry that reposts the same parameters, or logout.
-                if (server_msg.getInt("ret") == 777) { //-- exception status
+                if (server_msg.getInt("ret") == MediaStationDefine.int_http_exception_status) { //-- exception status
                     final String str_msg = CommonClass.set_exception_status_msg(server_msg.getString("msg"), (Activity) mContext);
                     AlertDialog.Builder mb_exception = new AlertDialog.Builder(mContext).setMessage( str_msg )
                             .setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {

@@ -262,7 +262,7 @@ public class SearchServerFolderActivity extends Activity implements OnHttpTaskCo
 		if (break_http_time <= process_time_millis) {
 			
 			// ret 777 offers a retry of the same cached request or a logout to the server list.
-			if (jsonObject.getInt("ret") == 777) {
+			if (jsonObject.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 				final HashMap tempHashMap = hashMapCache;
 				String message = CommonClass.set_exception_status_msg(jsonObject.getString("msg"), (Activity) mContext);
 				AlertDialog ad = new AlertDialog

@@ -25,6 +25,7 @@ import as.arc.aivideos.adapter.ShareLinkAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.library.login.User;
@@ -257,7 +258,7 @@ public class ShareLinkActivity extends DrawerBaseActivity implements OnHttpTaskC
 			
 			// A ret of 777 shows the converted message and offers to resend the cached request or
 			// log out.
-			if(json.getInt("ret")==777){
+			if(json.getInt("ret")==MediaStationDefine.int_http_exception_status){
 				
 				String strTemp = CommonClass.set_exception_status_msg(json.getString("msg"),(Activity)mContext);
 				new AlertDialog.Builder(mContext)

@@ -40,6 +40,7 @@ import as.arc.aivideos.item.CatItem;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.item.TabItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.library.login.User;
@@ -282,7 +283,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 	    		return;
 	    	}
 			// ret 777 offers a retry of the same parameters or a logout.
-			if(mHttpResult_object.getInt("ret")==777) {
+			if(mHttpResult_object.getInt("ret")==MediaStationDefine.int_http_exception_status) {
 				String strMsg=CommonClass.set_exception_status_msg(mHttpResult_object.getString("msg"),(Activity)mContext);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setMessage(strMsg).setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {

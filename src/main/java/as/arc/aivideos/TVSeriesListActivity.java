@@ -219,7 +219,7 @@ public class TVSeriesListActivity extends Activity implements
 			if (break_http_time <= callTime) {
 				// A ret of 777 carries an error message. OK resends the same request map, and
 				// LOGOUT exits through CommonClass.
-				if (jobj.getInt("ret") == 777) { // error exception /
+				if (jobj.getInt("ret") == MediaStationDefine.int_http_exception_status) { // error exception /
 					progressDialog.dismiss();
 					String msg = CommonClass.set_exception_status_msg(
 							jobj.getString("msg"), (Activity) mContext);

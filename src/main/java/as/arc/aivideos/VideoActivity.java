@@ -287,7 +287,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             if(break_http_time > http_start_time){
                 // the request was started before the user cancelled (break), so its response is ignored
             }
-            else if(obj.getInt("ret") == 777)
+            else if(obj.getInt("ret") == MediaStationDefine.int_http_exception_status)
             {
                 String str = CommonClass.set_exception_status_msg(obj.getString("msg"),(Activity) mContext);
                 new AlertDialog.Builder(mContext)

@@ -23,6 +23,7 @@ import as.arc.aivideos.adapter.MediaAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 			
 			// Status 777 offers a retry of the cached request or an exit. The retry stamps
 			// break_http_time, so responses from before it are dropped.
-			if (json.getInt("ret") == 777) {
+			if (json.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 				String erroString = CommonClass.set_exception_status_msg(json.getString("msg"), (Activity)mContext);
 				new AlertDialog.Builder(mContext)
 						.setMessage(erroString)

@@ -246,7 +246,7 @@ public class VideoIndexDetialActivity extends DrawerBaseActivity implements OnHt
             }
             // Responses to requests started before the last cancel are ignored
             if (break_http_time <= start_time) {
-                if (result.getInt("ret") == 777) {
+                if (result.getInt("ret") == MediaStationDefine.int_http_exception_status) {
                     String error_msg = CommonClass.set_exception_status_msg(
                             result.getString("msg"), (Activity) mContext);
                     new AlertDialog.Builder(mContext)
