@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.dataBase.AsyncTaskSQLProcess;
@@ -660,10 +661,10 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 								+ obj.getJSONObject("msg").get("path");
 						if (CommonClass.isMXplayerInstalled(this)) {
 							CommonClass.VideoPlay(this, http_file_url,
-									mx_position, 5);
+									mx_position, ActivityResultCodeDefine.RecordDetialPlay);
 						} else {
 							CommonClass.VideoPlayNoSubTitle(this,
-									http_file_url, 5);
+									http_file_url, ActivityResultCodeDefine.RecordDetialPlay);
 						}
 					} else {
 						streamRunnable.stopKeepStream();
@@ -848,7 +849,7 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		// 5 is the request code passed to the player calls in get_film. The VideoActivity request
 		// code 2 only gets the timeout reset.
-		if (requestCode == 5) {
+		if (requestCode == ActivityResultCodeDefine.RecordDetialPlay) {
 			streamRunnable.stopKeepStream();
 			CommonClass.resetFilm();
 			mx_position = 0;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.ChannelListAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.dataBase.AsyncTaskSQLProcess;
@@ -256,11 +257,11 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 					if(CommonClass.isMXplayerInstalled(this))
 					{
 						// 3 is the same value onActivityResult checks before sending stop_channel.
-						CommonClass.VideoPlay(this, CommonClass.get_str_http_url(this)+vdetailpath, 0, 3);
+						CommonClass.VideoPlay(this, CommonClass.get_str_http_url(this)+vdetailpath, 0, ActivityResultCodeDefine.VideoPlay);
 					}
 					else
 					{
-						CommonClass.VideoPlayNoSubTitle(this, CommonClass.get_str_http_url(this)+vdetailpath, 3);
+						CommonClass.VideoPlayNoSubTitle(this, CommonClass.get_str_http_url(this)+vdetailpath, ActivityResultCodeDefine.VideoPlay);
 					}
 				}
 			}	
@@ -343,7 +344,7 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 		// The timeout is reset on every result, whatever the request code.
 		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		
-		if(requestCode == 3)//returned from channel playback
+		if(requestCode == ActivityResultCodeDefine.VideoPlay)//returned from channel playback
 		{
 			HashMap stop_channel_data = new HashMap();
 			stop_channel_data.put("url", "tv");

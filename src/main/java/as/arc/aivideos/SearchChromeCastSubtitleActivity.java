@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.adapter.ChromeCastSubtitleAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.refplayer.ChromeCastDefine;
 
 /**
@@ -66,7 +67,7 @@ public class SearchChromeCastSubtitleActivity extends Activity
 	    	   bundle.putInt("position", position);
 	    	   mIntent.putExtras(bundle);
 	    	   // The result code is 12 rather than RESULT_OK, so the caller must check for 12.
-	    	   setResult(12, mIntent);
+	    	   setResult(ActivityResultCodeDefine.SubtitleActivity, mIntent);
 	    	   finish();
            }
         });

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.adapter.DongleListAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.item.DongleItem;
@@ -146,7 +147,7 @@ public class SearchDongleActivity extends Activity implements TopLayoutOnClick, 
 					bundle.putString("product", devItem.getJSONObject(0).getString("product"));
 					bundle.putInt("dev_id", devItem.getJSONObject(0).getInt("dev_id"));
 					intent.putExtras(bundle); 
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, ActivityResultCodeDefine.SearchChannelActivity);
 				}
 				else{
 					// Zero devices leaves an empty list with no message.
@@ -185,7 +186,7 @@ public class SearchDongleActivity extends Activity implements TopLayoutOnClick, 
 	@Override
 	protected void onActivityResult(int request_code, int result_code, Intent intent) {
 		// Closes on any result code, including a cancelled one.
-		if(request_code == 10)
+		if(request_code == ActivityResultCodeDefine.SearchChannelActivity)
 			finish();
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.adapter.MediaDevAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
@@ -145,7 +146,7 @@ public class SearchMediaControlActivity extends DrawerBaseActivity implements On
 					bundle.putInt("type", lisType.get(position));
 					bundle.putString("dev_id", lisDevId.get(position));
 					intent.putExtras(bundle); 
-					setResult(14, intent);
+					setResult(ActivityResultCodeDefine.MediacastPlayMode, intent);
 					finish();
 				}
 			}

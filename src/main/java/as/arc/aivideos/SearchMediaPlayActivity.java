@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import as.arc.aivideos.adapter.MediaDevAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
@@ -144,7 +145,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
                 intent.putExtras(bundle);
                 // Result code 14 always carries type, name and id, which is the same shape
                 // setLocalResult uses.
-                setResult(14, intent);
+                setResult(ActivityResultCodeDefine.MediacastPlayMode, intent);
                 finish();
             }
         });
@@ -347,7 +348,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
         bundle.putString("name", "");
         bundle.putString("id", "");
         intent.putExtras(bundle);
-        setResult(14, intent);
+        setResult(ActivityResultCodeDefine.MediacastPlayMode, intent);
         finish();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.ShareLinkAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.LeftBannerLoginAsync;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
@@ -374,7 +375,7 @@ public class ShareLinkActivity extends DrawerBaseActivity implements OnHttpTaskC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
 		// Returning from a screen started with request code 15 reloads the current page.
-		if(requestCode == 15){
+		if(requestCode == ActivityResultCodeDefine.ShareLink){
 			//重新讀取列表
 			send_get_sls(mViewPager.getCurrentItem());
 		}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.SingleChoiceAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.DownLoadType;
 import as.arc.aivideos.com.OnDownLoadComplete;
@@ -377,9 +378,9 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
                     // port otherwise. Both use the same path from the response.
                     String http_file_url = "Original".equals(str_current_pq)?CommonClass.get_str_http_url(this) + MediaStationDefine.getChromecastPortCheck(mContext) + obj.getJSONObject("msg").get("path"):CommonClass.get_str_http_url(this) + MediaStationDefine.getDefaultPortCheck(mContext) + obj.getJSONObject("msg").get("path");
                     if(CommonClass.isMXplayerInstalled(this)){
-                        CommonClass.VideoPlay(this, http_file_url, mx_position, 3);
+                        CommonClass.VideoPlay(this, http_file_url, mx_position, ActivityResultCodeDefine.VideoPlay);
                     }else{
-                        CommonClass.VideoPlayNoSubTitle(this, http_file_url, 3);
+                        CommonClass.VideoPlayNoSubTitle(this, http_file_url, ActivityResultCodeDefine.VideoPlay);
                     }
                 }else{
                     streamRunnable.stopKeepStream();
@@ -641,7 +642,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
         // Request code 3 matches the one passed to VideoPlay and VideoPlayNoSubTitle. The
         // keep-stream is stopped and the film is reset before the null check, so a player that
         // returns no data still releases the stream but saves no position.
-        if (requestCode == 3) {
+        if (requestCode == ActivityResultCodeDefine.VideoPlay) {
             streamRunnable.stopKeepStream();
             CommonClass.resetFilm();
 
