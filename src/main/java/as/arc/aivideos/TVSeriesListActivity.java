@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import as.arc.aivideos.adapter.TvshowListAdapter;
 import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.HandlerWhatDefine;
 import as.arc.aivideos.com.UtilitiesBlur;
 import as.arc.aivideos.imageloader.ImageLoader;
 import as.arc.aivideos.item.EpisodeItem;
@@ -294,11 +295,11 @@ public class TVSeriesListActivity extends Activity implements
 									+ backdrop;
 							// A Handler made with no arguments belongs to the thread creating it,
 							// so handleMessage runs on the thread of this callback. The worker
-							// thread only fetches the bitmap and posts what=5.
+							// thread only fetches the bitmap and posts its message.
 							mHandler = new Handler() {
 								public void handleMessage(Message msg) {
 									switch (msg.what) {
-									case 5:
+									case HandlerWhatDefine.tVSeriesListActivity:
 										// A fetched backdrop is blurred with radius 20 and drawn
 										// at alpha 50 out of 255, about 20% opacity. If no bitmap
 										// came back, the plain detial_back color is used instead.
@@ -338,7 +339,7 @@ public class TVSeriesListActivity extends Activity implements
 													str_backdrop);
 									final Message msg = mHandler
 											.obtainMessage();
-									msg.what = 5;
+									msg.what = HandlerWhatDefine.tVSeriesListActivity;
 									msg.sendToTarget();
 								}
 							}).start();

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.HandlerWhatDefine;
 import as.arc.aivideos.com.UtilitiesBlur;
 import as.arc.aivideos.imageloader.ImageLoader;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
@@ -326,8 +327,8 @@ public class VideoIndexDetialActivity extends DrawerBaseActivity implements OnHt
                             mHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    // 6 matches the what set by the loader thread below.
-                                    if (msg.what == 6) {
+                                    // The loader thread below sets the same what.
+                                    if (msg.what == HandlerWhatDefine.videoIndexDetialActivity) {
                                         // If the download produced nothing, the plain detail color
                                         // is used instead of a blurred image.
                                         if (drawable_backdrop == null
@@ -372,7 +373,7 @@ public class VideoIndexDetialActivity extends DrawerBaseActivity implements OnHt
                                     drawable_backdrop = CommonClass.getBitmapFromURL(mContext,
                                             str_backdrop, 2);
                                     Message msg = mHandler.obtainMessage();
-                                    msg.what = 6;
+                                    msg.what = HandlerWhatDefine.videoIndexDetialActivity;
                                     msg.sendToTarget();
                                 }
                             }).start();
