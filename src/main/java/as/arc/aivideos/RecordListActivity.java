@@ -302,11 +302,11 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 						}
 					}
 					CommonClass.booRefreshGrid = true;
-					HashMap<String, String> map2 = new HashMap<String, String>();
-					map2.put("dataTable", video_type);
-					map2.put("program_name", program_name);
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("dataTable", video_type);
+					map.put("program_name", program_name);
 
-					executeSQLAsyncTack(map2,
+					executeSQLAsyncTack(map,
 							ProcessType.delete_record_detials_by_program_name);
 					break;
 
@@ -534,23 +534,23 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 
 	@Override
 	public void executeSQLAsyncTack(
-			HashMap hashMap2_get_record_detials_by_id,
-			ProcessType process_get_record_detials_by_rec_id) {
-		AsyncTaskSQLProcess asyncTask_get_record_detials_by_id = new AsyncTaskSQLProcess(
-				this, process_get_record_detials_by_rec_id, this);
-		asyncTask_get_record_detials_by_id
-				.execute(hashMap2_get_record_detials_by_id);
+			HashMap map,
+			ProcessType processType) {
+		AsyncTaskSQLProcess asyncTaskSQLProcess = new AsyncTaskSQLProcess(
+				this, processType, this);
+		asyncTaskSQLProcess
+				.execute(map);
 	}
 
 	@Override
 	public void onHttpTaskCompleted(JSONObject obj, String str_act,
-			long aroul_time, HashMap hashMapCache) {
+			long http_start_time, HashMap hashMapCache) {
 		try {
 
 			// Responses are compared against break_http_time, which a cancel or a retry moves
 			// forward, so a reply to a request begun before the last cancel or retry is ignored
 			// and cannot open a player or dialog afterwards.
-			if (break_http_time <= aroul_time) {
+			if (break_http_time <= http_start_time) {
 				// 777: server reported an exception status, offer retry or logout
 				if (obj.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 					String msg = obj.getString("msg");
@@ -685,23 +685,23 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 						JSONObject video_obj = obj.getJSONObject("msg")
 								.getJSONArray("video").getJSONObject(i);
 
-						Map<String, Object> map2 = new HashMap<String, Object>();
-						map2.put("channel_name",
+						Map<String, Object> row = new HashMap<String, Object>();
+						row.put("channel_name",
 								video_obj.getString("channel_name"));
-						map2.put("description", video_obj.getString("desc"));
-						map2.put("file_path", video_obj.getString("file_path"));
-						map2.put("program_name",
+						row.put("description", video_obj.getString("desc"));
+						row.put("file_path", video_obj.getString("file_path"));
+						row.put("program_name",
 								video_obj.getString("program_name"));
-						map2.put("channel_id", video_obj.getInt("channel_id"));
-						map2.put("start_time", video_obj.getInt("start_time"));
-						map2.put("watch_time", video_obj.getInt("watch_time"));
-						map2.put("length", video_obj.getInt("length"));
-						map2.put("thumb_path", video_obj.getString("thumb_path"));
-						map2.put("rec_id", video_obj.getInt("rec_id"));
+						row.put("channel_id", video_obj.getInt("channel_id"));
+						row.put("start_time", video_obj.getInt("start_time"));
+						row.put("watch_time", video_obj.getInt("watch_time"));
+						row.put("length", video_obj.getInt("length"));
+						row.put("thumb_path", video_obj.getString("thumb_path"));
+						row.put("rec_id", video_obj.getInt("rec_id"));
 
 						// Rows are stored under the Integer keys 0 to n-1, alongside the
 						// "dataTable" String key that names the target table.
-						map_get_rec_video.put(i, map2);
+						map_get_rec_video.put(i, row);
 
 						String[] str_video_path = video_obj.getString("thumb_path")
 								.split("/");
@@ -905,13 +905,13 @@ public class RecordListActivity extends Activity implements TopLayoutOnClick,
 	 * Re-runs the current sort query for this program, adding the search text.
 	 */
 	private void resetLayout() {
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("dataTable", video_type);
-		map3.put("program_name", program_name);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("dataTable", video_type);
+		map.put("program_name", program_name);
 		if(!"".equals(txtSearch.getText().toString())){
-			map3.put("search_text", txtSearch.getText());
+			map.put("search_text", txtSearch.getText());
 		}
-		executeSQLAsyncTack(map3, currentProcessType);
+		executeSQLAsyncTack(map, currentProcessType);
 
 	}
 }
