@@ -127,12 +127,12 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 	{	
 	}
 	
-	public void onHttpTaskCompleted(JSONObject result, String act, long update_time, final HashMap hashMapCache) 
+	public void onHttpTaskCompleted(JSONObject result, String act, long http_start_time, final HashMap hashMapCache) 
 	{
 		try
 		{
 			//有網路異動cancel
-			if(break_http_time <= update_time)
+			if(break_http_time <= http_start_time)
  			{
 				if(result.getInt("ret")==MediaStationDefine.int_http_exception_status)
 				{
@@ -308,15 +308,15 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 			case get_all_channel:
 				// Each row must hold non-null channel_id and name; toString is called on both.
 				List<Map<String, Object>> rs = (List<Map<String, Object>>)resultObj;
-				ArrayList<ChannelItem> gmail_list = new ArrayList<ChannelItem>();
+				ArrayList<ChannelItem> channelItems = new ArrayList<ChannelItem>();
 				for (int i = 0; i < rs.size(); i++)
 				{
 					String temp_channel_id = rs.get(i).get("channel_id").toString();
 					String name = rs.get(i).get("name").toString();
-					gmail_list.add(new ChannelItem(temp_channel_id, name));
+					channelItems.add(new ChannelItem(temp_channel_id, name));
 				}
 				ListView channel_list = (ListView) this.findViewById(R.id.channel_list);
-				ChannelListAdapter adapter = new ChannelListAdapter(this, gmail_list, this);
+				ChannelListAdapter adapter = new ChannelListAdapter(this, channelItems, this);
 				channel_list.setAdapter(adapter);
 				CommonClass.unlockOrientation(this, videoLoading);
 				break;
@@ -334,8 +334,8 @@ public class SearchChannelActivity extends Activity implements TopLayoutOnClick,
 	@SuppressWarnings("rawtypes")
 	public void executeSQLAsyncTack(HashMap param, ProcessType processType) 
 	{
-		AsyncTaskSQLProcess AsyncTaskSQLProcess = new AsyncTaskSQLProcess(this, processType, this);
-		AsyncTaskSQLProcess.execute(param);
+		AsyncTaskSQLProcess asyncTaskSQLProcess = new AsyncTaskSQLProcess(this, processType, this);
+		asyncTaskSQLProcess.execute(param);
 	}
 	
 

@@ -55,7 +55,7 @@ public class SearchChromeCastSubtitleActivity extends Activity
 	    adapter=new ChromeCastSubtitleAdapter(this, arrSubtitle);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-           public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+           public void onItemClick(AdapterView<?> parent, View view, int position, long id)
            {
         	   // The choice is kept in ChromeCastDefine's static fields as well as in the returned
         	   // intent.

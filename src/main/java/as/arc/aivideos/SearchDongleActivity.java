@@ -87,9 +87,9 @@ public class SearchDongleActivity extends Activity implements TopLayoutOnClick, 
 		finish();
 	}
 
-	public void onHttpTaskCompleted(JSONObject resultJSON,String act, long break_http_time_param, final HashMap hashMapCache) {
+	public void onHttpTaskCompleted(JSONObject resultJSON,String act, long http_start_time, final HashMap hashMapCache) {
 		try {
-			if(break_http_time > break_http_time_param)
+			if(break_http_time > http_start_time)
 				return;
 			
 			// A ret of 777 offers a choice: resend the same request parameters, or log out.
@@ -157,8 +157,8 @@ public class SearchDongleActivity extends Activity implements TopLayoutOnClick, 
 						dongleItemList.add(new DongleItem(product, dev_id));
 					}
 					ListView dongle_list = (ListView) findViewById(R.id.dongle_list);
-					DongleListAdapter adir = new DongleListAdapter(this, dongleItemList);
-					dongle_list.setAdapter(adir);
+					DongleListAdapter adapter = new DongleListAdapter(this, dongleItemList);
+					dongle_list.setAdapter(adapter);
 					dongle_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -201,14 +201,14 @@ public class SearchMediaControlActivity extends DrawerBaseActivity implements On
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public void onHttpTaskCompleted(JSONObject resultJSON, String act, long break_http_time_param, final HashMap hashMapCache) throws JSONException{
+	public void onHttpTaskCompleted(JSONObject resultJSON, String act, long http_start_time, final HashMap hashMapCache) throws JSONException{
 		try{
 			// Dismissed before the staleness check, so the dialog closes even when the response is
 			// dropped.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			if(break_http_time > break_http_time_param)
+			if(break_http_time > http_start_time)
 				return;
 			
 			if(resultJSON.getInt("ret") == MediaStationDefine.int_http_exception_status){
@@ -312,12 +312,12 @@ public class SearchMediaControlActivity extends DrawerBaseActivity implements On
 
 				// The adapter gets array copies, but clicks still read the lists, so both must
 				// keep the same order and length.
-				int[] tempInt = CommonClass.toPrimitiveArrayInt(lisType);
+				int[] arrDevType = CommonClass.toPrimitiveArrayInt(lisType);
                 
                 String arrDevName[] = new String[lisDevName.size()];
                 arrDevName = lisDevName.toArray(arrDevName);
 				
-				mediaDevAdapter = new MediaDevAdapter(mContext, arrDevName, tempInt);
+				mediaDevAdapter = new MediaDevAdapter(mContext, arrDevName, arrDevType);
 				remote_list.setAdapter(mediaDevAdapter);
 			}
 			

@@ -234,7 +234,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
     }
 
     @Override
-    public void onHttpTaskCompleted(JSONObject server_msg, String act, long tt, final HashMap hashMapPost) throws JSONException{
+    public void onHttpTaskCompleted(JSONObject server_msg, String act, long http_start_time, final HashMap hashMapPost) throws JSONException{
 
         try {
             // Dismissed before the stale check, so the spinner closes for every reply, including
@@ -244,7 +244,7 @@ public class SearchMediaPlayActivity extends AbstractCastModel implements View.O
             }
             // Replies whose timestamp is older than the last cancel are dropped, so a request
             // abandoned by cancelling the progress dialog cannot repaint the list later.
-            if (break_http_time <= tt) {
+            if (break_http_time <= http_start_time) {
                 // Status 777 offers a retry that reposts the same parameters, or logout.
                 if (server_msg.getInt("ret") == MediaStationDefine.int_http_exception_status) { //-- exception status
                     final String str_msg = CommonClass.set_exception_status_msg(server_msg.getString("msg"), (Activity) mContext);
