@@ -272,7 +272,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 	}
 
 	@Override
-	public void onHttpTaskCompleted(JSONObject mHttpResult_object, String url, long startTime,final HashMap post_httpParam_hashMap) {
+	public void onHttpTaskCompleted(JSONObject mHttpResult_object, String act, long startTime,final HashMap post_httpParam_hashMap) {
 		int[] arr;
 		int i;
 		try {
@@ -305,10 +305,10 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 						CommonClass.exit(mContext);
 					}
 				}).show();
-			}else if("logout".equals(url)){
+			}else if("logout".equals(act)){
 				CommonClass.localLogout(this);
 			}
-			else if("get_m_list".equals(url)){
+			else if("get_m_list".equals(act)){
 				//stop refresh
 				arr=new int[]{0,1,5,6};
 				for(i=0;i<arr.length;i++){
@@ -367,7 +367,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 					}
 				}
 			}
-			else if("get_cat".equals(url)){
+			else if("get_cat".equals(act)){
 				// Only the refresh spinners on category tabs are stopped here.
 				arr=new int[]{2,3,4};
 				for(i=0;i<arr.length;i++){
@@ -441,7 +441,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 					}
 					break;
 					}
-			}else if("get_gp".equals(url)){
+			}else if("get_gp".equals(act)){
 				for (i=0;i<mHttpResult_object.getJSONObject("msg").getJSONArray("groups").length();i++){
 					// Only the group matching gp_id is checked. If it has no sources, the user is
 					// offered the folder search screen with search_type 2.
