@@ -273,12 +273,12 @@ public class TVSeriesListActivity extends Activity implements
 								.getJSONObject("msg").getJSONObject(
 										"main_poster"));
 						if (!"".equals(poster)) {
-							ImageLoader img1 = new ImageLoader(mContext);
+							ImageLoader imageLoader = new ImageLoader(mContext);
 							String http_file_url = CommonClass
 									.get_str_http_url(mContext);
 							http_file_url += MediaStationDefine
 									.getChromecastPortCheck(mContext) + poster;
-							img1.DisplayImage(http_file_url, img_main_poster);
+							imageLoader.DisplayImage(http_file_url, img_main_poster);
 						}
 						String backdrop = "";
 						if (jobj.getJSONObject("msg")
