@@ -86,10 +86,10 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
         setContentView(R.layout.activity_video_fillter_result);
         mContext = this;
         
-        filter = (int) this.getIntent().getExtras().getInt("filter");
-        key = (String) this.getIntent().getExtras().getString("key");
-        keyDisplay = (String) this.getIntent().getExtras().getString("keyDisplay");
-        gp_id = (int) this.getIntent().getExtras().getInt("gp_id");
+        filter = this.getIntent().getExtras().getInt("filter");
+        key = this.getIntent().getExtras().getString("key");
+        keyDisplay = this.getIntent().getExtras().getString("keyDisplay");
+        gp_id = this.getIntent().getExtras().getInt("gp_id");
         
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {			
