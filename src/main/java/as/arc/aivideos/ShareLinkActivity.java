@@ -128,8 +128,7 @@ public class ShareLinkActivity extends DrawerBaseActivity implements OnHttpTaskC
 				// Every tab change fetches that page's links again, including swipes mirrored
 				// through TabLayoutOnPageChangeListener.
 				mViewPager.setCurrentItem(tab.getPosition());
-				int position = tab.getPosition();
-				send_get_sls(position);
+				send_get_sls(tab.getPosition());
 			}
 
 			@Override
