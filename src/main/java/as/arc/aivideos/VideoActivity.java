@@ -96,8 +96,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
                 MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
                 CommonClass.unlockOrientation(VideoActivity.this);
                 Toast.makeText(VideoActivity.this, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_LONG).show();
-                // Records the cancel time so that late replies are discarded (see 266), then stops
-                // the keep-stream.
+                // Records the cancel time so that onHttpTaskCompleted discards late replies, then
+                // stops the keep-stream.
                 break_http_time = System.currentTimeMillis();
                 streamRunnable.isRun = false;
                 CommonClass.resetFilm();
@@ -244,7 +244,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    // The list, the adapter array and this lookup all use the array sorted at 209,
+                    // The list, the adapter array and this lookup all use the array sorted above,
                     // so position maps to the same entry. Only record_detial stores the chosen
                     // quality; other types keep it in memory only.
                     str_current_pq = STRArr_Pq_available[position];
@@ -282,9 +282,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
         try {
 
             // Stale responses are dropped by time rather than by cancelling the task.
-            // break_http_time is set when the loading dialog is cancelled (93) and when a 777
-            // retry is confirmed (278), so any reply to a request started before those moments is
-            // ignored.
+            // break_http_time is set when the loading dialog is cancelled and when a 777 retry is
+            // confirmed, so any reply to a request started before those moments is ignored.
             if(break_http_time > http_start_time){
                 // the request was started before the user cancelled (break), so its response is ignored
             }
@@ -497,8 +496,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
 
 
             // The orientation is locked and the progress dialog is shown until the get_m_info
-            // reply unlocks both (304). A cancel unlocks them through the dialog's cancel
-            // listener.
+            // reply unlocks both in onHttpTaskCompleted. A cancel unlocks them through the
+            // dialog's cancel listener.
             CommonClass.lockOrientation(this,videoLoading,getString(R.string.VIDEO_INFORMATION_LOADING));
 
             HashMap map2 = new HashMap();
@@ -546,8 +545,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
     private void postOnImageViewVideoPlayClick(){
 
         // The stream-create request gets a 70000 ms timeout. It goes back to 10000 ms when the
-        // loading dialog is cancelled (90) and when the player returns (570); both paths must keep
-        // that reset.
+        // loading dialog is cancelled and when the player returns (onActivityResult); both paths
+        // must keep that reset.
         MediaStationDefine.int_timeout = 70000;
 
         HashMap map = new HashMap();
@@ -707,7 +706,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in onCreate (83).
+        // Restored in onCreate.
         outState.putInt("last_second", last_second);
     }
 
@@ -721,7 +720,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
 
     /**
      * Result code 1 returns the caller's scroll offset and pager page so it can restore its list.
-     * Both back paths (201, 258) set it before finishing.
+     * Both back paths (leftImageOnclick, onBackPressed) set it before finishing.
      */
     private void setResultBack(){
         Intent intent = new Intent();
