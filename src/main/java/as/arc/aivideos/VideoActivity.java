@@ -235,8 +235,8 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             dInterface = new Dialog(this);
             dInterface.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dInterface.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View view2 = LayoutInflater.from(this).inflate(R.layout.single_choice_listview, null);
-            ListView list_view = (ListView) view2.findViewById(R.id.list_view);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.single_choice_listview, null);
+            ListView list_view = (ListView) dialogView.findViewById(R.id.list_view);
 
             SingleChoiceAdapter singleChoiceAdapter = new SingleChoiceAdapter(mContext,strArray,false,1);
             list_view.setAdapter(singleChoiceAdapter);
@@ -264,7 +264,7 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             });
 
 
-            dInterface.setContentView(view2);
+            dInterface.setContentView(dialogView);
             dInterface.show();
         }
 
@@ -478,7 +478,6 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
 
 
 
-                Object objj = rowResult.get("pq");
                 // A null or empty pq in the row keeps the current quality, which defaults to
                 // "Original".
                 if(rowResult.get("pq") != null && !"".equals(rowResult.get("pq").toString())){
