@@ -209,14 +209,14 @@ public class VideoDetailActivity extends Activity implements TopLayoutOnClick, T
  					// Only the first audio track is shown. An empty array makes getJSONObject(0)
  					// throw JSONException.
  					JSONObject jb_audio = jsonArray.getJSONObject(0);
-					StringBuilder sb1 = new StringBuilder("Codec: " + jb_audio.getString("codec") + "\r\n\r\n");
-					sb1.append("Sample rate: " + jb_audio.getInt("sample") + "\r\n\r\n");
-					sb1.append("Channel: " + jb_audio.getInt("channel") + "\r\n\r\n");
+					StringBuilder sb_audio = new StringBuilder("Codec: " + jb_audio.getString("codec") + "\r\n\r\n");
+					sb_audio.append("Sample rate: " + jb_audio.getInt("sample") + "\r\n\r\n");
+					sb_audio.append("Channel: " + jb_audio.getInt("channel") + "\r\n\r\n");
 					// Bitrate is read from the top-level info object, not from the audio track.
-					sb1.append("Bitrate: " + jb.getInt("bitrate") + "\r\n\r\n");
+					sb_audio.append("Bitrate: " + jb.getInt("bitrate") + "\r\n\r\n");
 					
-					sb1.append("Language: " + jb_audio.getString("lang"));
-					tabTextView[2].setText(sb1.toString());	
+					sb_audio.append("Language: " + jb_audio.getString("lang"));
+					tabTextView[2].setText(sb_audio.toString());	
 				}							
 			}
 			else {
