@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.OnCastCompleted;
 import as.arc.aivideos.refplayer.ChromeCastDefine;
@@ -79,7 +80,7 @@ public class AivideosCast {
     private ProgressDialog progressDialog;
     private Dialog dialogCast;
     private Dialog dialogStatus;
-    private DevicePicker dp;
+    private DevicePicker devicePicker;
     @SuppressWarnings("FieldCanBeLocal")
     private OnCastCompleted onCastCompleted;
     private int connectType = 0;
@@ -169,7 +170,7 @@ public class AivideosCast {
         this.imageViewStream = imageViewStream;
         this.progressDialog = new ProgressDialog(mContext);
 
-        dp = new DevicePicker((Activity) mContext);
+        devicePicker = new DevicePicker((Activity) mContext);
         ChromeDevice = new HashMap<>();
         DLNADevice = new HashMap<>();
         AirplayDevice = new HashMap<>();
@@ -220,7 +221,7 @@ public class AivideosCast {
             itemName.setText(entry.getKey());
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     connectType = 1;
                     connect(entry.getValue());
                     dialogCast.dismiss();
@@ -240,7 +241,7 @@ public class AivideosCast {
             itemName.setText(entry.getKey());
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     connectType = 2;
                     connect(entry.getValue());
                     dialogCast.dismiss();
@@ -259,7 +260,7 @@ public class AivideosCast {
             itemName.setText(entry.getKey());
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     connectType = 3;
                     connect(entry.getValue());
                     dialogCast.dismiss();
@@ -276,14 +277,14 @@ public class AivideosCast {
         dialogStatus = new Dialog(mContext);
         dialogStatus.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogStatus.setContentView(R.layout.cast_connect_dialog);
-        TextView text1 = (TextView) dialogStatus.findViewById(R.id.textViewCastName);
-        text1.setText(mTV.getFriendlyName());
-        TextView text2 = (TextView) dialogStatus.findViewById(R.id.textViewVideoName);
-        text2.setText(fileTitle);
-        TextView text3 = (TextView) dialogStatus.findViewById(R.id.textViewDisconnect);
-        text3.setOnClickListener(new View.OnClickListener() {
+        TextView textViewCastName = (TextView) dialogStatus.findViewById(R.id.textViewCastName);
+        textViewCastName.setText(mTV.getFriendlyName());
+        TextView textViewVideoName = (TextView) dialogStatus.findViewById(R.id.textViewVideoName);
+        textViewVideoName.setText(fileTitle);
+        TextView textViewDisconnect = (TextView) dialogStatus.findViewById(R.id.textViewDisconnect);
+        textViewDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 fileTitle = "";
                 connectDevice = "";
                 imageViewStream.setImageResource(R.drawable.tool_bar_dlna_default);
@@ -294,10 +295,10 @@ public class AivideosCast {
                 onCastListener();
             }
         });
-        TextView text4 = (TextView) dialogStatus.findViewById(R.id.textViewPlayer);
-        text4.setOnClickListener(new View.OnClickListener() {
+        TextView textViewPlayer = (TextView) dialogStatus.findViewById(R.id.textViewPlayer);
+        textViewPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(mContext, CastRemoteActivity.class);
                 mContext.startActivity(intent);
                 dialogStatus.dismiss();
@@ -376,7 +377,7 @@ public class AivideosCast {
                     ChromeCastDefine.title = title;
                     ChromeCastDefine.physical_path = physical_path;
                     ChromeCastDefine.pq = pq;
-                    ((Activity) mContext).startActivityForResult(intent, 3);
+                    ((Activity) mContext).startActivityForResult(intent, ActivityResultCodeDefine.VideoPlay);
                 }
                 launchSession = object.launchSession;
                 mMediaControl = object.mediaControl;
