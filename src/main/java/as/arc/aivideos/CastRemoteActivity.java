@@ -17,6 +17,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
@@ -135,7 +136,7 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 				bUpdateStatusRun = false;
 				Intent i = new Intent(CastRemoteActivity.this, SearchChromeCastSubtitleActivity.class);
 				i.putExtra("subtitle", str_array);
-				startActivityForResult(i, 12);				
+				startActivityForResult(i, ActivityResultCodeDefine.SubtitleActivity);				
 			}
 		});
 		
@@ -324,7 +325,7 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 
 	@Override
 	public void onHttpTaskCompleted(JSONObject jobj, String sAction,long lFileSize, HashMap cacheData) {
-		MediaStationDefine.int_timeout = 10000;
+		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		if ("create".equals(sAction)) {
 			ProgressDialogPreload.dismiss();
 			try {
@@ -450,7 +451,7 @@ public class CastRemoteActivity extends Activity implements OnHttpTaskCompleted,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 12 matches the subtitle chooser started from the subtitle button.
-		if(requestCode == 12 && data != null){	
+		if(requestCode == ActivityResultCodeDefine.SubtitleActivity && data != null){	
 			int position = data.getExtras().getInt("position");
 			try {
 				if(mCastManager.isRemoteMediaLoaded()){
