@@ -58,7 +58,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 	private ProgressDialog progressDialog;
 	private long break_http_time = 0;
 	private Animation animation;
-	private SwipeRefreshLayout getLogswipeRefreshLayout;
+	private SwipeRefreshLayout logSwipeRefreshLayout;
 
 	private ViewPager mViewPager;
 	private TabLayout mTabs;
@@ -71,7 +71,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 	private int last_service_state=-1;
 	private int smart_state=-1;
 	private int schedule_state=-1;
-	private ConverterListAdapter converterListAsapter;
+	private ConverterListAdapter converterListAdapter;
 	private ConverterListLogAdapter converterListLogAdapter;
 	private Button btn_remove;
 	private volatile boolean isActivity;
@@ -98,8 +98,8 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 		}
 	}
 
-	private boolean fristLoadTab2=true;
-	private boolean fristLoadTab3=true;
+	private boolean firstLoadTab2=true;
+	private boolean firstLoadTab3=true;
 
 	private ListView listView_nas;
 	private ListView listView_application;
@@ -154,7 +154,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Toast.makeText(mContext, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_SHORT).show();
-				if (getLogswipeRefreshLayout!=null && getLogswipeRefreshLayout.isRefreshing()) { getLogswipeRefreshLayout.setRefreshing(false); }
+				if (logSwipeRefreshLayout!=null && logSwipeRefreshLayout.isRefreshing()) { logSwipeRefreshLayout.setRefreshing(false); }
 				break_http_time=System.currentTimeMillis();
 			}
 		});
@@ -168,8 +168,8 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 				invalidateOptionsMenu();			// for prepare menu
 				// The queue and log tabs each load only on their first selection. Later loads come
 				// from refresh, edits or swipe.
-				if(tab.getPosition()==1 && fristLoadTab2) {
-					fristLoadTab2=false;
+				if(tab.getPosition()==1 && firstLoadTab2) {
+					firstLoadTab2=false;
 					HashMap<String, String> params = new HashMap<String,String>();
 					params.put("url", "converter");
 					params.put("act", "get_task");
@@ -177,8 +177,8 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 					progressDialog.setMessage(getString(R.string.loading));
 					progressDialog.show();
 				}
-				if(tab.getPosition()==2 && fristLoadTab3) {
-					fristLoadTab3=false;
+				if(tab.getPosition()==2 && firstLoadTab3) {
+					firstLoadTab3=false;
 					HashMap<String, String> params = new HashMap<String,String>();
 					params.put("url", "converter");
 					params.put("act", "get_log");
@@ -279,7 +279,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 				isEdit=!isEdit;
 				invalidateOptionsMenu();			// for prepare menu
 				btn_remove.setVisibility((isEdit)?View.VISIBLE:View.GONE);
-				if(converterListAsapter!=null)	converterListAsapter.notifyDataSetChanged();				// for update listview item
+				if(converterListAdapter!=null)	converterListAdapter.notifyDataSetChanged();				// for update listview item
 				break;
 			default:
 		}
@@ -292,7 +292,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 		isEdit=!isEdit;
 		topRightIcon.setImageResource((isEdit) ? R.drawable.tool_bar_ok : R.drawable.tool_bar_edit);
 		btn_remove.setVisibility((isEdit)?View.VISIBLE:View.GONE);
-		if(converterListAsapter!=null)	converterListAsapter.notifyDataSetChanged();				// for update listview item
+		if(converterListAdapter!=null)	converterListAdapter.notifyDataSetChanged();				// for update listview item
 	}
 
 	@Override
@@ -366,16 +366,16 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 					arrTaskId[i-1]=arrTask.getJSONObject(i).getInt("task_id");
 				}
 				// for tab2
-				if(converterListAsapter==null) {
-					converterListAsapter=new ConverterListAdapter(mContext,arrTaskId,arrFilePath,arrPq);
-					listviewTask.setAdapter(converterListAsapter);
+				if(converterListAdapter==null) {
+					converterListAdapter=new ConverterListAdapter(mContext,arrTaskId,arrFilePath,arrPq);
+					listviewTask.setAdapter(converterListAdapter);
 				} else {
-					converterListAsapter.setParams(arrTaskId,arrFilePath,arrPq);
-					converterListAsapter.notifyDataSetChanged();
+					converterListAdapter.setParams(arrTaskId,arrFilePath,arrPq);
+					converterListAdapter.notifyDataSetChanged();
 				}
 			}
 			else if("get_log".equals(act)) {
-				if (getLogswipeRefreshLayout!=null && getLogswipeRefreshLayout.isRefreshing()) { getLogswipeRefreshLayout.setRefreshing(false); }
+				if (logSwipeRefreshLayout!=null && logSwipeRefreshLayout.isRefreshing()) { logSwipeRefreshLayout.setRefreshing(false); }
 				JSONArray arrLog= json.getJSONObject("msg").getJSONArray("log");
 				String[] arrFilePath=new String[arrLog.length()];
 				int[] arrResult=new int[arrLog.length()];
@@ -569,7 +569,7 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 								HashMap<String, Object> params = new HashMap<String,Object>();
 								params.put("url", "converter");
 								params.put("act", "edit_task");
-								params.put("task_id", converterListAsapter.getTaskId(from));
+								params.put("task_id", converterListAdapter.getTaskId(from));
 								// task_order is one-based. For example, a drop from row 0 to row 2
 								// sends order 3. task_id comes from the adapter row, which already
 								// excludes the first server entry.
@@ -590,11 +590,11 @@ public class ConverterActivity extends DrawerBaseActivity implements TopLayoutOn
 					}
 					// Is null until page 2 is built, which is why the cancel and reply handlers
 					// check it first.
-					getLogswipeRefreshLayout=(SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-					getLogswipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+					logSwipeRefreshLayout=(SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+					logSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 						@Override
 						public void onRefresh() {
-							getLogswipeRefreshLayout.setRefreshing(true);
+							logSwipeRefreshLayout.setRefreshing(true);
 							progressDialog.setMessage(getString(R.string.loading));
 							progressDialog.show();
 							HashMap<String, String> params = new HashMap<String,String>();
