@@ -62,7 +62,7 @@ public class DockActivity extends CastModelActivity implements OnHttpTaskComplet
         // Cancelling the progress dialog releases the orientation lock so the screen can rotate
         // again.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 CommonClass.unlockOrientation(DockActivity.this);
             }
         });
