@@ -130,10 +130,10 @@ public class CustomCollectionActivity extends DrawerBaseActivity implements OnHt
     }
 
     private void getCollectionData() {
-        HashMap getHashMap = new HashMap();
-        getHashMap.put("url", "index");
-        getHashMap.put("act", "get_gp");
-        executeHttpAsyncTack(getHashMap);
+        HashMap hashMap = new HashMap();
+        hashMap.put("url", "index");
+        hashMap.put("act", "get_gp");
+        executeHttpAsyncTack(hashMap);
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
     }
@@ -153,13 +153,12 @@ public class CustomCollectionActivity extends DrawerBaseActivity implements OnHt
             if (break_http_time <= startTimeMillis) {//true:不中断   false:中断线程
                 // Status 777 offers a retry that resends the same request map, or a logout.
                 if (json.getInt("ret") == 777) {
-                    final HashMap fhashMap = hashMap;
                     String alertMessage = CommonClass.set_exception_status_msg(json.getString("msg"), (Activity) mContext);
                     new AlertDialog.Builder(mContext)
                             .setMessage(alertMessage)
                             .setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    executeHttpAsyncTack(fhashMap);
+                                    executeHttpAsyncTack(hashMap);
                                     break_http_time = System.currentTimeMillis();
                                 }
                             })
