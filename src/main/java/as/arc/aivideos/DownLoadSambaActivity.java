@@ -356,8 +356,8 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
                                             }
 
                                             if (!booDeleteByThread) {
-                                                String[] temparr = physical_path.split("/");
-                                                File file = new File(MediaStationDefine.get_http_download_path(mContext), temparr[temparr.length - 1]);
+                                                String[] pathSegments = physical_path.split("/");
+                                                File file = new File(MediaStationDefine.get_http_download_path(mContext), pathSegments[pathSegments.length - 1]);
                                                 file.delete();
                                             }
                                             // Builds a comma-terminated path list, e.g.
@@ -630,12 +630,12 @@ public class DownLoadSambaActivity extends DrawerBaseActivity implements TopLayo
                     // matches on it.
                     lisDownLoadItems.add(new DownLoadItem(i + 1, physical_path, content_length, localFile, status, isChecked));
                 } else {
-                    HashMap map2 = new HashMap();
-                    map2.put("dataTable", "download");
-                    map2.put("enable", 0);
-                    map2.put("physical_path", physical_path);
-                    map2.put("host", MediaStationDefine.gethost(this));
-                    executeSQLAsyncTack(map2, ProcessType.update_download_enable);
+                    HashMap map = new HashMap();
+                    map.put("dataTable", "download");
+                    map.put("enable", 0);
+                    map.put("physical_path", physical_path);
+                    map.put("host", MediaStationDefine.gethost(this));
+                    executeSQLAsyncTack(map, ProcessType.update_download_enable);
                 }
             }
             arrDownLoadItems = lisDownLoadItems.toArray(new DownLoadItem[0]);
