@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.dataBase.AsyncTaskSQLProcess;
@@ -80,9 +81,9 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // close (processing) progress dialog
-                MediaStationDefine.int_timeout = 10000;
+                MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
                 CommonClass.unlockOrientation(EPGActivity.this);
                 Toast.makeText(EPGActivity.this, EPGActivity.this.getString(R.string.NETWORK_CANCEL), Toast.LENGTH_LONG).show();
                 // Cancelling the loading dialog marks every request started before now as
@@ -107,10 +108,9 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                 return;
             }
 
-            if (!pocedue_exception(jsonObject, hashMapCache)) {
+            if (!procedure_exception(jsonObject, hashMapCache)) {
                 if ("get_program".equals(act)) {
                     JSONObject jsonObjResponse = null;
-                    HashMap<String, Object> hashmapAct = new HashMap<>();
                     HashMap<String, Object> hashmapCommand = new HashMap<>();
 
                     hashmapCommand.put("dataTable", "program");
@@ -144,8 +144,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                         MediaStationDefine.setchannel_id(EPGActivity.this, "");
                         //stop keep channel service
                         if (intentServiceKeepChannel != null) {
-                            boolean booIsServiceRun = CommonClass.isServiceRunning(ServiceKeepChannel.class, this);
-                            if (booIsServiceRun) {
+                            if (CommonClass.isServiceRunning(ServiceKeepChannel.class, this)) {
                                 stopService(intentServiceKeepChannel);
                             }
                         }
@@ -165,9 +164,9 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                         String path = jsonObject.getJSONObject("msg").getString("port") + jsonObject.getJSONObject("msg").getString("path");
                         if (CommonClass.isMXplayerInstalled(EPGActivity.this)) {
                             CommonClass.VideoPlay(EPGActivity.this,
-                                    CommonClass.get_str_http_url(EPGActivity.this) + path, 0, 3);
+                                    CommonClass.get_str_http_url(EPGActivity.this) + path, 0, ActivityResultCodeDefine.VideoPlay);
                         } else {
-                            CommonClass.VideoPlayNoSubTitle(EPGActivity.this, CommonClass.get_str_http_url(EPGActivity.this) + path, 3);
+                            CommonClass.VideoPlayNoSubTitle(EPGActivity.this, CommonClass.get_str_http_url(EPGActivity.this) + path, ActivityResultCodeDefine.VideoPlay);
                         }
 
                     } catch (JSONException e) {
@@ -274,35 +273,35 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
             case get_program:
                 LinearLayout recordListLayout = (LinearLayout) findViewById(R.id.linearLayoutMain);
                 List<Map<String, Object>> data = (List<Map<String, Object>>) obj;
-                String tempDaty = "";
+                String lastDay = "";
                 LayoutInflater inflater  = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for (int i = 0; i < data.size(); i++) {
-                    LinearLayout relativeLayout = (LinearLayout) inflater.inflate(R.layout.epg_list_item, recordListLayout, false);
-                    String temp = CommonClass.getDayTimeFromSecond(Integer.valueOf(data.get(i).get("start").toString()));
+                    LinearLayout itemLayout = (LinearLayout) inflater.inflate(R.layout.epg_list_item, recordListLayout, false);
+                    String day = CommonClass.getDayTimeFromSecond(Integer.valueOf(data.get(i).get("start").toString()));
                     // A day header is added whenever a row's day differs from the previous row's,
                     // so rows must arrive ordered by start for each day to get one header.
-                    if (!tempDaty.equals(temp)) {
+                    if (!lastDay.equals(day)) {
                         TextView textView = new TextView(this);
                         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         textView.setLayoutParams(linearLayoutParams);
                         textView.setTextColor(getResources().getColor(R.color.image_tvseries));
                         textView.setTextSize(18);
                         textView.setTypeface(null, Typeface.BOLD);
-                        textView.setText(temp);
+                        textView.setText(day);
                         recordListLayout.addView(textView); //add Daty to list header
-                        tempDaty = temp;
+                        lastDay = day;
                     }
-                    TextView textViewTitle = (TextView) relativeLayout.findViewById(R.id.textViewTitle);
+                    TextView textViewTitle = (TextView) itemLayout.findViewById(R.id.textViewTitle);
                     String strTemp = data.get(i).get("description").toString();
                     strTemp = CommonClass.getSplitString(strTemp, 30, 15);
                     textViewTitle.setText(strTemp);
 
-                    TextView textViewAddTime = (TextView) relativeLayout.findViewById(R.id.textViewAddTime);
+                    TextView textViewAddTime = (TextView) itemLayout.findViewById(R.id.textViewAddTime);
                     textViewAddTime.setText(data.get(i).get("play_time").toString());
 
-                    recordListLayout.addView(relativeLayout);
+                    recordListLayout.addView(itemLayout);
 
-                    final FrameLayout framelayout1 = (FrameLayout) relativeLayout.findViewById(R.id.framelayout1);
+                    final FrameLayout playFrameLayout = (FrameLayout) itemLayout.findViewById(R.id.framelayout1);
                     // start and length are seconds and are turned into milliseconds. Example:
                     // start 1,700,000,000 becomes 1,700,000,000,000 ms, and length 1800 becomes
                     // 1,800,000 ms, so the row is playable for 30 minutes after start. start is
@@ -314,7 +313,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                     // The time must be strictly after start and less than length past it. All
                     // other rows hide the play frame.
                     if(System.currentTimeMillis() > tempStart && (System.currentTimeMillis() - tempStart) < tempLength) { //current time, can play
-                        framelayout1.setOnClickListener(new View.OnClickListener() {
+                        playFrameLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Must be stored before the dev_state request, because
@@ -331,7 +330,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
                         textViewTitle.setTextColor(getResources().getColor(R.color.image_tvseries));
                         textViewAddTime.setTextColor(getResources().getColor(R.color.image_tvseries));
                     } else {
-                        framelayout1.setVisibility(View.GONE);
+                        playFrameLayout.setVisibility(View.GONE);
                     }
                 }
                 // Releases the lock taken when the server fetch started, once every row is built.
@@ -344,7 +343,7 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
     /*
    * Processing abnormal situations, returns true if the response was one
   */
-    private boolean pocedue_exception(JSONObject jsonObject, final HashMap<String, Object> hashMapCache) throws JSONException {
+    private boolean procedure_exception(JSONObject jsonObject, final HashMap<String, Object> hashMapCache) throws JSONException {
         // Returns true for every abnormal reply, and the caller then skips normal handling. Code
         // 777 is checked before the re-login test, and any ret other than 200 is checked last.
         if (jsonObject.getInt("ret") == 777) {
@@ -395,10 +394,10 @@ public class EPGActivity extends Activity implements TopLayoutOnClick, OnSQLTask
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        MediaStationDefine.int_timeout = 10000;
+        MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
         // 3 is the last argument passed to both player launch calls. Returning from the player
         // asks the server to stop the channel that was played.
-        if (requestCode == 3) {
+        if (requestCode == ActivityResultCodeDefine.VideoPlay) {
             HashMap<String, Object> hashmapAct = new HashMap<String, Object>();
             hashmapAct.put("url", "tv");
             hashmapAct.put("act", "stop_channel");
