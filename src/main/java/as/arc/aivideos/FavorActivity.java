@@ -50,7 +50,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
     private ViewPager mViewPager;
     private ProgressDialog progressDialog;
 
-    private int intGridColumnWidth;
+    private int intGridColumnCount;
     private Context mContext;
     private long break_http_time = 0;
 
@@ -61,7 +61,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
     private boolean isPoster = true;
     private FrameLayout frameLayoutForSort, frameLayoutForPoster, frameLayoutForSearch;
 
-    private boolean fristLoad = true;
+    private boolean firstLoad = true;
 
     private OnPostClickListener onPostClickListener = new OnPostClickListener();
     private OnMediaScrollListener onMediaScrollListener = new OnMediaScrollListener();
@@ -91,7 +91,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
 
     private void init() {
         mContext = this;
-        intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+        intGridColumnCount = CommonClass.get_grid_cell_col_num((Activity) mContext);
         // A single progress dialog is shared by tab loads, sorting, the drawer login task and the
         // media adapters.
         progressDialog = new ProgressDialog(mContext);
@@ -107,7 +107,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
     private void initTabData() {
         // The tab position and m_type differ for the last two entries: position 2 (EPISODES) uses
         // type 3 and position 3 (HOME_VIDEO) uses type 2. Only tab 0 starts as selected, because
-        // its first page is fetched by the fristLoad branch in instantiateItem rather than by
+        // its first page is fetched by the firstLoad branch in instantiateItem rather than by
         // onTabSelected.
         tabItems[0] = new TabItemFavor(true, 0, 0, R.drawable.post_movie);
         tabItems[1] = new TabItemFavor(false, 1, 1, R.drawable.post_tv_recording);
@@ -306,7 +306,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
 
                         // Any get_favor reply clears the refresh spinner on all tabs, not just the
                         // one being filled.
-                        for (int k = 0; k < 4; ++k) {
+                        for (int k = 0; k < pager_length; ++k) {
                             if (tabItems[k].swipeRefreshLayout != null && tabItems[k].swipeRefreshLayout.isRefreshing()) {
                                 tabItems[k].swipeRefreshLayout.setRefreshing(false);
                             }
@@ -425,10 +425,10 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
         drawerLayoutContent.setLayoutParams(params);
         // In list mode the column count stays 1. Re-setting an existing adapter makes each grid
         // redraw with the new column count.
-        intGridColumnWidth = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
+        intGridColumnCount = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
 
         for (int i = 0; i < pager_length; ++i) {
-            tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+            tabItems[i].gridView.setNumColumns(intGridColumnCount);
             if (tabItems[i].mediaAdapter != null) tabItems[i].gridView.setAdapter(tabItems[i].mediaAdapter);
         }
     }
@@ -453,7 +453,7 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
         public int getCount() {
             // This must equal pager_length and the size of tabItems, because positions index that
             // array directly.
-            return 4;
+            return pager_length;
         }
 
         @Override
@@ -487,19 +487,19 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
             frameLayoutForPoster.setOnClickListener(onPostClickListener);
 
             tabItems[position].gridView = (GridView) view.findViewById(R.id.gridView);
-            tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+            tabItems[position].gridView.setNumColumns(intGridColumnCount);
             tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
             tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
             tabItems[position].swipeRefreshLayout.setOnRefreshListener(onMediaRefreshListener);
 
             // Only the first page to be instantiated sends the opening request. The other pages
             // load when their tab is first selected.
-            if (fristLoad) {
+            if (firstLoad) {
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
 
                 send_get_favor(tabItems[position].m_type, 0, 20, tabItems[position].order);
-                fristLoad = false;
+                firstLoad = false;
             }
 
 
@@ -522,25 +522,25 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
             // When poster mode turns on, the icon shows the list image, and the reverse when it
             // turns off.
             isPoster = !isPoster;
-            intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+            intGridColumnCount = CommonClass.get_grid_cell_col_num((Activity) mContext);
 
             if (isPoster) {
 
-                for (int i = 0; i < 4; ++i) {
+                for (int i = 0; i < pager_length; ++i) {
                     if (tabItems[i].imageViewPoster != null)
                         tabItems[i].imageViewPoster.setImageResource(R.drawable.path_sorting_list);
 
-                    tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+                    tabItems[i].gridView.setNumColumns(intGridColumnCount);
                 }
             } else {
 
-                for (int i = 0; i < 4; ++i) {
+                for (int i = 0; i < pager_length; ++i) {
                     if (tabItems[i].imageViewPoster != null)
                         tabItems[i].imageViewPoster.setImageResource(R.drawable.path_sorting_post);
                     tabItems[i].gridView.setNumColumns(1);
                 }
             }
-            for (int j = 0; j < 4; ++j) {
+            for (int j = 0; j < pager_length; ++j) {
                 // Adapters are rebuilt for all four tabs with mode 0 (poster) or 1 (list) and each
                 // tab's own post_image. List mode forces a single column.
                 tabItems[j].mediaAdapter = new MediaAdapter(mContext, tabItems[j].mediaItems, tabItems[j].post_image, isPoster ? 0 : 1, true, progressDialog);
@@ -557,13 +557,13 @@ public class FavorActivity extends DrawerBaseActivity implements OnHttpTaskCompl
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int firstVisiblethird, int visibleItemCount, int totalItemtCount) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int tabFocusIndex = mViewPager.getCurrentItem();
             // Tab 0 stops paging once it holds 100 or more items. Other tabs keep paging while
             // fewer rows are shown than the server's total.
             if (tabFocusIndex != 0 || tabItems[tabFocusIndex].mediaItems.size() <= 99) {
-                if ((firstVisiblethird + visibleItemCount) == tabItems[tabFocusIndex].mediaItems.size()) {
-                    if (tabItems[tabFocusIndex].txt_load.getVisibility() == View.GONE && totalItemtCount < tabItems[tabFocusIndex].intTabItemTotal) {
+                if ((firstVisibleItem + visibleItemCount) == tabItems[tabFocusIndex].mediaItems.size()) {
+                    if (tabItems[tabFocusIndex].txt_load.getVisibility() == View.GONE && totalItemCount < tabItems[tabFocusIndex].intTabItemTotal) {
                         tabItems[tabFocusIndex].txt_load.setVisibility(View.VISIBLE);
                         // The next page starts at the current item count, and "conut" is sent as
                         // count + 20. For example, with 20 items loaded the request is start 20,
