@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.SambaFileAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.AlphanumComparator;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.DownLoadType;
@@ -158,7 +159,7 @@ public class FolderActivity extends CastModelActivity
                     booBack = false;
                 } else {
 
-                    MediaStationDefine.int_timeout = 10000;
+                    MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
                     CommonClass.unlockOrientation(FolderActivity.this);
                     Toast.makeText(FolderActivity.this, getString(R
                             .string
@@ -499,10 +500,10 @@ public class FolderActivity extends CastModelActivity
                                         (FolderItem.str_current_file_path);
                             }
                             CommonClass.VideoPlay(this, http_file_url,
-                                    arrUrlSubtitle, mx_position, 3);
+                                    arrUrlSubtitle, mx_position, ActivityResultCodeDefine.VideoPlay);
                         } else {
                             CommonClass.VideoPlayNoSubTitle(this,
-                                    http_file_url, 3);
+                                    http_file_url, ActivityResultCodeDefine.VideoPlay);
 
                         }
 
@@ -614,7 +615,7 @@ public class FolderActivity extends CastModelActivity
                 List<Map<String, Object>> maps = (List<Map<String, Object>>)
                         objResult;
 
-                AlphanumComparator.sort_type sort_type2 =
+                AlphanumComparator.sort_type name_sort_type =
                         AlphanumComparator.sort_type
                                 .sort_name_desc;
 
@@ -627,11 +628,11 @@ public class FolderActivity extends CastModelActivity
 
                     if (processType == ProcessType
                             .get_folder_order_by_name_asc) {
-                        sort_type2 = AlphanumComparator.sort_type
+                        name_sort_type = AlphanumComparator.sort_type
                                 .sort_name_asc;
                     } else if (processType == ProcessType
                             .get_folder_order_by_name) {
-                        sort_type2 = AlphanumComparator.sort_type
+                        name_sort_type = AlphanumComparator.sort_type
                                 .sort_name_desc;
                     }
 
@@ -656,7 +657,7 @@ public class FolderActivity extends CastModelActivity
                             (AlphanumComparator
                                     .sort_for
                                     .folder,
-                                    sort_type2);
+                                    name_sort_type);
 
                     // folders first, then files
                     Collections.sort(maps_dir, cmp);
@@ -683,7 +684,7 @@ public class FolderActivity extends CastModelActivity
 
                 LinearLayout.LayoutParams layoutParams = new
                         LinearLayout.LayoutParams(ViewGroup.LayoutParams
-                        .WRAP_CONTENT, (int)
+                        .WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
                 layoutParams.setMargins(CommonClass
@@ -729,7 +730,7 @@ public class FolderActivity extends CastModelActivity
                 textViewRoot.setTypeface(null, Typeface.BOLD);
                 textViewRoot.setLayoutParams(new LinearLayout
                         .LayoutParams(LinearLayout
-                        .LayoutParams.WRAP_CONTENT, (int)
+                        .LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
                 textViewRoot.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayoutBar.addView(textViewRoot);
@@ -744,7 +745,7 @@ public class FolderActivity extends CastModelActivity
                     arrTextView[i - 1].setTypeface(null, Typeface.BOLD);
                     arrTextView[i - 1].setLayoutParams(new LinearLayout
                             .LayoutParams(LinearLayout
-                            .LayoutParams.WRAP_CONTENT, (int)
+                            .LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.MATCH_PARENT));
                     arrTextView[i - 1].setGravity(Gravity.CENTER_VERTICAL);
                     arrTextView[i - 1].setTextColor(getResources()
@@ -814,15 +815,15 @@ public class FolderActivity extends CastModelActivity
                             maps.get(i).get("physical_path").toString(), !b_is_file,
                             Long.valueOf(maps.get(i).get("file_size").toString()),
                             b_is_file ? Long.valueOf(maps.get(i).get("modify_time").toString()) : 0));
-                    LinearLayout frameLayout = (LinearLayout) sambaFileAdapter.getView(
+                    LinearLayout rowLayout = (LinearLayout) sambaFileAdapter.getView(
                             sambaFileAdapter.getCount() - 1, null, linearLayoutContent);
 
-                    TextView textViewName = (TextView) frameLayout.findViewById
+                    TextView textViewName = (TextView) rowLayout.findViewById
                             (R.id.textViewName);
                     textViewName.setText(maps.get(i).get("filename")
                             .toString());
 
-                    TextView textViewDate = (TextView) frameLayout.findViewById
+                    TextView textViewDate = (TextView) rowLayout.findViewById
                             (R.id
                                     .textViewDate);
                     // Files show their modification time. Folders show the share-folder label at
@@ -839,7 +840,7 @@ public class FolderActivity extends CastModelActivity
                                             .VIDEO_TAB_HEADER_FOLDER)
                     ));
 
-                    TextView textViewSize = (TextView) frameLayout.findViewById
+                    TextView textViewSize = (TextView) rowLayout.findViewById
                             (R.id
                                     .textViewSize);
 
@@ -850,7 +851,7 @@ public class FolderActivity extends CastModelActivity
                                                 .toString())));
                     }
 
-                    ImageView imageView = (ImageView) frameLayout.findViewById
+                    ImageView imageView = (ImageView) rowLayout.findViewById
                             (R.id
                                     .imageView);
 
@@ -861,7 +862,7 @@ public class FolderActivity extends CastModelActivity
                             ("physical_path").toString();
 
                     LinearLayout linearLayoutLeft = (LinearLayout)
-                            frameLayout
+                            rowLayout
                                     .findViewById
                                             (R.id.linearLayoutLeft);
 
@@ -944,7 +945,7 @@ public class FolderActivity extends CastModelActivity
 
                     }
 
-                    linearLayoutContent.addView(frameLayout);
+                    linearLayoutContent.addView(rowLayout);
 
                 }
 
@@ -1281,12 +1282,12 @@ public class FolderActivity extends CastModelActivity
 
     private void postOnImageViewVideoPlayClick() {
 
-        HashMap map2 = new HashMap();
-        map2.put("url", "stream");
-        map2.put("act", "get_m_info");
+        HashMap map_get_m_info = new HashMap();
+        map_get_m_info.put("url", "stream");
+        map_get_m_info.put("act", "get_m_info");
         // isGetPq is not set, so the response goes on to create the stream.
-        map2.put("src_path", selectPhysicalPath);
-        executeHttpAsyncTack(map2);
+        map_get_m_info.put("src_path", selectPhysicalPath);
+        executeHttpAsyncTack(map_get_m_info);
 
         // Video loading allows a 70000 HTTP timeout. Cancelling or returning from the player sets
         // it back to 10000.
@@ -1304,11 +1305,11 @@ public class FolderActivity extends CastModelActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         CommonClass.unlockOrientation(this, ProgressDialogPreload);
-        MediaStationDefine.int_timeout = 10000;
+        MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 
         // 3 is the request code passed to VideoPlay and VideoPlayNoSubTitle after get_film. The
         // ISO player starts with -1 and never reaches this branch.
-        if (requestCode == 3) {
+        if (requestCode == ActivityResultCodeDefine.VideoPlay) {
             // Without result data the saved position is unchanged, but the list is still refreshed
             // and the stream torn down.
             if (data != null) {
