@@ -20,6 +20,7 @@ import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class GlobeSearchResultActivity extends Activity implements
 			// A dropped response leaves l_index unchanged and sends nothing, so the remaining
 			// categories are not requested.
 			if (break_http_time <= when) { // skip responses sent before a cancel
-				if (jsonObject.getInt("ret") == 777) {
+				if (jsonObject.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 					if (progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					String msg = CommonClass.set_exception_status_msg(

@@ -23,6 +23,7 @@ import as.arc.aivideos.adapter.MediaAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 			}
 			// ret 777 offers two choices. OK stamps break_http_time and then re-sends the cached
 			// request map. LOGOUT calls CommonClass.exit.
-			if (result.getInt("ret") == 777) {
+			if (result.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 				final String str = CommonClass.set_exception_status_msg(
 						result.getString("msg"), ((Activity) mContext));
 				new AlertDialog.Builder(mContext).setMessage(str)

@@ -24,6 +24,7 @@ import as.arc.aivideos.adapter.SingleChoiceAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.login_phase.ServerListExtension;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.ui.TypeApp;
@@ -194,7 +195,7 @@ public class GroupLibraryActivity extends Activity implements OnHttpTaskComplete
 
         // Reply code 777 offers a choice: resend the same parameters, or log out and go back to
         // the server list.
-        if(result.getInt("ret") == 777){
+        if(result.getInt("ret") == MediaStationDefine.int_http_exception_status){
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             String msg = CommonClass.set_exception_status_msg(result.getString("msg"), (Activity)mContext);

@@ -33,6 +33,7 @@ import as.arc.aivideos.com.TopLayoutOnClick;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.item.TabItemFavor;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.library.login.User;
@@ -192,7 +193,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
             if (break_http_time <= httpTaskStartTime) {
                 // A ret of 777 offers to resend the same parameters (hashMapCache) or to log out,
                 // instead of processing the payload.
-                if (jobj.getInt("ret") == 777){
+                if (jobj.getInt("ret") == MediaStationDefine.int_http_exception_status){
                     //Dialog for retry
                     String MessageString = CommonClass.set_exception_status_msg(jobj.getString("msg"), (Activity) mContext);
                         new AlertDialog.Builder(mContext)

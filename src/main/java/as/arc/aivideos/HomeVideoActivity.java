@@ -40,6 +40,7 @@ import as.arc.aivideos.item.CatItem;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.item.TabItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import com.asustor.library.login.User;
@@ -261,7 +262,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 			if(break_http_time<=start_time){
 				// A ret of 777 offers a choice: resend the same request map that produced this
 				// response, or log out.
-				if (jSONObject.getInt("ret")==777 ){
+				if (jSONObject.getInt("ret")==MediaStationDefine.int_http_exception_status ){
 					String str = CommonClass.set_exception_status_msg(jSONObject.getString("msg"), ((Activity)mContext));
 					new AlertDialog.Builder(mContext).setMessage(str).setPositiveButton(getResources().getString(R.string.OK),
 							new DialogInterface.OnClickListener() {

@@ -482,7 +482,7 @@ public class MovieActivity extends DrawerBaseActivity implements
       {
         // This ret value shows the server message with two choices: retry, which resends the same
         // form unchanged, or log out. Nothing else in the response is handled.
-        if (output.getInt("ret") == 777) {
+        if (output.getInt("ret") == MediaStationDefine.int_http_exception_status) {
           String str = CommonClass.set_exception_status_msg(output.getString("msg"), (Activity) mContext);
           new AlertDialog.Builder(mContext).setMessage(str)
               .setPositiveButton(getResources().getString(R.string.OK),

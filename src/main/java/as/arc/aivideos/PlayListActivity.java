@@ -154,7 +154,7 @@ public class PlayListActivity extends DrawerBaseActivity implements OnHttpTaskCo
                 return;
             }
 
-            if (json.getInt("ret") == 777) {
+            if (json.getInt("ret") == MediaStationDefine.int_http_exception_status) {
                 String strTemp = CommonClass.set_exception_status_msg(json.getString("msg"), (Activity) mContext);
                 new AlertDialog.Builder(mContext)
                         .setMessage(strTemp)

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import as.arc.aivideos.adapter.MutiSelectAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.HashMap;
@@ -235,7 +236,7 @@ public class PlayListAddActivity extends Activity implements
 			
 			// A ret of 777 shows the server message with a choice: OK re-sends the same request
 			// map, LOGOUT calls CommonClass.exit.
-			if(jObj.getInt("ret")== 777)
+			if(jObj.getInt("ret")== MediaStationDefine.int_http_exception_status)
 			{    				
 				String message= CommonClass.set_exception_status_msg(jObj.getString("msg"), (Activity)mContext);
 				new AlertDialog.Builder(mContext)

@@ -18,6 +18,7 @@ import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.customControllers.DragSortListView;
 import as.arc.aivideos.item.MovieItem;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class PlayListDetialActivity extends Activity implements
 			
 			// A ret of 777 offers OK to re-send the cached request map, or LOGOUT to call
 			// CommonClass.exit.
-			if(jObj.getInt("ret")== 777)
+			if(jObj.getInt("ret")== MediaStationDefine.int_http_exception_status)
 			{    				
 				String message= CommonClass.set_exception_status_msg(jObj.getString("msg"), (Activity)mContext);
 				new AlertDialog.Builder(mContext)

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import as.arc.aivideos.adapter.MutiSelectAdapter;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
+import as.arc.aivideos.mediaStation.MediaStationDefine;
 import as.arc.aivideos.mediaStation.OnHttpTaskCompleted;
 
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
  			{			
 				// The ret 777 check runs before the re-login check and the act dispatch. OK
 				// resends the same cached parameters.
-				if(result.getInt("ret")==777)
+				if(result.getInt("ret")==MediaStationDefine.int_http_exception_status)
 				{
 					String str = CommonClass.set_exception_status_msg(result.getString("msg"), (Activity) mContext);
 					new AlertDialog.Builder(mContext).setMessage(str)

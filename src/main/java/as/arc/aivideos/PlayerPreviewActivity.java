@@ -460,7 +460,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 			if (break_http_time <= break_http_time_cache) {
 				// ret 777 shows the server's message. OK resends the exact request map that
 				// produced this response; Logout leaves the app.
-				if (jSONObject.getInt("ret") == 777) {
+				if (jSONObject.getInt("ret") == MediaStationDefine.int_http_exception_status) {
 					String sso_str = jSONObject.getString("msg");
 					sso_str = CommonClass.set_exception_status_msg(sso_str, (Activity) mContext);
 					new AlertDialog.Builder(mContext).setMessage(sso_str)
