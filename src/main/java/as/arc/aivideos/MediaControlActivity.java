@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.com.UtilitiesBlur;
 import as.arc.aivideos.imageloader.ImageLoader;
@@ -118,7 +119,7 @@ public class MediaControlActivity extends Activity implements
 					Bundle bundle1 = new Bundle();
 					bundle1.putBoolean("is_play_mode", true);
 					intent.putExtras(bundle1);
-					startActivityForResult(intent, 14);
+					startActivityForResult(intent, ActivityResultCodeDefine.MediacastPlayMode);
 				}
 			});
 		}
@@ -583,7 +584,7 @@ public class MediaControlActivity extends Activity implements
 		// The current device is stopped first. temp_type and temp_id are read after send_stop, and
 		// the stop handler uses them, so this relies on the stop response arriving only after this
 		// method returns.
-		case 14:
+		case ActivityResultCodeDefine.MediacastPlayMode:
 			if(data == null) return;
 			send_stop(true);
 			temp_type = data.getIntExtra("type", 0);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import as.arc.aivideos.adapter.PlayListAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
@@ -266,7 +267,7 @@ public class PlayListActivity extends DrawerBaseActivity implements OnHttpTaskCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // PlayListDetialActivity (started by the adapter for 15) may have changed the items.
-        if (requestCode == 15) {
+        if (requestCode == ActivityResultCodeDefine.PlayList) {
             send_get_pls();
         }
     }

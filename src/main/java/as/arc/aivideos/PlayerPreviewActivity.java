@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import as.arc.aivideos.adapter.SingleChoiceAdapter;
 import as.arc.aivideos.adapter.SingleSelectAdapter;
+import as.arc.aivideos.com.ActivityResultCodeDefine;
 import as.arc.aivideos.com.CommonClass;
 import as.arc.aivideos.mediaStation.AsyncTaskHttpPost;
 import as.arc.aivideos.mediaStation.MediaStationDefine;
@@ -132,7 +133,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 			public void onCancel(DialogInterface arg0) {
 				// Restores the normal timeout and stops stream keep-alive so a cancelled create
 				// does not keep polling.
-				MediaStationDefine.int_timeout = 10000;
+				MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 				Toast.makeText(mContext, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_SHORT).show();
 				break_http_time = System.currentTimeMillis();
 				createStreamRunnable.isRun = false;
@@ -184,7 +185,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, SearchMediaPlayActivity.class);
-				startActivityForResult(intent, 14);
+				startActivityForResult(intent, ActivityResultCodeDefine.MediacastPlayMode);
 			}
 		});
 		/****************
@@ -657,10 +658,10 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 										arrUrlSubtitle = new Uri[0];
 									}
 									CommonClass.VideoPlay(PlayerPreviewActivity.this, http_file_url, arrUrlSubtitle
-											,mx_position, 3);
+											,mx_position, ActivityResultCodeDefine.VideoPlay);
 								} else {
 									CommonClass.VideoPlayNoSubTitle(PlayerPreviewActivity.this, http_file_url,
-											3);
+											ActivityResultCodeDefine.VideoPlay);
 								}
 							}
 						}
@@ -741,10 +742,10 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		CommonClass.unlockOrientation((Activity) mContext, progressDialog);
-		MediaStationDefine.int_timeout = 10000;
+		MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
 		// Code 3 is the return from playback. It stops keep-alive, stores the reached position
 		// and, for index entries, records it as history.
-		if (requestCode == 3) {
+		if (requestCode == ActivityResultCodeDefine.VideoPlay) {
 			createStreamRunnable.stopKeepStream();
 			CommonClass.resetFilm();
 			if (data != null) {
@@ -761,7 +762,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 					send_add_hist();
 				}
 			}
-		} else if (requestCode == 14 && data != null) {
+		} else if (requestCode == ActivityResultCodeDefine.MediacastPlayMode && data != null) {
 			// 6 is this Android device, 7 is another local player, and any other value is a cast
 			// device whose type is kept.
 			int int_type = data.getIntExtra("type", 0);
