@@ -130,7 +130,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// Restores the normal timeout and stops stream keep-alive so a cancelled create
 				// does not keep polling.
 				MediaStationDefine.int_timeout = MediaStationDefine.int_timeout_default;
@@ -434,7 +434,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 		}
 	}
 
-	private void send_get_firm() {
+	private void send_get_film() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("url", "stream");
 		map.put("act", "get_film");
@@ -473,7 +473,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 								}
 							}).setNegativeButton(getResources().getString(R.string.LOGOUT), new OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									CommonClass.exit(mContext);
 								}
 							}).show();
@@ -581,7 +581,7 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 								MediaStationDefine.getChromecastPortCheck(mContext));
 					}
 					// 取的影片最後檔案位置
-					send_get_firm();
+					send_get_film();
 				} else if ("get_film".equals(act)) {
 					// 停止keep stream
 					createStreamRunnable.isRun = false;
