@@ -100,7 +100,7 @@ public class MediaControlActivity extends Activity implements
 		LinearLayout layoutBack = (LinearLayout) inflatedLayout.findViewById(R.id.linearLayoutLeft);
 		layoutBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MediaControlActivity.this.finish();
 			}
 		});
@@ -114,11 +114,11 @@ public class MediaControlActivity extends Activity implements
 			FrameLayout f = (FrameLayout) inflatedLayout.findViewById(R.id.frameLayoutForPopup);
 			f.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,	SearchMediaControlActivity.class );
-					Bundle bundle1 = new Bundle();
-					bundle1.putBoolean("is_play_mode", true);
-					intent.putExtras(bundle1);
+					Bundle bundle = new Bundle();
+					bundle.putBoolean("is_play_mode", true);
+					intent.putExtras(bundle);
 					startActivityForResult(intent, ActivityResultCodeDefine.MediacastPlayMode);
 				}
 			});
@@ -149,7 +149,7 @@ public class MediaControlActivity extends Activity implements
 		imgMute = (ImageView) findViewById(R.id.imgMute);
 		imgMute.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HashMap<String, Object> dataDic = new HashMap<String, Object>();
 				dataDic.put("url", "cast");
 				dataDic.put("act", "set_mute");
@@ -192,7 +192,7 @@ public class MediaControlActivity extends Activity implements
 		img_play = (ImageView) findViewById(R.id.img_play);
 		img_play.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HashMap<String, Object> dataDic = new HashMap<String, Object>();
 				dataDic.put("url", "cast");
 				// state 1 means playing, so the button sends pause while playing and resume in any
@@ -207,7 +207,7 @@ public class MediaControlActivity extends Activity implements
 		img_stop = (ImageView) findViewById(R.id.img_stop);
 		img_stop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressDialog.setMessage(getString(R.string.loading));
 				progressDialog.show();
 				send_stop(false);
@@ -272,9 +272,9 @@ public class MediaControlActivity extends Activity implements
 				public void run() {
 					drawable_backdrop = CommonClass.getBitmapFromURL(mContext, media_cast_post, 2);  
 
-					Message msg_remove_all = mHandler.obtainMessage();
-					msg_remove_all.what = 6;
-					msg_remove_all.sendToTarget();
+					Message msg_backdrop = mHandler.obtainMessage();
+					msg_backdrop.what = 6;
+					msg_backdrop.sendToTarget();
 				}        
 			}).start();
 
@@ -399,7 +399,7 @@ public class MediaControlActivity extends Activity implements
 	}
 
 	@Override
-	public void onHttpTaskCompleted(JSONObject jObject_rcv, String url_str,
+	public void onHttpTaskCompleted(JSONObject jObject_rcv, String act,
 			long startTime, HashMap data) throws JSONException {
 		
 		try {
@@ -411,7 +411,7 @@ public class MediaControlActivity extends Activity implements
 				start_no = -2;
 			}
 			
-			if("get_dev_info".equals(url_str)) {
+			if("get_dev_info".equals(act)) {
 				s_curr_pos = jObject_rcv.getJSONObject("msg").getString("curr_pos");
 				duration = jObject_rcv.getJSONObject("msg").getString("duration");
 				state = jObject_rcv.getJSONObject("msg").getInt("state");
@@ -435,21 +435,21 @@ public class MediaControlActivity extends Activity implements
 				}, 5000);
 				
 			}
-			else if("get_mute".equals(url_str)) {
+			else if("get_mute".equals(act)) {
 				is_mute = jObject_rcv.getJSONObject("msg").getBoolean("mute");
 				imgMute.setImageResource(is_mute ? R.drawable.dlna_playpanel_volline : R.drawable.dlna_playpanel_volline_1);
 				
 			}
-			else if("get_vol".equals(url_str)) {
+			else if("get_vol".equals(act)) {
 				if(boo_volume_seek) seekBarVoice.setProgress((jObject_rcv.getJSONObject("msg").getInt("vol")));
 			}
-			else if("set_mute".equals(url_str)) {
+			else if("set_mute".equals(act)) {
 				// The local mute flag is toggled only once set_mute succeeds. It is not read back
 				// from the device.
 				is_mute = !is_mute;
 				imgMute.setImageResource(is_mute ? R.drawable.dlna_playpanel_volline : R.drawable.dlna_playpanel_volline_1);
 			}
-			else if("stop".equals(url_str)) {
+			else if("stop".equals(act)) {
 				// The stop response has two uses. When temp_stop is set, it is a device switch,
 				// and the same media is then played on the newly chosen device. Otherwise it came
 				// from the stop button, and the play history is saved before the screen closes.
@@ -487,7 +487,7 @@ public class MediaControlActivity extends Activity implements
 					}
 				}
 			}
-			else if("get_event".equals(url_str)) {
+			else if("get_event".equals(act)) {
 				// Storing last_no makes the next request ask for events from last_no + 1, so
 				// events already handled are not fetched again.
 				if(jObject_rcv.getJSONObject("msg").has("last_no")) {
@@ -536,7 +536,7 @@ public class MediaControlActivity extends Activity implements
 				if (isRun && data == event_poll) send_get_event();
 				
 			}
-			else if("add_hist".equals(url_str)) {
+			else if("add_hist".equals(act)) {
 				finish();
 			}
 		
@@ -603,7 +603,7 @@ public class MediaControlActivity extends Activity implements
 		Button button = (Button) dialogMediaCast.findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
