@@ -66,7 +66,7 @@ public class GroupLibraryActivity extends Activity implements OnHttpTaskComplete
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 Toast.makeText(mContext, getString(R.string.NETWORK_CANCEL), Toast.LENGTH_SHORT).show();
 
                 // Marks every request already in flight as stale, so its reply is ignored when it
@@ -113,7 +113,7 @@ public class GroupLibraryActivity extends Activity implements OnHttpTaskComplete
                 mListView.setAdapter(adapter);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         progressDialog.setMessage(mContext.getString(R.string.loading));
                         progressDialog.show();
 
@@ -180,16 +180,16 @@ public class GroupLibraryActivity extends Activity implements OnHttpTaskComplete
     }
 
     @Override
-    public void onHttpTaskCompleted(JSONObject result, String act, long challenge,
+    public void onHttpTaskCompleted(JSONObject result, String act, long send_time,
                                     HashMap params_cache) throws JSONException {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
-        // A response whose challenge is earlier than the last cancel or retry time is dropped. The
+        // A response whose send_time is earlier than the last cancel or retry time is dropped. The
         // progress dialog is still dismissed above, so a stale reply also closes a newer request's
         // dialog.
-        if(break_http_time > challenge){
+        if(break_http_time > send_time){
             return;
         }
 
@@ -213,7 +213,7 @@ public class GroupLibraryActivity extends Activity implements OnHttpTaskComplete
                     }).setNegativeButton(getResources().getString(R.string.LOGOUT),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setClass(GroupLibraryActivity.this, ServerListExtension.class);
                             intent.putExtra("from_launcher", false);
