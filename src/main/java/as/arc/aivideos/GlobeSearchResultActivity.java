@@ -42,7 +42,7 @@ public class GlobeSearchResultActivity extends Activity implements
 	private TextView mainTitle;
 	private String key;
 	private int[] filters;
-	private ArrayList arrayList;
+	private ArrayList s_types;
 
 	private ProgressDialog progressDialog;
 	/**
@@ -100,7 +100,7 @@ public class GlobeSearchResultActivity extends Activity implements
 		key = getIntent().getExtras().getString("key");
 		filters = CommonClass.toPrimitiveArrayInt(getIntent().getExtras()
 				.getIntegerArrayList("filters"));
-		arrayList = getIntent().getExtras().getIntegerArrayList("s_type");
+		s_types = getIntent().getExtras().getIntegerArrayList("s_type");
 
 		// Array order is the request order and differs from s_type order: index 2 is episodes
 		// (s_type 3) and index 3 is home video (s_type 2). The "s_type" extra decides which of
@@ -447,7 +447,7 @@ public class GlobeSearchResultActivity extends Activity implements
 		if (l_index < l_search_limit) {
 			// s_type is boxed to Integer here, so contains compares by equals against the Integer
 			// values from the intent list.
-			if (!arrayList.contains(l_items[l_index].s_type)) {
+			if (!s_types.contains(l_items[l_index].s_type)) {
 				l_items[l_index].linearLayout
 						.setVisibility(View.GONE);
 				l_index++;
