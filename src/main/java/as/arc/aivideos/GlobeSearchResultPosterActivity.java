@@ -222,20 +222,17 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				final int mCurrentFirstVisibleItem = firstVisibleItem;
-				final int mCurrentVisibleItemCount = visibleItemCount;
-				final int mTotalItemCount = totalItemCount;
 				// Paging starts when the last visible position reaches the loaded count. For
 				// example, first 14 plus 6 visible equals 20 loaded, which requests start 20,
 				// count 20. A visible txt_load marks a page in flight and blocks repeat requests
 				// until the response hides it again.
-				int lastItem = mCurrentFirstVisibleItem
-						+ mCurrentVisibleItemCount;
+				int lastItem = firstVisibleItem
+						+ visibleItemCount;
 				int itemsLeft = mediaItems.size();
 				if (lastItem == itemsLeft) { // alert that it has reached the
 												// bottom
 					if (txt_load.getVisibility() == View.GONE
-							&& mTotalItemCount < intItemTotal) {
+							&& totalItemCount < intItemTotal) {
 						// loading
 						txt_load.setVisibility(View.VISIBLE);
 						send_l_search(s_type, filters, mediaItems.size(), 20);
@@ -376,8 +373,7 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 						int m_id = result.getJSONObject("msg")
 								.getJSONArray("result").getJSONObject(i)
 								.getInt("m_id");
-						boolean required = false;
-						required = result.getJSONObject("msg")
+						boolean required = result.getJSONObject("msg")
 								.getJSONArray("result").getJSONObject(i)
 								.getJSONObject("group").getBoolean("required");
 						MovieItem movieItem = null;
