@@ -364,7 +364,6 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            View v = new View(mContext);
             FrameLayout view = (FrameLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.movie_gridview_list, null);
             LinearLayout movie_middle_layout = (LinearLayout) view.findViewById(R.id.movie_middle_layout);
@@ -392,21 +391,21 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
                 send_get_hist(tabItems[position].index, 0, 20, tabItems[position].order);
                 fristLoad = false;
             }
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
     // Requests one page of watch history for the given history type
-    private void send_get_hist(int action,int start,int count,int order){
+    private void send_get_hist(int hist_type,int start,int count,int order){
         HashMap hashMapOri = new HashMap<String, String>();
         hashMapOri.put("url", "index");
         hashMapOri.put("act", "get_hist");
-        hashMapOri.put("hist_type", action);
+        hashMapOri.put("hist_type", hist_type);
         hashMapOri.put("start", start);
         hashMapOri.put("conut", count);
         hashMapOri.put("order", order);
