@@ -646,10 +646,10 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 						// 100-item window applies to it.
 						send_get_m_list_rec_add_desc(tabItems[position].filter,0,20,tabItems[position].order_by,tabItems[position].order); //取得媒體項目
 						isNoSavedInstanceState = false;
-						HashMap map2 = new HashMap();
-						map2.put("url", "index");
-						map2.put("act", "get_gp");
-						executeHttpAsyncTack(map2); // 取得使用者所有媒體
+						HashMap map = new HashMap();
+						map.put("url", "index");
+						map.put("act", "get_gp");
+						executeHttpAsyncTack(map); // 取得使用者所有媒體
 					}
 				break;
 				// 全部
