@@ -228,8 +228,7 @@ public class MovieActivity extends DrawerBaseActivity implements
                 });
               }
               // The mapping status is reset after every check, whether it passed or failed.
-              P2PMappingStatus p2p = P2PMappingStatus.getInstance();
-              p2p.resetStatus();
+              P2PMappingStatus.getInstance().resetStatus();
            }
          });
        }
@@ -761,7 +760,7 @@ public class MovieActivity extends DrawerBaseActivity implements
   @Override
   public void executeHttpAsyncTack(HashMap hashmap)
   {
-    AsyncTaskHttpPost ashp = new AsyncTaskHttpPost(this, (OnHttpTaskCompleted) this);
+    AsyncTaskHttpPost ashp = new AsyncTaskHttpPost(this, this);
     ashp.execute(hashmap);
   }
 
