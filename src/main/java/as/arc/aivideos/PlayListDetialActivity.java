@@ -223,14 +223,14 @@ public class PlayListDetialActivity extends Activity implements
 		                    	break;
 		                    }
 		                    
-		                    MovieItem movieItem1= new MovieItem(title, poster, group_name, m_type, gp_id, m_id, files_f_id, files_lp_time, files_path);
+		                    MovieItem movieItem= new MovieItem(title, poster, group_name, m_type, gp_id, m_id, files_f_id, files_lp_time, files_path);
 		                    // Type 1 items also need ts_id, so the item built above is replaced.
 		                    if(m_type==1)
 		                    {
 		                    	ts_id= jObj.getJSONObject("msg").getJSONArray("items").getJSONObject(i).getInt("ts_id");
-		                    	movieItem1= new MovieItem(title, poster, group_name, m_type, gp_id, m_id, files_f_id, files_lp_time, files_path, ts_id);
+		                    	movieItem= new MovieItem(title, poster, group_name, m_type, gp_id, m_id, files_f_id, files_lp_time, files_path, ts_id);
 		                    }
-		    				movieItems.add(movieItem1);
+		    				movieItems.add(movieItem);
 		    				
 		                }
 		                
