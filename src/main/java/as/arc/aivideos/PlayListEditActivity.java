@@ -74,8 +74,8 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
     	//title
 		View view=findViewById(R.id.RelativeLayout_Main).findViewById(R.id.topLinearLayout);
 
-	    ImageView imageView2=(ImageView)view.findViewById(R.id.imageView);
-	    imageView2.setImageResource(R.drawable.tool_bar_back);
+	    ImageView imageView=(ImageView)view.findViewById(R.id.imageView);
+	    imageView.setImageResource(R.drawable.tool_bar_back);
 		
 		TextView mainTitle=(TextView)view.findViewById(R.id.mainTitle);
 		mainTitle.setText(R.string.SELECT_FILES);
@@ -135,7 +135,7 @@ public class PlayListEditActivity extends Activity implements OnHttpTaskComplete
 		listView=(ListView)this.findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// A single file can be ticked but not unticked; with more than one entry any file
 				// toggles.
