@@ -46,14 +46,14 @@ public class PlayListAddActivity extends Activity implements
 	private ListView listViewPls;
 	private String[] pls_name= new String[0];
 	private String temp_pls_name;
-	private Integer[] pls_id1, pls_id_added;
+	private Integer[] pls_id, pls_id_added;
 	/**
 	 * Set when a request is cancelled or retried; any response whose ts is older than this is
 	 * dropped.
 	 */
 	private long break_http_time = 0;
 	/**
-	 * Indexed like pls_name and pls_id1: true when that playlist already holds the item.
+	 * Indexed like pls_name and pls_id: true when that playlist already holds the item.
 	 */
 	private boolean[] pls_select;
 	private MutiSelectAdapter mutiSelectAdapter;
@@ -127,11 +127,11 @@ public class PlayListAddActivity extends Activity implements
 				// items first, because a delete takes the playlist-item id, not the playlist id.
 				if(!pls_select[position])
 				{	
-					send_add_pl_item(pls_id1[position]);
+					send_add_pl_item(pls_id[position]);
 				}
 				else
 				{
-					send_get_pl_items(pls_id1[position]);
+					send_get_pl_items(pls_id[position]);
 				}
 			}
 		});
@@ -276,12 +276,12 @@ public class PlayListAddActivity extends Activity implements
 	    					// First pass rebuilds all three arrays from total with every row
 	    					// unmarked, then immediately asks for the filtered list.
 	    					pls_name= new String[jObj.getJSONObject("msg").getInt("total")];
-		    				pls_id1= new Integer[jObj.getJSONObject("msg").getInt("total")];
+		    				pls_id= new Integer[jObj.getJSONObject("msg").getInt("total")];
 		    				pls_select= new boolean[jObj.getJSONObject("msg").getInt("total")];
 		    				for(int i=0;i<pls_name.length;i++)
 		    				{
 		    					pls_name[i]= jObj.getJSONObject("msg").getJSONArray("lists").getJSONObject(i).getString("name");
-		    					pls_id1[i]= jObj.getJSONObject("msg").getJSONArray("lists").getJSONObject(i).getInt("pl_id");
+		    					pls_id[i]= jObj.getJSONObject("msg").getJSONArray("lists").getJSONObject(i).getInt("pl_id");
 		    					pls_select[i]=false;
 		    				}
 		    				booGetPlsAll=false;
@@ -295,11 +295,11 @@ public class PlayListAddActivity extends Activity implements
 	    					pls_id_added= new Integer[jObj.getJSONObject("msg").getInt("total")];
 	    					for(int j=0; j<jObj.getJSONObject("msg").getInt("total"); j++)
 	    					{
-		    					for(int i=0; i< pls_id1.length; i++) 
+		    					for(int i=0; i< pls_id.length; i++) 
 		    					{
 		    						// Marks every row whose id appears in the filtered list;
 		    						// filtered ids missing from the full list are ignored.
-		    						if(pls_id1[i]== jObj.getJSONObject("msg").getJSONArray("lists").getJSONObject(j).getInt("pl_id"))
+		    						if(pls_id[i]== jObj.getJSONObject("msg").getJSONArray("lists").getJSONObject(j).getInt("pl_id"))
 		    						{
 		    							pls_select[i]=true;
 		    						}
@@ -322,11 +322,11 @@ public class PlayListAddActivity extends Activity implements
 	    			}
 	    			else if("add_pl_item".equals(act))
 	    			{
-	    				for(int i=0; i<pls_id1.length; i++)
+	    				for(int i=0; i<pls_id.length; i++)
 	    				{
 	    					// hashMapCache is the request map, so pl_id is read back from it to
 	    					// find the row; only the first match is marked.
-	    					if(pls_id1[i].equals(Integer.valueOf(hashMapCache.get("pl_id").toString())))
+	    					if(pls_id[i].equals(Integer.valueOf(hashMapCache.get("pl_id").toString())))
 	    					{
 	    						pls_select[i]=true;
 	    						break;
@@ -336,9 +336,9 @@ public class PlayListAddActivity extends Activity implements
 	    			}
 	    			else if("del_pl_item".equals(act))
 	    			{
-	    				for (int i=0; i<pls_id1.length ;i++)
+	    				for (int i=0; i<pls_id.length ;i++)
 	    				{
-	    					if(hashMapCache.get("pl_i_id").equals(pl_items_map.get(pls_id1[i])))
+	    					if(hashMapCache.get("pl_i_id").equals(pl_items_map.get(pls_id[i])))
 	    					{
 	    						pls_select[i]=false;
 	    						break;
