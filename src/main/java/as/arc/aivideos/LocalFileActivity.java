@@ -104,8 +104,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        txtSearch = view2.findViewById(R.id.txtSearch);//• Search Part 3)
-        txtSearch.addTextChangedListener(new TextWatcher() {//• Search Part 4)
+        txtSearch = view2.findViewById(R.id.txtSearch);
+        txtSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -118,7 +118,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
                 resetData();
             }
         });
-        txtSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {//• Search Part 5)
+        txtSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
@@ -131,7 +131,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
         mainTitle = view2.findViewById(R.id.mainTitle);
         mainTitle.setText(getString(R.string.LOCAL_FILES));
 
-        imgSearch = view2.findViewById(R.id.imgSearch);//• Search Part 8)
+        imgSearch = view2.findViewById(R.id.imgSearch);
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
-                        case R.id.two://• Search Part 2)
+                        case R.id.two:
                             linearLayoutFillter.setVisibility(View.VISIBLE);
                             txtSearch.requestFocus();
                             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
@@ -394,7 +394,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
      * Description : List the local files of supported media types
      * Parameter : none
      */
-    private void resetData() {//• Search Part 1)
+    private void resetData() {
 
         CommonClass.setSortIcon(mContext, imageViewSort, 6);
 
