@@ -63,8 +63,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
     private Context mContext;
     private String file_path;
 
-    private View view1;
-    private View view2;
+    private View relativeLayoutMain;
+    private View topLinearLayout;
     private ImageView imageView2;
     // Search Variables
     private LinearLayout linearLayoutFillter;
@@ -86,7 +86,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
         setContentView(R.layout.activity_local_file);
         mContext = this;
 
-        view1 = findViewById(R.id.RelativeLayout_Main);
+        relativeLayoutMain = findViewById(R.id.RelativeLayout_Main);
 
         // Without extras the activity lists the HTTP download folder.
         if (getIntent().getExtras() != null) {
@@ -95,8 +95,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             file_path = MediaStationDefine.get_http_download_path((mContext));
         }
 
-        view2 = view1.findViewById(R.id.topLinearLayout);
-        imageView2 = view2.findViewById(R.id.imageView2);
+        topLinearLayout = relativeLayoutMain.findViewById(R.id.topLinearLayout);
+        imageView2 = topLinearLayout.findViewById(R.id.imageView2);
 
         listViewFile = findViewById(R.id.listViewFile);
 
@@ -104,7 +104,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        txtSearch = view2.findViewById(R.id.txtSearch);
+        txtSearch = topLinearLayout.findViewById(R.id.txtSearch);
         txtSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
@@ -128,10 +128,10 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             }
         });
 
-        mainTitle = view2.findViewById(R.id.mainTitle);
+        mainTitle = topLinearLayout.findViewById(R.id.mainTitle);
         mainTitle.setText(getString(R.string.LOCAL_FILES));
 
-        imgSearch = view2.findViewById(R.id.imgSearch);
+        imgSearch = topLinearLayout.findViewById(R.id.imgSearch);
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,10 +144,10 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             }
         });
 
-        ImageView imageView = (view2.findViewById(R.id.imageView));
+        ImageView imageView = (topLinearLayout.findViewById(R.id.imageView));
         imageView.setImageResource(R.drawable.tool_bar_back);
 
-        LinearLayout linearLayoutLeft = view2.findViewById(R.id.linearLayoutLeft);
+        LinearLayout linearLayoutLeft = topLinearLayout.findViewById(R.id.linearLayoutLeft);
         linearLayoutLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             }
         });
 
-        FrameLayout frameLayoutForPopup = view2.findViewById(R.id.frameLayoutForPopup);
+        FrameLayout frameLayoutForPopup = topLinearLayout.findViewById(R.id.frameLayoutForPopup);
         frameLayoutForPopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,8 +186,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
                 break;
         }
 
-        FrameLayout frameLayoutForSort = view2.findViewById(R.id.frameLayoutForSort);
-        imageViewSort = view2.findViewById(R.id.imageViewSort);
+        FrameLayout frameLayoutForSort = topLinearLayout.findViewById(R.id.frameLayoutForSort);
+        imageViewSort = topLinearLayout.findViewById(R.id.imageViewSort);
 
         CommonClass.setSortIcon(mContext, imageViewSort, 6);
 
@@ -314,7 +314,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
         });
 
         resetData();
-        CommonClass.handleKeycodeMenu(view1, this);
+        CommonClass.handleKeycodeMenu(relativeLayoutMain, this);
     }
 
     /*
@@ -356,7 +356,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             localFileAdapter.notifyDataSetChanged();
             imageView2.setImageResource(R.drawable.list_icon_more);
         } else {
-            FrameLayout frameLayout = view2.findViewById(R.id.frameLayoutForPopup);
+            FrameLayout frameLayout = topLinearLayout.findViewById(R.id.frameLayoutForPopup);
 
             final PopupMenu popup = new PopupMenu(this, frameLayout);
             MenuInflater inflater = popup.getMenuInflater();
