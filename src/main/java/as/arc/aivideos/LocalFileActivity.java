@@ -114,7 +114,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke rescans and re-sorts the whole directory. Programmatic setText
-                // calls at 137 and 281 also land here.
+                // calls, on closing the search bar and restoring the query, also land here.
                 resetData();
             }
         });
@@ -163,7 +163,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
             }
         });
 
-        // These codes must match the values written by the sort menu at 202-227. Any other stored
+        // These codes must match the values written by the sort menu below. Any other stored
         // value keeps the default newest-first date order.
         switch (CommonClass.getSort(mContext)) {
             case 1:
@@ -204,8 +204,8 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // Each choice is persisted with CommonClass.setSort so the order survives
-                        // restarts. The code-to-type mapping must stay identical to the switch at
-                        // 162.
+                        // restarts. The code-to-type mapping must stay identical to the switch
+                        // above.
                         switch (item.getItemId()) {
                             case R.id.a_to_z:
                                 CommonClass.setSort(mContext, 1);
@@ -297,7 +297,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
         if (savedInstanceState != null) {
             file_path = savedInstanceState.getString("file_path");
             // This runs after the TextWatcher is attached, so restoring the text triggers
-            // resetData before the initial call at 294.
+            // resetData before the initial call below.
             txtSearch.setText(savedInstanceState.getString("txtSearch"));
         }
 
@@ -325,7 +325,7 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // These keys must match the ones read back at 280-281.
+        // These keys must match the ones read back in onCreate.
         outState.putString("file_path", file_path);
         outState.putString("txtSearch", txtSearch.getText().toString());
     }
@@ -399,14 +399,14 @@ public class LocalFileActivity extends Activity implements TopLayoutOnClick {
         CommonClass.setSortIcon(mContext, imageViewSort, 6);
 
         // An empty path falls back to the filesystem root. listFiles() returns null when the path
-        // is not a readable directory, and the loop at 381 then treats that as an empty folder.
+        // is not a readable directory, and the loop below then treats that as an empty folder.
         File[] listFile = new File(("".equals(file_path)) ? "/" : file_path).listFiles();
 
         lisLocalFileItem.clear();
 
         // The scan below runs synchronously, so the pull-to-refresh spinner can be stopped right
-        // away. The null check covers calls made before swipeRefreshLayout is assigned at 284,
-        // such as the setText at 281.
+        // away. The null check covers calls made before swipeRefreshLayout is assigned in
+        // onCreate, such as the setText of the restored query.
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
