@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
-import java.util.ArrayList;
-
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
@@ -44,7 +42,6 @@ public class LibVLCActivity extends Activity {
     private void CreatePlayer() {
 
         ReleasePlayer();
-        ArrayList<String> options = new ArrayList<>();
         mLibVLC = new LibVLC(mContext);
         mMediaPlayer = new MediaPlayer(mLibVLC);
 
