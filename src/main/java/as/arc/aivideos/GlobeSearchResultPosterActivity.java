@@ -396,22 +396,22 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 									"msg").getJSONArray("result")
 									.getJSONObject(i).getJSONArray("files")
 									.length()];
-							for (int i2 = 0; i2 < result
+							for (int j = 0; j < result
 									.getJSONObject("msg").getJSONArray("result")
 									.getJSONObject(i).getJSONArray("files")
-									.length(); i2++) {
-								f_id[i2] = result.getJSONObject("msg")
+									.length(); j++) {
+								f_id[j] = result.getJSONObject("msg")
 										.getJSONArray("result")
 										.getJSONObject(i).getJSONArray("files")
-										.getJSONObject(i2).getInt("id");
-								lp_time[i2] = result.getJSONObject("msg")
+										.getJSONObject(j).getInt("id");
+								lp_time[j] = result.getJSONObject("msg")
 										.getJSONArray("result")
 										.getJSONObject(i).getJSONArray("files")
-										.getJSONObject(i2).getInt("lp_time");
-								f_url[i2] = result.getJSONObject("msg")
+										.getJSONObject(j).getInt("lp_time");
+								f_url[j] = result.getJSONObject("msg")
 										.getJSONArray("result")
 										.getJSONObject(i).getJSONArray("files")
-										.getJSONObject(i2).getString("file_path");
+										.getJSONObject(j).getString("file_path");
 							}
 
 							if (this.m_type == 4) {
