@@ -632,9 +632,9 @@ public class MediaControlActivity extends Activity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if(state == 1) {
-									int ii = CommonClass.getVideoLengthFromString(s_curr_pos) + 1;
+									int next_pos = CommonClass.getVideoLengthFromString(s_curr_pos) + 1;
 									
-									s_curr_pos = CommonClass.getVideoLengthFromSecond(ii);
+									s_curr_pos = CommonClass.getVideoLengthFromSecond(next_pos);
 									txtNowPlaying.setText(s_curr_pos);
 									setState();
 								}
