@@ -462,9 +462,9 @@ public class PlayerPreviewActivity extends AbstractCastModel implements OnHttpTa
 				// ret 777 shows the server's message. OK resends the exact request map that
 				// produced this response; Logout leaves the app.
 				if (jSONObject.getInt("ret") == MediaStationDefine.int_http_exception_status) {
-					String sso_str = jSONObject.getString("msg");
-					sso_str = CommonClass.set_exception_status_msg(sso_str, (Activity) mContext);
-					new AlertDialog.Builder(mContext).setMessage(sso_str)
+					String message = jSONObject.getString("msg");
+					message = CommonClass.set_exception_status_msg(message, (Activity) mContext);
+					new AlertDialog.Builder(mContext).setMessage(message)
 							.setPositiveButton(getResources().getString(R.string.OK), new OnClickListener()
 									{
 								public void onClick(DialogInterface dialog, int id) {
