@@ -266,7 +266,7 @@ public class GlobeSearchResultActivity extends Activity implements
 								public void onClick(View v) {
 									int index = Integer.valueOf(v.getTag()
 											.toString());
-									Intent showAll = new Intent(mContext,
+									Intent intent = new Intent(mContext,
 											GlobeSearchResultPosterActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putString("key", key);
@@ -275,8 +275,8 @@ public class GlobeSearchResultActivity extends Activity implements
 									bundle.putInt("m_type",
 											l_items[index].m_type);
 									bundle.putIntArray("filters", filters);
-									showAll.putExtras(bundle);
-									startActivity(showAll);
+									intent.putExtras(bundle);
+									startActivity(intent);
 								}
 							});
 							l_items[l_index].linearLayout
