@@ -308,7 +308,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 
 					// On the recently-added page, adding stops once the list holds more than 100
 					// entries, even if the response carried more.
-					for ( int media_i = 0 ; media_i < data_length && !(tab == 0 && tabItems[0].mediaItems.size() > 100); media_i++){
+					for ( int media_i = 0 ; media_i < data_length && !(tab == 0 && tabItems[0].mediaItems.size() > MediaStationDefine.rec_add_limit); media_i++){
 						String media_title = jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getString("title");
 						String poster_path = CommonClass.get_main_poster(jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getJSONObject("main_poster"));
 						String release_datetime = jSONObject.getJSONObject("msg").getJSONArray("media").getJSONObject(media_i).getString("release_datetime").split(" ")[0];
@@ -329,7 +329,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 						case TAB_CURRENTLY :
 							// The count label on the recently-added page shows at most 100,
 							// matching the cap applied to loading and paging.
-							tabItems[0].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[0].intTabItemTotal>100?100:tabItems[0].intTabItemTotal));
+							tabItems[0].textViewTotal.setText(getString(R.string.ITEM_COUNT, tabItems[0].intTabItemTotal>MediaStationDefine.rec_add_limit?MediaStationDefine.rec_add_limit:tabItems[0].intTabItemTotal));
 							if (tabItems[0].mediaAdapter == null){
 								tabItems[0].mediaAdapter = new MediaAdapter(mContext, tabItems[TAB_CURRENTLY].mediaItems, R.drawable.post_homevideo, (isPoster?0:1), true, progressDialog);
 								tabItems[0].gridView.setAdapter(tabItems[TAB_CURRENTLY].mediaAdapter);
@@ -795,7 +795,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 			// example, with a total of 250 and nothing loaded, start becomes 150; after 20 items
 			// are loaded, the next page starts at 170. In descending order, which lists the newest
 			// first, or with 100 or fewer items, start passes through unchanged.
-			if(tabItems[0].intTabItemTotal > 100)start = (tabItems[0].intTabItemTotal - 100) + tabItems[0].mediaItems.size();
+			if(tabItems[0].intTabItemTotal > MediaStationDefine.rec_add_limit)start = (tabItems[0].intTabItemTotal - MediaStationDefine.rec_add_limit) + tabItems[0].mediaItems.size();
 		}
 		send_get_m_list(filter,start,count,order_by,order);
 	}

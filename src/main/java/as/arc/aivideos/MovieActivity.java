@@ -546,7 +546,7 @@ public class MovieActivity extends DrawerBaseActivity implements
           {
             // The recently added tab stops growing once it holds more than 100 items. The rest of
             // the batch is skipped, and the shown count is capped at 100 to match.
-            if (tab == 0 && tabItems[0].mediaItems.size() > 100)
+            if (tab == 0 && tabItems[0].mediaItems.size() > MediaStationDefine.rec_add_limit)
             {
                 break;
             }
@@ -584,7 +584,7 @@ public class MovieActivity extends DrawerBaseActivity implements
             case 0:
               // Shows at most 100 even when the server total is larger. For example, a total of
               // 250 shows 100.
-              tabItems[0].textViewTotal.setText(getString(R.string.ITEM_COUNT, (tabItems[0].intTabItemTotal >100?100:tabItems[0].intTabItemTotal)));
+              tabItems[0].textViewTotal.setText(getString(R.string.ITEM_COUNT, (tabItems[0].intTabItemTotal >MediaStationDefine.rec_add_limit?MediaStationDefine.rec_add_limit:tabItems[0].intTabItemTotal)));
               if (tabItems[0].mediaAdapter == null)
               {
                 tabItems[0].mediaAdapter = new MediaAdapter(mContext, tabItems[0].mediaItems, R.drawable.post_movie, (isPoster?0:1), true, progressDialog);//0=true=poster, 1=false=not poster
@@ -1218,9 +1218,9 @@ public class MovieActivity extends DrawerBaseActivity implements
     int start = tabItems[0].mediaItems.size();
     if (tabItems[0].order == 0)
     {
-      if (tabItems[0].intTabItemTotal > 100)
+      if (tabItems[0].intTabItemTotal > MediaStationDefine.rec_add_limit)
       {
-        start = tabItems[0].intTabItemTotal - 100 + tabItems[0].mediaItems.size();
+        start = tabItems[0].intTabItemTotal - MediaStationDefine.rec_add_limit + tabItems[0].mediaItems.size();
       }
     }
     send_get_m_list(0, start);
