@@ -55,7 +55,7 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
     public void finish(){
         Intent it = new Intent();
         if( bEditDone ){
-            setResult( 1, it);
+            setResult( Define.RESULT_OK, it);
         }
 
         super.finish();
@@ -113,7 +113,7 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.login_add_server, menu);
-        if(gLoginType == 4){ // edit
+        if(gLoginType == Define.LOGIN_EDIT){ // edit
             MenuItem action_login = menu.findItem(R.id.action_login);
             action_login.setIcon(R.drawable.tool_bar_ok);
         }
@@ -148,28 +148,28 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
         gLoginType = bundle.getInt("loginType");
         String strTitle = "";
         switch (gLoginType){
-            case 1: // cloud ID
+            case Define.LOGIN_CLOUD: // cloud ID
                 strTitle = getResources().getString(R.string.title_login_cloud);
                 linear_cloud_id.setVisibility(View.VISIBLE);
                 linear_host_ip.setVisibility(View.GONE);
                 frameLayout_hint_cloud.setVisibility(View.VISIBLE);
                 frameLayout_hint_host_ip.setVisibility(View.GONE);
                 break;
-            case 2: // host
+            case Define.LOGIN_HOST: // host
                 strTitle = getResources().getString(R.string.title_login_host);
                 linear_cloud_id.setVisibility(View.GONE);
                 linear_host_ip.setVisibility(View.VISIBLE);
                 frameLayout_hint_cloud.setVisibility(View.GONE);
                 frameLayout_hint_host_ip.setVisibility(View.VISIBLE);
                 break;
-            case 3: // auto
+            case Define.LOGIN_AUTO: // auto
                 strTitle = getResources().getString(R.string.title_login_auto);
                 linear_cloud_id.setVisibility(View.GONE);
                 linear_host_ip.setVisibility(View.VISIBLE);
                 mUserName.requestFocus();
                 mHostIP.setText(bundle.getString("loginHostIP").split(":")[0]);
                 break;
-            case 4: // edit
+            case Define.LOGIN_EDIT: // edit
                 imageViewEdit.setBackgroundResource(R.drawable.tool_bar_ok);
                 strTitle = getResources().getString(R.string.title_login_edit);
                 linear_cloud_id.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
         mHostIP.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(gLoginType == 4){
+                if(gLoginType == Define.LOGIN_EDIT){
                     img_delete_host_ip.setVisibility(View.INVISIBLE);
                 }else {
                     img_delete_host_ip.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
@@ -305,12 +305,12 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
         user_name = mUserName.getText().toString();
         host_ip = mHostIP.getText().toString();
         passwd = mPwd.getText().toString();
-        if(cloud_id.length() <= 0 && gLoginType == 1 ){
+        if(cloud_id.length() <= 0 && gLoginType == Define.LOGIN_CLOUD ){
             showLoginFailMsg( getString(R.string.HOST_EMPTY));
             return;
         }
 
-        if(host_ip.length() <= 0 && gLoginType == 2 ){
+        if(host_ip.length() <= 0 && gLoginType == Define.LOGIN_HOST ){
             showLoginFailMsg( getString(R.string.HOST_EMPTY));
             return;
         }
@@ -325,7 +325,7 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
             return;
         }
         switch (gLoginType){
-            case 1: // cloud ID
+            case Define.LOGIN_CLOUD: // cloud ID
                 if( gLoginTool.checkCloudId(cloud_id) ){
                     host_ip = cloud_id.split(":")[0] + ".myasustor.com";
                     host_ip = host_ip.toLowerCase();
@@ -333,18 +333,18 @@ public class LoginAddServerActivity extends Activity implements OnSQLTaskComplet
                     return;
                 }
                 break;
-            case 2: // host
+            case Define.LOGIN_HOST: // host
                 if( gLoginTool.checkIPAddress(host_ip) ){
                     host_ip = host_ip.split(":")[0];
                 }
                 break;
-            case 3: // auto
+            case Define.LOGIN_AUTO: // auto
                 if( gLoginTool.checkIPAddress(host_ip) ){
                     String[] splitSTR = host_ip.split(":");
                     host_ip = splitSTR[splitSTR.length-1];
                 }
                 break;
-            case 4: // edit
+            case Define.LOGIN_EDIT: // edit
                 try {
                     HashMap<String, Object> _params = new HashMap<>();
                     _params.put("dataTable", "user");

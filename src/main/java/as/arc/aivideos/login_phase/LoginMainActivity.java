@@ -241,14 +241,14 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 					loginToolsLooksGood.runLoginTask();
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("loginType", 4);
+					bundle.putInt("loginType", Define.LOGIN_EDIT);
 					bundle.putString("host", server.getDescri());
 					bundle.putString("account", server.getAccount());
 					bundle.putString("password", server.getPassword());
 					bundle.putString("description", server.getShow());
 					bundle.putBoolean("is_https", server.isHttps());
 					it.putExtras(bundle);
-					startActivityForResult(it, 1);
+					startActivityForResult(it, Define.REQUEST_CODE_EDIT_SERVER);
 				}
 			}
 		});
@@ -285,7 +285,7 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Check which request we're responding to
-		if ((resultCode == 1) || (requestCode == 1)) //LoginAddServerActivity
+		if ((resultCode == Define.RESULT_OK) || (requestCode == Define.REQUEST_CODE_EDIT_SERVER)) //LoginAddServerActivity
 		{
 			bEditMode = !bEditMode;
 			frameLayoutAdd.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 	public void AddByCloud(View v) {
 		Intent it = new Intent(this, LoginAddServerActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("loginType", 1);
+		bundle.putInt("loginType", Define.LOGIN_CLOUD);
 		it.putExtras(bundle);
 		startActivity(it);
 		sdMenu.animateClose();
@@ -333,7 +333,7 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 	public void AddByHost(View v) {
 		Intent it = new Intent(this, LoginAddServerActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("loginType", 2);
+		bundle.putInt("loginType", Define.LOGIN_HOST);
 		it.putExtras(bundle);
 		startActivity(it);
 		sdMenu.animateClose();

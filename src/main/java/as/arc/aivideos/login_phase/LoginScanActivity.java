@@ -187,7 +187,7 @@ public class LoginScanActivity extends Activity implements IDiscoverReceiver {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(LoginScanActivity.this, LoginAddServerActivity.class); //FIND AUTO
 						Bundle bundle = new Bundle();
-						bundle.putInt("loginType", 3);
+						bundle.putInt("loginType", Define.LOGIN_AUTO);
 						bundle.putString("loginHostIP", servers.get(position).getHost() + ":" + servers.get(position).getPort());
 						intent.putExtras(bundle);
 						startActivity(intent);
