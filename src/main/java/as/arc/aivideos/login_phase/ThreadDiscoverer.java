@@ -25,12 +25,12 @@ public class ThreadDiscoverer extends Thread {
 	JmDNS jmdns = null;
 	InetAddress addr;
 
-	public ThreadDiscoverer(IDiscoverReceiver news) {
-		mReceiver = news;
+	public ThreadDiscoverer(IDiscoverReceiver receiver) {
+		mReceiver = receiver;
 	}
 
-	public ThreadDiscoverer(IDiscoverReceiver news, String ip) {
-		mReceiver = news;
+	public ThreadDiscoverer(IDiscoverReceiver receiver, String ip) {
+		mReceiver = receiver;
 		mIp = ip;
 	}
 
@@ -92,7 +92,7 @@ public class ThreadDiscoverer extends Thread {
 				Log.d(TAG, "  server " + i + ": " + infos[i]);
 				// skip services that report no address
 				if (infos[i].getInetAddress() != null) {
-					AsustorNas s = new AsustorNas(2);
+					AsustorNas s = new AsustorNas(AsustorNas.TYPE_CONN_AVAHI);
 					s.setAddressIpPort(infos[i].getInetAddress().toString().substring(1), infos[i].getPort());
 					s.setServerName(infos[i].getName());
 					servers.add(s);
