@@ -3,8 +3,8 @@ package as.arc.aivideos.login_phase;
 public interface IP2PMappingListener {
 
 	/**
-	 * Carries a result code together with the mapped port.
+	 * Carries a port together with the port it was mapped to.
 	 */
-	void onMapped(int result_code, int port);
+	void onMapped(int port, int mappedPort);
 
 }

@@ -41,7 +41,7 @@ public class P2PMappingStatus {
 		return instance;
 	}
 	public IP2PMappingListener getMappingListener(final Context context){
-		IP2PMappingListener l = new IP2PMappingListener() {
+		return new IP2PMappingListener() {
 			@Override
 			public void onMapped(int port, int mappedPort) {
 				// -1 is the receiver's value for a missing extra.
@@ -66,7 +66,6 @@ public class P2PMappingStatus {
 				}
 			}
 		};
-		return l;
 	}
 	/**
 	 * Cancels any earlier wait. Passing null only clears the listener. Otherwise this starts a
