@@ -364,10 +364,10 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 				int id = item.getItemId();
 				switch (id) {
 					case R.id.info:
-						AlertDialog.Builder AD2 = new AlertDialog.Builder(mContext);
-						LayoutInflater inflater2 = LayoutInflater.from(mContext);
-						final View vInfoLayout = inflater2.inflate(R.layout.aboutus, null);
-						AD2.setView(vInfoLayout);
+						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+						LayoutInflater inflater = LayoutInflater.from(mContext);
+						final View vInfoLayout = inflater.inflate(R.layout.aboutus, null);
+						builder.setView(vInfoLayout);
 						TextView textVersion = (TextView) vInfoLayout.findViewById(R.id.textVersion);
 						String versionNumber = "";
 						int versionCode = 0;
@@ -380,11 +380,9 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 							e.printStackTrace();
 						}
 
-						String ver1 = String.valueOf(versionCode);
-						String ver2 = versionNumber + "  (" + ver1 + ")";
-						textVersion.setText(ver2);
-						AD2.setNegativeButton(R.string.OK, null);
-						AD2.show();
+						textVersion.setText(versionNumber + "  (" + versionCode + ")");
+						builder.setNegativeButton(R.string.OK, null);
+						builder.show();
 						break;
 					case R.id.pass:
 						Intent it2 = new Intent(mContext, PasscodePreferencesActivity.class);
@@ -430,10 +428,10 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 								.setCancelable(false)
 								.setPositiveButton(getResources().getString(R.string.YES), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										HashMap map3 = new HashMap();
-										map3.put("dataTable", "user");
-										map3.put("host", host);
-										executeSQLAsyncTack(map3, ProcessType.delete_user);
+										HashMap map = new HashMap();
+										map.put("dataTable", "user");
+										map.put("host", host);
+										executeSQLAsyncTack(map, ProcessType.delete_user);
 									}
 								})
 								;
@@ -454,9 +452,9 @@ public class LoginMainActivity extends Activity implements OnSQLTaskComplete {
 				break;
 			case delete_user:
 				// After a delete, the list is reloaded from the table.
-				HashMap map4 = new HashMap();
-				map4.put("dataTable", "user");
-				executeSQLAsyncTack(map4, ProcessType.get_user_list);
+				HashMap map = new HashMap();
+				map.put("dataTable", "user");
+				executeSQLAsyncTack(map, ProcessType.get_user_list);
 				break;
 
 		}
