@@ -96,19 +96,19 @@ public class UseNoteActivity extends Activity {
 		});
 		
 		
-		FileGridDataPager PagerAdapter = new FileGridDataPager();
+		FileGridDataPager pagerAdapter = new FileGridDataPager();
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.setAdapter(PagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 
 		// The order of these views fixes page indexes 0 to 6. Both switches below assume that
 		// order, so adding, removing or reordering a page means editing both.
-		PagerAdapter.addView(linearLayout);
-		PagerAdapter.addView(linearLayout2);
-		PagerAdapter.addView(linearLayout3);
-		PagerAdapter.addView(linearLayout4);
-		PagerAdapter.addView(linearLayout5);
-		PagerAdapter.addView(linearLayout6);
-		PagerAdapter.addView(linearLayout7);
+		pagerAdapter.addView(linearLayout);
+		pagerAdapter.addView(linearLayout2);
+		pagerAdapter.addView(linearLayout3);
+		pagerAdapter.addView(linearLayout4);
+		pagerAdapter.addView(linearLayout5);
+		pagerAdapter.addView(linearLayout6);
+		pagerAdapter.addView(linearLayout7);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
