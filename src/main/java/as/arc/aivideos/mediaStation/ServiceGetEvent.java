@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.HandlerWhatDefine;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +52,7 @@ public class ServiceGetEvent extends Service {
 			@Override
 		    public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 1:
+					case HandlerWhatDefine.getEventReturn:
 						if( msg.getData().getBoolean("EVENT_EXCEPTION")){
 							// After a network failure the next poll is sent with start_no -1.
 							start_no = -1;

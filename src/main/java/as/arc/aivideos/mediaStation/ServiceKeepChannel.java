@@ -7,6 +7,8 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
+import as.arc.aivideos.com.HandlerWhatDefine;
+
 /**
  * Keeps the current channel alive. Each reply (message 3) posts ThreadKeepChannel again, while the
  * channel id is non-empty.
@@ -29,7 +31,7 @@ public class ServiceKeepChannel extends Service {
 			@Override
 		    public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 3:
+					case HandlerWhatDefine.keepChannelReturn:
 						// ThreadKeepChannel.run sends nothing for an empty id, so the repost below
 						// produces no further reply.
 						if( "".equals(MediaStationDefine.getchannel_id(ServiceKeepChannel.this)) ) stopSelf();

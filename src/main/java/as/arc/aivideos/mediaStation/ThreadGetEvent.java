@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import as.arc.aivideos.com.HandlerWhatDefine;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -84,7 +86,7 @@ public class ThreadGetEvent extends Thread {
 			} finally{
 				Log.e( "ThreadGetEvent  ==  " , jsonResults.toString() + " start_no = " + start_no );
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = HandlerWhatDefine.getEventReturn;
 				Bundle bundle = new Bundle();  
 				bundle.putString("JSON", jsonResults.toString());
 				bundle.putBoolean("EVENT_EXCEPTION", booException);  

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import as.arc.aivideos.com.CommonClass;
+import as.arc.aivideos.com.HandlerWhatDefine;
 
 import java.util.HashMap;
 
@@ -36,7 +37,7 @@ public class ThreadGetStream extends Thread implements OnHttpTaskCompleted {
 	public void onHttpTaskCompleted( JSONObject jsonResults, String jsonName, long postTime, HashMap tag ) {
 		Log.e( "ThreadGetStream Keep", CommonClass.getTime() + " @ MediaStationDefine.stream_id = " + MediaStationDefine.getstream_id(mContext) + " jSONObject = " + jsonResults );
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = HandlerWhatDefine.getStreamReturn;
 		handler.sendMessage(msg);
 	}
 	

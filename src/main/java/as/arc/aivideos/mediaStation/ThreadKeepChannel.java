@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import as.arc.aivideos.com.HandlerWhatDefine;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
 		Log.e("ThreadKeepChannel onHttpTaskCompleted", jSONObject.toString() );
 		
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = HandlerWhatDefine.keepChannelReturn;
 		handler.sendMessage(msg);
 	}
 	
