@@ -60,7 +60,7 @@ public class ServiceGetEvent extends Service {
 						}else{
 							try {
 								JSONObject object = new JSONObject( msg.getData().getString("JSON") );
-								if( object.getInt("ret") == 777 ){
+								if( object.getInt("ret") == MediaStationDefine.int_http_exception_status ){
 									// When ret is 777 and booReLogin accepts the message, the app
 									// logs out locally and stops this service.
 									if( CommonClass.booReLogin( object.getString("msg") )) {
