@@ -25,7 +25,6 @@ public class ThreadGetStream extends Thread implements OnHttpTaskCompleted {
 	}
 	@Override
 	public void run() {
-		Long time =  System.currentTimeMillis();
 	 	HashMap<String,String> parameters = new HashMap<>();
         parameters.put( "url", "stream" );
         parameters.put( "act", "keep" );
@@ -46,7 +45,7 @@ public class ThreadGetStream extends Thread implements OnHttpTaskCompleted {
 		try {
 			// Blocks the calling thread for 10 seconds before every request, which sets the keep
 			// interval.
-			Thread.sleep(10000);
+			Thread.sleep(MediaStationDefine.int_keep_sleep);
 		} catch (InterruptedException e) {
 			Log.e("InterruptedException",e.getMessage());
 		}

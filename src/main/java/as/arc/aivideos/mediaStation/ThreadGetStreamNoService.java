@@ -26,7 +26,7 @@ public class ThreadGetStreamNoService extends Thread implements OnHttpTaskComple
 		// be sent.
 		while( isActivitive ) {
 			try {
-				Thread.sleep(10000);
+				Thread.sleep(MediaStationDefine.int_keep_sleep);
 			} catch (InterruptedException e) {
 				Log.e("InterruptedException",e.getMessage());
 			}
@@ -37,7 +37,6 @@ public class ThreadGetStreamNoService extends Thread implements OnHttpTaskComple
 	
 	private void send() {
 		Log.e( "ThreadGetStreamNew = ", MediaStationDefine.getstream_id(mContext) );
-		Long time =  System.currentTimeMillis();
 	 	HashMap<String,String> parameters = new HashMap<>();
         parameters.put( "url", "stream" );
         parameters.put( "act", "keep" );

@@ -25,7 +25,6 @@ public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
 	}
 	@Override
 	public void run() {
-		Long time =  System.currentTimeMillis();
 		// With an empty channel id nothing is sent and no message 3 follows, which ends the keep
 		// chain.
 		if( !"".equals(MediaStationDefine.getchannel_id(mContext))) {
@@ -52,7 +51,7 @@ public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
 		try {
 			// A 10-second delay before every request sets the keep interval. It blocks the thread
 			// that called run.
-			Thread.sleep(10000);
+			Thread.sleep(MediaStationDefine.int_keep_sleep);
 		} catch (InterruptedException e) {
 			Log.e("InterruptedException",e.getMessage());
 		}
