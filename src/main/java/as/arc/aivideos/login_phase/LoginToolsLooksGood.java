@@ -79,7 +79,7 @@ public class LoginToolsLooksGood implements OnHttpTaskCompleted, OnSQLTaskComple
 	}
 
 	@Override
-	public void onHttpTaskCompleted(JSONObject result, String action, long timeLen, HashMap params) {
+	public void onHttpTaskCompleted(JSONObject result, String action, long postTime, HashMap params) {
 		if (!mProgressDialog.isShowing()) {
 			return; // cancelled
 		}

@@ -33,8 +33,8 @@ public class ThreadGetStream extends Thread implements OnHttpTaskCompleted {
 	}
 	
 	@Override
-	public void onHttpTaskCompleted( JSONObject jsonResults, String jsonName, long postTime, HashMap tag ) {
-		Log.e( "ThreadGetStream Keep", CommonClass.getTime() + " @ MediaStationDefine.stream_id = " + MediaStationDefine.getstream_id(mContext) + " jSONObject = " + jsonResults );
+	public void onHttpTaskCompleted( JSONObject result, String action, long postTime, HashMap params ) {
+		Log.e( "ThreadGetStream Keep", CommonClass.getTime() + " @ MediaStationDefine.stream_id = " + MediaStationDefine.getstream_id(mContext) + " jSONObject = " + result );
 		Message msg = new Message();
 		msg.what = HandlerWhatDefine.getStreamReturn;
 		handler.sendMessage(msg);

@@ -45,7 +45,7 @@ public class ThreadGetStreamNoService extends Thread implements OnHttpTaskComple
 	}
 	
 	@Override
-	public void onHttpTaskCompleted( JSONObject jsonResults, String jsonName, long postTime, HashMap tag ) {
+	public void onHttpTaskCompleted( JSONObject result, String action, long postTime, HashMap params ) {
 	}
 	
 	@Override

@@ -38,8 +38,8 @@ public class ThreadKeepChannel extends Thread implements OnHttpTaskCompleted {
 	}
 	
 	@Override
-	public void onHttpTaskCompleted(JSONObject jSONObject, String tag, long postTime, HashMap hashMap) {
-		Log.e("ThreadKeepChannel onHttpTaskCompleted", jSONObject.toString() );
+	public void onHttpTaskCompleted(JSONObject result, String action, long postTime, HashMap params) {
+		Log.e("ThreadKeepChannel onHttpTaskCompleted", result.toString() );
 		
 		Message msg = new Message();
 		msg.what = HandlerWhatDefine.keepChannelReturn;
