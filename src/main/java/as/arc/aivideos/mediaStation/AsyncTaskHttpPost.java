@@ -26,7 +26,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 	private  StringBuilder builder;
 	private OnHttpTaskCompleted listener;
 	private String act="";
-	private HashMap hashMapCache;
+	private HashMap requestParams;
 	private long timeMillis;
 	private int app_type=0; //0:servicedeamon, 1:mediacast
 	private Context mContext; 
@@ -57,18 +57,16 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 
 			HashMap<String, String> postDataParams = new HashMap<>();
 
-			//convert obj to hashmap
-			hashMapCache =(HashMap)params[0];
+			requestParams =params[0];
 
 
-			HttpsFunc hp=new HttpsFunc();
-			HttpURLConnection conn= hp.getConnection("http://" + MediaStationDefine.gethost(this.mContext) +":"+MediaStationDefine.getdefault_port(this.mContext) +"/api/" + api);
+			HttpURLConnection conn= new HttpsFunc().getConnection("http://" + MediaStationDefine.gethost(this.mContext) +":"+MediaStationDefine.getdefault_port(this.mContext) +"/api/" + api);
 
             /* 1) tcp connect to servicedeamon
 		     */
 			if(this.app_type==0)
 			{
-				for (Iterator it = hashMapCache.entrySet().iterator(); it.hasNext(); ) {
+				for (Iterator it = requestParams.entrySet().iterator(); it.hasNext(); ) {
 
 					Map.Entry mapentry = (Map.Entry) it.next();
 
@@ -101,7 +99,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
             if(this.app_type==1)/*2) tcp connect to mediacast
 			 */
 			{
-				for (Iterator it = hashMapCache.entrySet().iterator(); it.hasNext(); ) {
+				for (Iterator it = requestParams.entrySet().iterator(); it.hasNext(); ) {
 
 					Map.Entry mapentry = (Map.Entry) it.next();
 
@@ -135,7 +133,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 			writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
 
-			StringBuilder sbSub = new StringBuilder();
+			StringBuilder postData = new StringBuilder();
 
 			// Build the form-encoded request body
 			boolean firstcat = true;
@@ -145,15 +143,15 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 				if (firstcat)
 					firstcat = false;
 				else
-					sbSub.append("&");
+					postData.append("&");
 
-				sbSub.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-				sbSub.append("=");
-				sbSub.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+				postData.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+				postData.append("=");
+				postData.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 			}
 
 
-			writer.write(sbSub.toString());
+			writer.write(postData.toString());
 			writer.flush();
 			writer.close();
 			os.close();
@@ -218,7 +216,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 				Log.i("AsyncTaskHttpPost", ex.getMessage());
 				obj = new JSONObject("{\"ret\":777,\"msg\":\"undefined_network_error\"}");
 			}
-			listener.onHttpTaskCompleted(obj,act,timeMillis,hashMapCache);
+			listener.onHttpTaskCompleted(obj,act,timeMillis,requestParams);
 		} catch (JSONException ex) {
 			Log.i("AsyncTaskHttpPost", ex.getMessage());
 		}
