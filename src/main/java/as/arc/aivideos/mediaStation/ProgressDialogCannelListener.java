@@ -33,8 +33,8 @@ public class ProgressDialogCannelListener implements DialogInterface.OnCancelLis
 	}
 	
 	//for what time cannel
-	public long get_cannel_second(){
-		// Milliseconds, not seconds, despite the method name; 0 if the dialog was never cancelled.
+	public long get_cancel_time(){
+		// Milliseconds; 0 if the dialog was never cancelled.
 		return break_http_time;
 	}
 
