@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * polling goes on until the service is destroyed.
  */
 public class ServiceGetEvent extends Service {
-	public final IBinder serviceGeBind = new ServiceGetBinder();
+	public final IBinder serviceGetBind = new ServiceGetBinder();
 	ThreadGetEvent threadGetEvent;
 	Handler	 handler;
 	HandlerThread handlerThread ;
@@ -34,7 +34,7 @@ public class ServiceGetEvent extends Service {
 	
 	@Override
 	public IBinder onBind(Intent intent) {	
-		return serviceGeBind;
+		return serviceGetBind;
 	}
 
 	@Override

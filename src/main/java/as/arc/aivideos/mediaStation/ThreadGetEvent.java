@@ -39,7 +39,7 @@ public class ThreadGetEvent extends Thread {
 	@Override
 	public void run() {
 		boolean booException = false ;
-		String temp;
+		String line;
 		HttpURLConnection urlConnection = null;
 		StringBuilder jsonResults = new StringBuilder();
 		// With no host or sid, nothing is sent and no message 1 goes out, so the service's polling
@@ -73,16 +73,16 @@ public class ThreadGetEvent extends Thread {
 	            // service then fails to parse it and polls again.
 	            if ( urlConnection.getResponseCode() == 200 ){
 	            	BufferedReader br = new BufferedReader(new InputStreamReader( urlConnection.getInputStream()));
-		            while( ( temp = br.readLine())!= null ){
-		            	jsonResults.append(temp);
+		            while( ( line = br.readLine())!= null ){
+		            	jsonResults.append(line);
 		            }
 	            }
 			} catch (IOException e) {
 				booException = true;
 				Log.e("ThreadGetEvent ", e.getMessage() + " start_no = " + start_no );
-			} catch (IllegalArgumentException i) {
+			} catch (IllegalArgumentException e) {
 				booException = true;
-				Log.e("ThreadGetEvent  occur", i.getMessage() + " start_no = " + start_no );
+				Log.e("ThreadGetEvent  occur", e.getMessage() + " start_no = " + start_no );
 			} finally{
 				Log.e( "ThreadGetEvent  ==  " , jsonResults.toString() + " start_no = " + start_no );
 				Message msg = new Message();
