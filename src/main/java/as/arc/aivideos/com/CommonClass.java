@@ -1220,7 +1220,7 @@ public class CommonClass {
 
     public static void resetFilm() {
         MediaStationDefine.intFileFinish = 0;
-        MediaStationDefine.booFirmAlready = false;
+        MediaStationDefine.booFilmReady = false;
         MediaStationDefine.setSubAllFalse();
     }
 

@@ -117,7 +117,7 @@ public class MediaStationDefine {
 	private static String sid  = "";
 	private static String stream_id  = "";
 
-	public static volatile boolean booFirmAlready;
+	public static volatile boolean booFilmReady;
 	
 	/**
 	 * Returns the cached field while it is non-empty. The field starts empty, so preferences are

@@ -98,10 +98,10 @@ public class ServiceGetEvent extends Service {
 										}
 									}
 									// Ready when intFileFinish is 3, or when it is 7 and getSub()
-									// is true. Setting booFirmAlready ends the wait loop in
+									// is true. Setting booFilmReady ends the wait loop in
 									// StreamRunnable.
 									if((MediaStationDefine.intFileFinish == 7 && MediaStationDefine.getSub()) || MediaStationDefine.intFileFinish == 3 ){
-										MediaStationDefine.booFirmAlready = true;
+										MediaStationDefine.booFilmReady = true;
 									}
 
 									// A JSONException reaches this in the catch below, so a bad

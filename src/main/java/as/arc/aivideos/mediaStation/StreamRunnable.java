@@ -8,7 +8,7 @@ import as.arc.aivideos.com.CommonClass;
 import java.util.HashMap;
 
 /**
- * Waits until booFirmAlready is set, then requests get_subtitle or get_film for the current stream
+ * Waits until booFilmReady is set, then requests get_subtitle or get_film for the current stream
  * on the UI thread. stopKeepStream aborts the wait.
  */
 public class StreamRunnable implements Runnable{
@@ -28,7 +28,7 @@ public class StreamRunnable implements Runnable{
 		   isRun = true;
 		   Log.e( "StreamRunnable  @@ " ,"run" );
 		   // wait until the film is ready or stopKeepStream is called
-		   while( !MediaStationDefine.booFirmAlready && isRun ){
+		   while( !MediaStationDefine.booFilmReady && isRun ){
 	           try { 
 	                Thread.sleep(1000); 
 	              Log.e("", "wait..");
