@@ -99,8 +99,8 @@ public class LoginScanActivity extends Activity implements IDiscoverReceiver {
 		TextView main_title = (TextView) topLinearLayout.findViewById(R.id.mainTitle);
 		main_title.setText(getString(R.string.title_login_auto));
 
-		ImageView imageView_pop = (ImageView) topLinearLayout.findViewById(R.id.imageView);
-		imageView_pop.setImageResource(R.drawable.tool_bar_back);
+		ImageView imageView_back = (ImageView) topLinearLayout.findViewById(R.id.imageView);
+		imageView_back.setImageResource(R.drawable.tool_bar_back);
 	}
 
 	@Override
