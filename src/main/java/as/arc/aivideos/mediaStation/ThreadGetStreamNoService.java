@@ -8,12 +8,12 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Sends a keep for the current stream every 10 seconds until isActivitive is cleared. Replies are
+ * Sends a keep for the current stream every 10 seconds until isActive is cleared. Replies are
  * ignored.
  */
 public class ThreadGetStreamNoService extends Thread implements OnHttpTaskCompleted {
 	private Context mContext;
-	public  boolean isActivitive = false;
+	public  boolean isActive = false;
 
 	public ThreadGetStreamNoService( Context context ){
 		this.mContext = context;
@@ -21,10 +21,10 @@ public class ThreadGetStreamNoService extends Thread implements OnHttpTaskComple
 
 	@Override
 	public void run() {
-		isActivitive = true ;
+		isActive = true ;
 		// Clearing the flag ends the loop only after the current sleep, so one more keep can still
 		// be sent.
-		while( isActivitive ) {
+		while( isActive ) {
 			try {
 				Thread.sleep(MediaStationDefine.int_keep_sleep);
 			} catch (InterruptedException e) {
@@ -32,7 +32,7 @@ public class ThreadGetStreamNoService extends Thread implements OnHttpTaskComple
 			}
 			send();
 		}
-		isActivitive = false ;
+		isActive = false ;
 	}
 	
 	private void send() {
