@@ -287,19 +287,19 @@ public class MediaStationDefine {
 	{
 		// Starts true, so getSub is also true before setSubArray is called or when the list is
 		// empty. Example: after ids {3,5} and setSub(3), it is false; after setSub(5), it is true.
-		boolean temp = true;
+		boolean allMarked = true;
 		if(arrBooSubtitle != null)
 		{
 			for(boolean b :  arrBooSubtitle)
 			{
 				if(!b)
 				{
-					temp = false;
+					allMarked = false;
 				}
 			}
 		}
 
-		return temp;
+		return allMarked;
 	}
 	
 	/**
