@@ -157,7 +157,7 @@ public class AsyncTaskHttpPost extends AsyncTask<HashMap, Integer, String> {
 			os.close();
 
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				//成功連線
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String str;

@@ -71,7 +71,7 @@ public class ThreadGetEvent extends Thread {
 
 	            // A non-200 reply leaves the body empty without setting the exception flag. The
 	            // service then fails to parse it and polls again.
-	            if ( urlConnection.getResponseCode() == 200 ){
+	            if ( urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK ){
 	            	BufferedReader br = new BufferedReader(new InputStreamReader( urlConnection.getInputStream()));
 		            while( ( line = br.readLine())!= null ){
 		            	jsonResults.append(line);
