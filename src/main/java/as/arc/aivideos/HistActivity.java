@@ -56,7 +56,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
     private TabLayout mTabs;
     private ViewPager mViewPager;
     private final int pager_length = 3;
-    private boolean fristLoad = true;
+    private boolean firstLoad = true;
     private TabItemFavor[] tabItems = new TabItemFavor[pager_length];
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -385,11 +385,11 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
             tabItems[position].swipeRefreshLayout.setOnRefreshListener(onMediaRefreshListener);
             // Only the first page instantiated (page 0) sends the initial request. The other pages
             // wait for their tab to be selected.
-            if (fristLoad) {
+            if (firstLoad) {
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
                 send_get_hist(tabItems[position].index, 0, 20, tabItems[position].order);
-                fristLoad = false;
+                firstLoad = false;
             }
             container.addView(view);
             return view;
