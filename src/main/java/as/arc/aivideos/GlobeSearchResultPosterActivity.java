@@ -70,9 +70,9 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 	 */
 	private int order = 0;
 	/**
-	 * Holds a column count, not a width. It is always 1 in list mode.
+	 * It is always 1 in list mode.
 	 */
-	private int intGridColumnWidth;
+	private int intGridColumnNum;
 	/**
 	 * Total match count from the last response. It stays 0 until one arrives, so the scroll
 	 * listener cannot page before the first result.
@@ -115,9 +115,9 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 						send_l_search(s_type, filters, 0, 20);
 					}
 				});
-		intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+		intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity) mContext);
 		gridView = (GridView) mainLayout.findViewById(R.id.gridView);
-		gridView.setNumColumns(intGridColumnWidth);
+		gridView.setNumColumns(intGridColumnNum);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -169,11 +169,11 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 				// The adapter is rebuilt because the layout mode (0 poster, 1 list) is fixed when
 				// it is constructed. The icon shows the mode a tap would switch to.
 				isPoster = !isPoster;
-				intGridColumnWidth = CommonClass
+				intGridColumnNum = CommonClass
 						.get_grid_cell_col_num((Activity) mContext);
 				imageViewPoster.setImageResource(R.drawable.path_sorting_list);
 				if (isPoster) {
-					gridView.setNumColumns(intGridColumnWidth);
+					gridView.setNumColumns(intGridColumnNum);
 				} else {
 					imageViewPoster
 							.setImageResource(R.drawable.path_sorting_post);
@@ -276,8 +276,8 @@ public class GlobeSearchResultPosterActivity extends Activity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Only poster mode depends on the screen. List mode keeps a single column after rotation.
-		intGridColumnWidth = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
-		gridView.setNumColumns(intGridColumnWidth);
+		intGridColumnNum = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
+		gridView.setNumColumns(intGridColumnNum);
 	}
 
 	@Override

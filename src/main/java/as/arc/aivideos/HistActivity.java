@@ -51,7 +51,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
     private LinearLayout drawerLayoutContent;
     private DrawerLayout mDrawerLayout;
     private FrameLayout frameLayoutForPoster,frameLayoutForSearch, frameLayoutForSort;
-    private int intGridColumnWidth;
+    private int intGridColumnNum;
     private boolean isPoster = true;
     private TabLayout mTabs;
     private ViewPager mViewPager;
@@ -77,7 +77,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
         mContext = this;
         // Holds the grid column count from get_grid_cell_col_num and is applied to every page's
         // grid.
-        intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+        intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity) mContext);
         progressDialog = new ProgressDialog(mContext);
     }
     private void findViews(){
@@ -334,9 +334,9 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
         drawerLayoutContent.setLayoutParams(lp);
         // The column count is recomputed for the new orientation in poster mode and stays 1 in
         // list mode.
-        intGridColumnWidth = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
+        intGridColumnNum = isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1;
         for (int i = 0; i < pager_length; i++){
-            tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+            tabItems[i].gridView.setNumColumns(intGridColumnNum);
             if (tabItems[i].mediaAdapter !=null){
                 // Setting the same adapter again makes the grid redraw with the new column count.
                 tabItems[i].gridView.setAdapter(tabItems[i].mediaAdapter);
@@ -379,7 +379,7 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
             frameLayoutForPoster = (FrameLayout) view.findViewById(R.id.frameLayoutForPoster);
             frameLayoutForPoster.setOnClickListener(onPostClickListener);
             tabItems[position].gridView = (GridView) view.findViewById(R.id.gridView);
-            tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+            tabItems[position].gridView.setNumColumns(intGridColumnNum);
             tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
             tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
             tabItems[position].swipeRefreshLayout.setOnRefreshListener(onMediaRefreshListener);
@@ -459,13 +459,13 @@ public class HistActivity extends DrawerBaseActivity implements OnHttpTaskComple
         public void onClick(View v) {
             // Poster mode uses the computed column count; list mode uses a single column.
             isPoster = !isPoster;
-            intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+            intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity) mContext);
             if (isPoster) {
                 for (int i = 0; i < pager_length; i++) {
                     if (tabItems[i].imageViewPoster != null) {
                         tabItems[i].imageViewPoster.setImageResource(R.drawable.path_sorting_list);
                     }
-                    tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+                    tabItems[i].gridView.setNumColumns(intGridColumnNum);
                 }
             } else {
                 for (int i = 0; i < pager_length; i++) {

@@ -57,7 +57,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 	private TabLayout mTabs;
 	private ViewPager mViewPager;
 	private FrameLayout frameLayoutForPoster, frameLayoutForSort;
-	private int intGridColumnWidth;
+	private int intGridColumnNum;
 	private LinearLayout drawerLayoutContent;
 	private DrawerLayout mDrawerLayout;
 	private int gp_id;
@@ -107,7 +107,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 
 	private void init() {
 		mContext = HomeVideoActivity.this;
-		intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity)mContext);
+		intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity)mContext);
 		progressDialog = new ProgressDialog( mContext );
 		// Without extras the activity acts as the top-level screen, with gp_id defaulting to 3. In
 		// that case the left image toggles the drawer and Back logs out; with extras, both simply
@@ -548,12 +548,12 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 			int[] tabNums = {TAB_CURRENTLY, TAB_ALL};
 			// The column count is recomputed on every toggle because it depends on the current
 			// screen.
-			intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity)mContext);
+			intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity)mContext);
 			for (int i=0;i<tabNums.length;i++) {
 				if (isPoster) {
 					if( tabItems[tabNums[i]].imageViewPoster != null )
 						tabItems[tabNums[i]].imageViewPoster.setImageResource(R.drawable.path_sorting_list);
-					tabItems[tabNums[i]].gridView.setNumColumns(intGridColumnWidth);
+					tabItems[tabNums[i]].gridView.setNumColumns(intGridColumnNum);
 				} else {
 					if( tabItems[tabNums[i]].imageViewPoster != null )
 						tabItems[tabNums[i]].imageViewPoster.setImageResource(R.drawable.path_sorting_post);
@@ -582,10 +582,10 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 
 		// In list mode the grid is forced to one column. Setting the same adapter again makes the
 		// grid lay out its rows for the new column count.
-		intGridColumnWidth = isPoster ? CommonClass.get_grid_cell_col_num(((Activity) mContext)) : 1;
+		intGridColumnNum = isPoster ? CommonClass.get_grid_cell_col_num(((Activity) mContext)) : 1;
 		int[] tabNums = {TAB_CURRENTLY, TAB_ALL};
 		for (int i : tabNums) {
-			tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+			tabItems[i].gridView.setNumColumns(intGridColumnNum);
 			if (tabItems[i].mediaAdapter!=null){
 				tabItems[i].gridView.setAdapter(tabItems[i].mediaAdapter);
 			} else if (tabItems[i].catAdapter!=null){
@@ -630,7 +630,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 					frameLayoutForPoster.setOnClickListener(onPostClickListener);
 
 					tabItems[position].gridView = (GridView) layout.findViewById(R.id.gridView);
-					tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+					tabItems[position].gridView.setNumColumns(intGridColumnNum);
 					tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
 
 					tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);
@@ -714,7 +714,7 @@ public class HomeVideoActivity extends DrawerBaseActivity implements OnHttpTaskC
 					frameLayoutForPoster.setOnClickListener(onPostClickListener);
 
 					tabItems[position].gridView = (GridView) layout.findViewById(R.id.gridView);
-					tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+					tabItems[position].gridView.setNumColumns(intGridColumnNum);
 					tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
 
 					tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefreshLayout);

@@ -71,7 +71,7 @@ public class MovieActivity extends DrawerBaseActivity implements
   private Context mContext;
   private DrawerLayout mDrawerLayout;
 
-  private int intGridColumnWidth;
+  private int intGridColumnNum;
 
   private ProgressDialog progressDialog;
   private FrameLayout frameLayoutForPoster, frameLayoutForSort;
@@ -126,7 +126,7 @@ public class MovieActivity extends DrawerBaseActivity implements
   private void init()
   {
     mContext            = this;
-    intGridColumnWidth  = CommonClass.get_grid_cell_col_num(
+    intGridColumnNum  = CommonClass.get_grid_cell_col_num(
                                                     (Activity) mContext);
     progressDialog      = new ProgressDialog(mContext);
     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -815,7 +815,7 @@ public class MovieActivity extends DrawerBaseActivity implements
           frameLayoutForPoster = (FrameLayout) frameLayoutMovies.findViewById(R.id.frameLayoutForPoster);
           frameLayoutForPoster.setOnClickListener(onPostClickListener);
           tabItems[position].gridView = (GridView) frameLayoutMovies.findViewById(R.id.gridView);
-          tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+          tabItems[position].gridView.setNumColumns(intGridColumnNum);
           tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
           tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) frameLayoutMovies.findViewById(R.id.swipeRefreshLayout);
           tabItems[position].swipeRefreshLayout.setOnRefreshListener(onMediaRefreshListener);
@@ -870,7 +870,7 @@ public class MovieActivity extends DrawerBaseActivity implements
           frameLayoutForPoster = (FrameLayout) frameLayoutInfo.findViewById(R.id.frameLayoutForPoster);
           frameLayoutForPoster.setOnClickListener(onPostClickListener);
           tabItems[position].gridView = (GridView) frameLayoutInfo.findViewById(R.id.gridView);
-          tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+          tabItems[position].gridView.setNumColumns(intGridColumnNum);
           tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
           tabItems[position].gridView.setOnItemClickListener(onMediaItemClickListener);
           tabItems[position].swipeRefreshLayout = (SwipeRefreshLayout) frameLayoutInfo.findViewById(R.id.swipeRefreshLayout);
@@ -927,7 +927,7 @@ public class MovieActivity extends DrawerBaseActivity implements
     super.onConfigurationChanged(newConfig);
     modifyDrawerLayoutHeight(findViewById(R.id.linearLayoutUp));
     // Only poster mode depends on screen width. List mode stays at one column.
-    intGridColumnWidth = (isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1);
+    intGridColumnNum = (isPoster ? CommonClass.get_grid_cell_col_num((Activity) mContext) : 1);
     // Before login completes, or with storage permission denied, the pager has no pages yet.
     if (mViewPager.getAdapter() == null)
     {
@@ -939,7 +939,7 @@ public class MovieActivity extends DrawerBaseActivity implements
     int[] arr_i = new int[]{0, 1, 4, 5, 6};
     for (int i: arr_i)
     {
-      tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+      tabItems[i].gridView.setNumColumns(intGridColumnNum);
       if (tabItems[i].mediaAdapter != null)
       {
         // Setting the adapter again makes the grid lay out its items with the new column count.
@@ -965,7 +965,7 @@ public class MovieActivity extends DrawerBaseActivity implements
         int[] arr_i = new int[]{0, 1, 4, 5, 6};
       // The column count is recomputed on each toggle, so a width change since the last
       // configuration change is picked up.
-      intGridColumnWidth = CommonClass.get_grid_cell_col_num((Activity) mContext);
+      intGridColumnNum = CommonClass.get_grid_cell_col_num((Activity) mContext);
         for (int i: arr_i)
         {
           if (isPoster)
@@ -974,7 +974,7 @@ public class MovieActivity extends DrawerBaseActivity implements
             {
               tabItems[i].imageViewPoster.setImageResource(R.drawable.path_sorting_list);
             }
-            tabItems[i].gridView.setNumColumns(intGridColumnWidth);
+            tabItems[i].gridView.setNumColumns(intGridColumnNum);
           }
           else
           {

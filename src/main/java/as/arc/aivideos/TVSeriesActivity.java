@@ -65,7 +65,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 	private Context mContext;
 	private FrameLayout frameLayoutForSort,frameLayoutForPoster;
 	private ProgressDialog progressDialog;
-	private int intGridColumnWidth,m_type, gp_id,leftBannerId;
+	private int intGridColumnNum,m_type, gp_id,leftBannerId;
 	private String gp_name="";
 	/**
 	 * A response whose request started before this time is dropped. It is set when the progress
@@ -114,7 +114,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 
 	private void init(){
 		mContext=this;
-		intGridColumnWidth=CommonClass.get_grid_cell_col_num((Activity)mContext);
+		intGridColumnNum=CommonClass.get_grid_cell_col_num((Activity)mContext);
 		progressDialog=new ProgressDialog(mContext);
 		// Without extras, the group id falls back to 2. With extras but no "gp_id" key,
 		// Bundle.getInt yields 0.
@@ -521,12 +521,12 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 
 		// In list mode the grid stays at one column. In poster mode the column count is recomputed
 		// for the new screen size.
-		intGridColumnWidth=isPoster?CommonClass.get_grid_cell_col_num((Activity)mContext):1;
+		intGridColumnNum=isPoster?CommonClass.get_grid_cell_col_num((Activity)mContext):1;
 		// Only tabs backed by a GridView are listed. Tabs 2 and 3 use a ListView, and their
 		// gridView is never assigned.
 		int[] indexs=new int[]{0,1,4,5,6};
 		for(int index:indexs){
-			tabItems[index].gridView.setNumColumns(intGridColumnWidth);
+			tabItems[index].gridView.setNumColumns(intGridColumnNum);
 			if(tabItems[index].mediaAdapter!=null){
 				// Re-setting the same adapter forces the grid to rebuild its cells with the new
 				// column count.
@@ -641,7 +641,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 				frameLayoutForPoster.setOnClickListener(onPostClickListener);
 
 				tabItems[position].gridView=(GridView)view.findViewById(R.id.gridView);
-				tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+				tabItems[position].gridView.setNumColumns(intGridColumnNum);
 				tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
 
 				tabItems[position].swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
@@ -680,7 +680,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 				frameLayoutForPoster.setOnClickListener(onPostClickListener);
 
 				tabItems[position].gridView=(GridView)view.findViewById(R.id.gridView);
-				tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+				tabItems[position].gridView.setNumColumns(intGridColumnNum);
 				tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
 
 				tabItems[position].swipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
@@ -734,7 +734,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 				// Tab 4 is the only grid with an item click listener. The media grids register
 				// none here.
 				tabItems[position].gridView=(GridView)view.findViewById(R.id.gridView);
-				tabItems[position].gridView.setNumColumns(intGridColumnWidth);
+				tabItems[position].gridView.setNumColumns(intGridColumnNum);
 				tabItems[position].gridView.setOnScrollListener(onMediaScrollListener);
 				tabItems[position].gridView.setOnItemClickListener(onMediaItemClickListener);
 
@@ -809,7 +809,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 			isPoster=!isPoster;
 			int index;
 			int[] indexs=new int[]{0,1,4,5,6};
-			intGridColumnWidth=CommonClass.get_grid_cell_col_num((Activity)mContext);
+			intGridColumnNum=CommonClass.get_grid_cell_col_num((Activity)mContext);
 			for(int j=0;j<indexs.length;j++){
 				index=indexs[j];
 
@@ -817,7 +817,7 @@ public class TVSeriesActivity extends DrawerBaseActivity implements OnHttpTaskCo
 					if(tabItems[index].imageViewPoster!=null){
 						tabItems[index].imageViewPoster.setImageResource(R.drawable.path_sorting_list);
 					}
-					tabItems[index].gridView.setNumColumns(intGridColumnWidth);
+					tabItems[index].gridView.setNumColumns(intGridColumnNum);
 				}else{
 					if(tabItems[index].imageViewPoster!=null){
 						tabItems[index].imageViewPoster.setImageResource(R.drawable.path_sorting_post);

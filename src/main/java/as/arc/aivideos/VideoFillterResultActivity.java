@@ -55,9 +55,9 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 	private GridView gridView;	
 	private int m_type;
 	/**
-	 * Holds a column count: the value from get_grid_cell_col_num in poster mode, 1 in list mode.
+	 * The value from get_grid_cell_col_num in poster mode, 1 in list mode.
 	 */
-	private int intGridColumnWidth;
+	private int intGridColumnNum;
 	/**
 	 * Server "total" for the query. Scrolling stops requesting pages once this many rows are
 	 * shown.
@@ -119,10 +119,10 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
             }
         });
         
-        intGridColumnWidth = CommonClass.get_grid_cell_col_num((android.app.Activity) mContext);        
+        intGridColumnNum = CommonClass.get_grid_cell_col_num((android.app.Activity) mContext);        
         
         gridView = (GridView) mainLayout.findViewById(R.id.gridView);
-        gridView.setNumColumns(intGridColumnWidth);
+        gridView.setNumColumns(intGridColumnNum);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	
         	@Override
@@ -182,13 +182,13 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
 			public void onClick(View v) {
 				VideoFillterResultActivity.this.isPoster = !VideoFillterResultActivity.this.isPoster;
 				
-				intGridColumnWidth = CommonClass.get_grid_cell_col_num((android.app.Activity) mContext);        
+				intGridColumnNum = CommonClass.get_grid_cell_col_num((android.app.Activity) mContext);        
 		        
 				// The icon shows the mode a tap switches to: the list icon while in poster mode,
 				// the post icon while in list mode.
 				imageViewPoster.setImageResource(R.drawable.path_sorting_list);
 				if (isPoster){		        	
-		        	gridView.setNumColumns(intGridColumnWidth);
+		        	gridView.setNumColumns(intGridColumnNum);
 		        }
 		        else{
 		        	imageViewPoster.setImageResource(R.drawable.path_sorting_post);
@@ -282,8 +282,8 @@ public class VideoFillterResultActivity extends Activity implements OnHttpTaskCo
         	iNumColumn = CommonClass.get_grid_cell_col_num((android.app.Activity) mContext);
         }        		
         
-        intGridColumnWidth  = iNumColumn;
-        gridView.setNumColumns(intGridColumnWidth);
+        intGridColumnNum  = iNumColumn;
+        gridView.setNumColumns(intGridColumnNum);
 	}
 	
 	@Override
