@@ -499,11 +499,11 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             // dialog's cancel listener.
             CommonClass.lockOrientation(this,videoLoading,getString(R.string.VIDEO_INFORMATION_LOADING));
 
-            HashMap map2 = new HashMap();
-            map2.put("url","stream");
-            map2.put("act","get_m_info");
-            map2.put("src_path",video_file_url);
-            executeHttpAsyncTack(map2);
+            HashMap map = new HashMap();
+            map.put("url","stream");
+            map.put("act","get_m_info");
+            map.put("src_path",video_file_url);
+            executeHttpAsyncTack(map);
         }
     }
     public void OnImageViewVideoPlayClick(View v){
@@ -645,51 +645,51 @@ public class VideoActivity extends Activity implements TopLayoutOnClick,OnHttpTa
             CommonClass.resetFilm();
 
             mx_position = 0;
-            HashMap map2;
+            HashMap map;
             if (data == null) {
                 return;
             }
 
 
-                map2 = new HashMap();
+                map = new HashMap();
                 if("movie".equals(video_type)){
-                    map2.put("dataTable",video_type);
-                    map2.put("manual_id",manual_id);
-                    map2.put("last_second",last_second);
+                    map.put("dataTable",video_type);
+                    map.put("manual_id",manual_id);
+                    map.put("last_second",last_second);
                     // this_second is the player's reported "position" extra, or 0 if it is absent.
                     // last_second is the value from before this playback.
-                    map2.put("this_second",data.getIntExtra("position", 0));
-                    map2.put("pq",str_current_pq);
+                    map.put("this_second",data.getIntExtra("position", 0));
+                    map.put("pq",str_current_pq);
 
 
-                    executeSQLAsyncTack(map2,ProcessType.update_movie_last_second);
+                    executeSQLAsyncTack(map,ProcessType.update_movie_last_second);
                 }else if("tvseries_detial".equals(video_type)){
-                    map2.put("dataTable",video_type);
-                    map2.put("manual_id",manual_id);
-                    map2.put("last_second",last_second);
-                    map2.put("this_second",data.getIntExtra("position", 0));
-                    map2.put("pq",str_current_pq);
+                    map.put("dataTable",video_type);
+                    map.put("manual_id",manual_id);
+                    map.put("last_second",last_second);
+                    map.put("this_second",data.getIntExtra("position", 0));
+                    map.put("pq",str_current_pq);
 
 
-                    executeSQLAsyncTack(map2,ProcessType.update_tvseries_detial_last_second);
+                    executeSQLAsyncTack(map,ProcessType.update_tvseries_detial_last_second);
                 }else if("home_video".equals(video_type)){
-                    map2.put("dataTable",video_type);
-                    map2.put("manual_id",manual_id);
-                    map2.put("last_second",last_second);
-                    map2.put("this_second",data.getIntExtra("position", 0));
-                    map2.put("pq",str_current_pq);
+                    map.put("dataTable",video_type);
+                    map.put("manual_id",manual_id);
+                    map.put("last_second",last_second);
+                    map.put("this_second",data.getIntExtra("position", 0));
+                    map.put("pq",str_current_pq);
 
 
-                    executeSQLAsyncTack(map2,ProcessType.update_home_video_last_second);
+                    executeSQLAsyncTack(map,ProcessType.update_home_video_last_second);
                 }else if("record_detial".equals(video_type)){
-                    map2.put("dataTable",video_type);
-                    map2.put("rec_id",manual_id);
-                    map2.put("last_second",last_second);
-                    map2.put("this_second",data.getIntExtra("position", 0));
-                    map2.put("pq",str_current_pq);
+                    map.put("dataTable",video_type);
+                    map.put("rec_id",manual_id);
+                    map.put("last_second",last_second);
+                    map.put("this_second",data.getIntExtra("position", 0));
+                    map.put("pq",str_current_pq);
 
 
-                    executeSQLAsyncTack(map2,ProcessType.update_record_detial_last_second);
+                    executeSQLAsyncTack(map,ProcessType.update_record_detial_last_second);
                 }
 
 
